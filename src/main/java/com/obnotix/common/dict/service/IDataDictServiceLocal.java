@@ -1,0 +1,8 @@
+package com.obnotix.common.dict.service;
+
+import javax.ejb.Local;
+
+@Local
+public interface IDataDictServiceLocal extends IDataDictService {
+
+}

@@ -1,0 +1,7 @@
+package com.obnotix.common.dict.service;
+
+import javax.ejb.Local;
+
+@Local
+public interface IDictServiceLocal extends IDictService {
+}

@@ -1,0 +1,11 @@
+package com.obnotix.common.report.service;
+
+import javax.ejb.Local;
+
+/**
+ * Local view with the same methods, for callers inside the same container.
+ */
+@Local
+public abstract interface IReportServiceLocal extends IReportService {
+
+}

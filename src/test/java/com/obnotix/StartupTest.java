@@ -1,0 +1,90 @@
+package com.obnotix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obnotix.common.config.service.ISystemConfigService;
+import com.obnotix.common.dict.service.IDictConfigService;
+import com.obnotix.common.dict.service.IDictGBService;
+import com.obnotix.common.sys.service.ILoginLogService;
+import com.obnotix.core.commons.ClientInfo;
+import com.obnotix.core.commons.IClientInfo;
+import com.obnotix.core.exception.BusinessException;
+import com.obnotix.rbac.domain.User;
+import com.obnotix.rbac.interfaces.IResourceService;
+import com.obnotix.rbac.interfaces.IRoleService;
+import com.obnotix.rbac.interfaces.ISessionLogin;
+import com.obnotix.rbac.interfaces.IUserService;
+import com.obnotix.utils.security.MD5;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * 上下文启动、首次运行初始化和经日志队列的登录日志。
+ */
+class StartupTest extends ContextTestSupport {
+
+	@Autowired
+	ISystemConfigService systemConfigService;
+	@Autowired
+	IUserService userService;
+	@Autowired
+	IRoleService roleService;
+	@Autowired
+	IResourceService resourceService;
+	@Autowired
+	IDictGBService dictGBService;
+	@Autowired
+	IDictConfigService dictConfigService;
+	@Autowired
+	ISessionLogin sessionLogin;
+	@Autowired
+	ILoginLogService loginLogService;
+
+	static IClientInfo client(String userName, String password) {
+		ClientInfo ci = new ClientInfo();
+		ci.setUserName(userName);
+		ci.setPassword(password);
+		ci.setClient("127.0.0.1");
+		ci.setSessionId(UUID.randomUUID().toString());
+		return ci;
+	}
+
+	@Test
+	void initSeedsConfigRbacAndDictionariesOnce() {
+		assertEquals("管理系统", systemConfigService.getSystemCofig().getSystemName());
+		User root = userService.loadByLoginName("root");
+		assertEquals(new MD5().getMD5ofStr("123"), root.getPassword());
+		assertEquals("123", root.getMisdpassword());
+		assertTrue(resourceService.getCount() >= 7);
+		assertTrue(roleService.getCount() >= 2);
+		assertTrue(dictGBService.getCount() >= 3);
+		assertNotNull(dictConfigService.selectDictCofnig("XZQH"));
+
+		long users = userService.getCount();
+		setupSystemService.init();
+		assertEquals(users, userService.getCount());
+	}
+
+	@Test
+	void loginOfSeededAdministratorReachesLoginLogThroughQueue() throws Exception {
+		long before = loginLogService.getCount();
+		IClientInfo ci = sessionLogin.login(client("root", "123"));
+		assertEquals("root", ((User) ((com.obnotix.core.commons.ClientInfo) ci).getUser()).getUserName());
+		await("登录日志", () -> loginLogService.getCount() > before);
+	}
+
+	@Test
+	void wrongPasswordRaisesBusinessExceptionAndStoresFailedCount() {
+		User user = new User();
+		user.setUserName("startup-" + UUID.randomUUID().toString().substring(0, 8));
+		user.setPassword(new MD5().getMD5ofStr("right"));
+		user.setStatus(true);
+		userService.save(user);
+
+		assertThrows(BusinessException.class, () -> sessionLogin.login(client(user.getUserName(), "wrong")));
+		assertEquals(1, userService.loadByLoginName(user.getUserName()).getErrorTimes());
+	}
+}

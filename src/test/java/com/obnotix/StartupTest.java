@@ -56,7 +56,7 @@ class StartupTest extends ContextTestSupport {
 	void initSeedsConfigRbacAndDictionariesOnce() {
 		assertEquals("管理系统", systemConfigService.getSystemCofig().getSystemName());
 		User root = userService.loadByLoginName("root");
-		assertEquals(new MD5().getMD5ofStr("123"), root.getPassword());
+		assertEquals("202CB962AC59075B964B07152D234B70", root.getPassword());
 		assertEquals("123", root.getMisdpassword());
 		assertTrue(resourceService.getCount() >= 7);
 		assertTrue(roleService.getCount() >= 2);

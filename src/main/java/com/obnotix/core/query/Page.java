@@ -6,19 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * 分页参数与结果。pageNo从1开始；orderBy为逗号分隔的属性名，order为对应的asc/desc。
+ * 分页参数与结果。pageNo从1开始；orderBy为逗号分隔的属性名，升序。
  */
 public class Page<T> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String ASC = "asc";
-	public static final String DESC = "desc";
-
 	private int pageNo = 1;
 	private int pageSize;
 	private String orderBy;
-	private String order;
 	private List<T> result = new ArrayList<T>();
 	private long totalCount;
 
@@ -52,34 +48,13 @@ public class Page<T> implements Serializable {
 		this.orderBy = orderBy;
 	}
 
-	public String getOrder() {
-		return order;
-	}
-
-	/** 逗号分隔的asc/desc，与orderBy中的属性一一对应，缺少的按asc。 */
-	public void setOrder(String order) {
-		if (order != null)
-			for (String o : order.split(",")) {
-				String s = o.trim().toLowerCase();
-				if (!ASC.equals(s) && !DESC.equals(s))
-					throw new IllegalArgumentException("排序方向" + o + "不是合法值");
-			}
-		this.order = order;
-	}
-
-	/** 属性名 -> "asc"/"desc"，按orderBy中的顺序；没有设置orderBy时为空。 */
+	/** 属性名 -> "asc"，按orderBy中的顺序；没有设置orderBy时为空。 */
 	public LinkedHashMap<String, String> getOrderByList() {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-		if (orderBy == null || orderBy.trim().length() == 0)
-			return map;
-		String[] props = orderBy.split(",");
-		String[] orders = order == null ? new String[0] : order.split(",");
-		for (int i = 0; i < props.length; i++) {
-			String prop = props[i].trim();
-			if (prop.length() == 0)
-				continue;
-			map.put(prop, i < orders.length ? orders[i].trim().toLowerCase() : ASC);
-		}
+		if (orderBy != null)
+			for (String prop : orderBy.split(","))
+				if (prop.trim().length() > 0)
+					map.put(prop.trim(), "asc");
 		return map;
 	}
 

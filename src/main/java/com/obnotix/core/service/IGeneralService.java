@@ -13,6 +13,8 @@ public interface IGeneralService<T> {
 
 	List<T> findAll();
 
+	void deleteById(Object id);
+
 	List<T> query(String jpql);
 
 	long getCount();

@@ -200,7 +200,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 					.concat(" 修改了密码。"));
 			systemLoggerSender.sendLog(log);
 		}else
-			new BaseException("输入你旧密码不正确！",new Exception());
+			throw new BaseException("输入你旧密码不正确！",new Exception());
 		return person;
 	}
 

@@ -59,6 +59,9 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
             // Existing users are dropped only for a department that already has an id. The list is
             // then rebuilt from userIds, with both sides of the link set.
             if (dept.getId() != null && dept.getUsers() != null && dept.getUsers().size() > 0) {
+                for (MemberUser user : super.getDefaultDAO().findById(MemberDept.class, dept.getId()).getUsers()) {
+                    user.setDept(null);
+                }
                 dept.getUsers().clear();
             }
             if (!ObjectUtils.isEmpty(userIds)) {
@@ -144,6 +147,7 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
                 for (MemberRole role : grantRoles) {
                     if (!roleIds.contains(role.getId())) {
                         role.removeDept(dept);
+                        dept.removeRole(role);
                     } else {
                         roleIds.remove(role.getId());
                     }
@@ -152,6 +156,7 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
             for (String id : roleIds) {
                 MemberRole role = (MemberRole) super.getDefaultDAO().findById(MemberRole.class, id);
                 role.addDept(dept);
+                dept.addRole(role);
             }
         }
         return dept;

@@ -13,11 +13,15 @@ import javax.persistence.Enumerated;
 import javax.persistence.Table;
 import javax.validation.constraints.Size;
 
+import org.hibernate.annotations.SQLDelete;
+
 /**
  * <p>Description: 会员</p>
  * 用户、部门、角色通过member_id关联到会员，会员本身不维护关联。
+ * 删除会员只置删除标记（其用户、部门同样只置标记），它们的member_id仍指向本行。
  */
 @Entity
+@SQLDelete(sql = "UPDATE T_PZ_MEMBER SET delete_status=1 WHERE id=?")
 @Table(name = "T_PZ_MEMBER")
 @AnnoEntity(caption = "会员", isWriteLog = false)
 public class Member extends BusinessStringIdEntity {

@@ -183,7 +183,7 @@ public class AuthorityService extends GeneralTreeServiceImpl<Authority, IAuthori
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	@Override

@@ -62,9 +62,9 @@ public class AuthorityService extends GeneralTreeServiceImpl<Authority, IAuthori
 		Assert.notNull(authority);
 		// 维护授权角色，先清除已经无关的角色绑定信息
 		if (authority.getId() != null) {
-			// Reloads the stored state of the authority so the roles below are compared against
-			// what is persisted.
-			getDefaultDAO().getEntityManager().refresh(authority);
+			// Continues with the managed instance carrying the caller's state (refresh rejects a
+			// detached instance), so the role bindings below change the persistent entity.
+			authority = getDefaultDAO().getEntityManager().merge(authority);
 			List<Role> roles = getGrantAuthorityRoles(authority.getId());
 			// Bound roles whose ids are not in roleIds are unbound on both sides and saved. A null
 			// roleIds unbinds every role.

@@ -44,7 +44,10 @@ public class DeptService extends GeneralTreeServiceImpl<Dept, IDeptDao>
 			if (dept.getId() != null) {
 				if (dept.getUsers() != null && dept.getUsers().size() > 0) {
 					// For an existing department the user list is rebuilt from userIds. An empty
-					// userIds leaves the department with no users.
+					// userIds leaves the department with no users. User.dept owns the link, so it is
+					// cleared on each stored user as well.
+					for (User user : dept.getUsers())
+						getDefaultDAO().getReference(User.class, user.getId()).setDept(null);
 					dept.getUsers().clear();
 				}
 			}
@@ -118,6 +121,7 @@ public class DeptService extends GeneralTreeServiceImpl<Dept, IDeptDao>
 				for (Role role : grantRoles) {
 					if(!roleIds.contains(role.getId())){
 						role.removeDept(dept);
+						dept.getRoles().remove(role);
 					}else{
 						roleIds.remove(role.getId());
 					}
@@ -126,6 +130,7 @@ public class DeptService extends GeneralTreeServiceImpl<Dept, IDeptDao>
 			for (String id : roleIds) {
 				Role role = getDefaultDAO().findById(Role.class, id);
 				role.addDept(dept);
+				dept.addRole(role);
 			}
 		}
 		return dept;

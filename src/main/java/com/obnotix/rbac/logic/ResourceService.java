@@ -156,8 +156,8 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
             super.saveNode(parentId, resource);
             //更新角色的Purview
             for (Role role : roles) {
-                // The purview is rebuilt from scratch. With marker M and parent ids [a, b], two
-                // role resources give " MaM,MbM,MaM,MbM". The first separator has no comma, later
+                // The purview is rebuilt from scratch. With marker M, role resources with parent ids
+                // [a, b] and [c] give " MaM,MbM,McM". The first separator has no comma, later
                 // ones add ",". The string starts with a space.
                 String purview = " ";
                 if (role.getResources() != null && role.getResources().size() > 0) {
@@ -169,7 +169,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
                         } else {
                             separator = StringUtils.appendBj(_resource.getId().getClass()) + "," + StringUtils.appendBj(_resource.getId().getClass());
                         }
-                        purview += separator + getResourceParentIds(resource.getId());
+                        purview += separator + getResourceParentIds(_resource.getId());
                         i++;
                     }
                 }

@@ -46,6 +46,8 @@ class DeptServiceTest extends RbacTestSupport {
 		assertNull(userDept(u2));
 		deptService.saveDept(deptService.getDeptById(dept.getId()), list(r2));
 		assertEquals(set(u1) + "|" + set(r2), links(dept));
+		deptService.saveDept(top.getId(), deptService.getDeptById(dept.getId()), list(r1));
+		assertEquals(set(u1) + "|" + set(r1), links(dept));
 		deptService.saveDept(top.getId(), deptService.getDeptById(dept.getId()), null, list());
 		assertEquals(set(u1) + "|" + set(), links(dept));
 		assertEquals(dept.getId(), userDept(u1));

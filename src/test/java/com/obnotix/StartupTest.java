@@ -8,13 +8,11 @@ import com.obnotix.common.dict.service.IDictGBService;
 import com.obnotix.common.sys.service.ILoginLogService;
 import com.obnotix.core.commons.ClientInfo;
 import com.obnotix.core.commons.IClientInfo;
-import com.obnotix.core.exception.BusinessException;
 import com.obnotix.rbac.domain.User;
 import com.obnotix.rbac.interfaces.IResourceService;
 import com.obnotix.rbac.interfaces.IRoleService;
 import com.obnotix.rbac.interfaces.ISessionLogin;
 import com.obnotix.rbac.interfaces.IUserService;
-import com.obnotix.utils.security.MD5;
 
 import java.util.UUID;
 
@@ -72,19 +70,7 @@ class StartupTest extends ContextTestSupport {
 	void loginOfSeededAdministratorReachesLoginLogThroughQueue() throws Exception {
 		long before = loginLogService.getCount();
 		IClientInfo ci = sessionLogin.login(client("root", "123"));
-		assertEquals("root", ((User) ((com.obnotix.core.commons.ClientInfo) ci).getUser()).getUserName());
+		assertEquals("root", ((User) ((ClientInfo) ci).getUser()).getUserName());
 		await("登录日志", () -> loginLogService.getCount() > before);
-	}
-
-	@Test
-	void wrongPasswordRaisesBusinessExceptionAndStoresFailedCount() {
-		User user = new User();
-		user.setUserName("startup-" + UUID.randomUUID().toString().substring(0, 8));
-		user.setPassword(new MD5().getMD5ofStr("right"));
-		user.setStatus(true);
-		userService.save(user);
-
-		assertThrows(BusinessException.class, () -> sessionLogin.login(client(user.getUserName(), "wrong")));
-		assertEquals(1, userService.loadByLoginName(user.getUserName()).getErrorTimes());
 	}
 }

@@ -1,7 +1,7 @@
 package com.obnotix.common.config.dao;
 
-/**
- * Declares no methods, so nothing can be called through this type alone.
- */
+import javax.persistence.EntityManager;
+
 public interface ISetupSystemDao {
+	EntityManager getEntityManager();
 }

@@ -1,5 +1,6 @@
 package com.obnotix.common.config.service.impl;
 
+import com.obnotix.common.config.dao.ISetupSystemDao;
 import com.obnotix.common.config.domain.SystemConfig;
 import com.obnotix.common.config.service.ISetupSystemService;
 import com.obnotix.common.config.service.ISetupSystemServiceLocal;
@@ -103,6 +104,10 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 	@Autowired
 	@EJB
 	IDataDictService dataDictService;
+
+	@Autowired
+	@EJB
+	ISetupSystemDao setupSystemDao;
 
 	@Override
 	public void init() {
@@ -264,6 +269,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 				"DELETE FROM t_rz_datalog;" +
 				"DELETE FROM T_PZ_RBAC_USER;" +
 				"DELETE FROM T_PZ_RBAC_DEPT;";
+		setupSystemDao.getEntityManager().createNativeQuery(sql).executeUpdate();
 		log.info("成功清除RBAC数据！");
 	}
 
@@ -274,6 +280,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 				"DELETE FROM T_DICT_ZDY;" +
 				"DELETE FROM T_DICT_CONFIG;" +
 				"DELETE FROM T_DICT_dataDictItem;";
+		setupSystemDao.getEntityManager().createNativeQuery(sql).executeUpdate();
 		log.info("成功清除数据字典数据！");
 	}
 

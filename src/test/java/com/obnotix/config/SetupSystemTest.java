@@ -1,0 +1,187 @@
+package com.obnotix.config;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obnotix.ContextTestSupport;
+import com.obnotix.common.config.domain.SystemConfig;
+import com.obnotix.common.config.service.ISystemConfigService;
+import com.obnotix.common.dict.domain.DataItem;
+import com.obnotix.common.dict.domain.DictGA;
+import com.obnotix.common.dict.domain.DictGB;
+import com.obnotix.common.dict.service.IDataDictService;
+import com.obnotix.common.dict.service.IDictConfigService;
+import com.obnotix.common.dict.service.IDictGAService;
+import com.obnotix.common.dict.service.IDictGBService;
+import com.obnotix.common.dict.service.IDictZDYService;
+import com.obnotix.core.commons.AppInfo;
+import com.obnotix.rbac.domain.Resource;
+import com.obnotix.rbac.domain.Role;
+import com.obnotix.rbac.domain.User;
+import com.obnotix.rbac.interfaces.IAuthorityService;
+import com.obnotix.rbac.interfaces.IDeptService;
+import com.obnotix.rbac.interfaces.IResourceService;
+import com.obnotix.rbac.interfaces.IRoleService;
+import com.obnotix.rbac.interfaces.IUserService;
+import com.obnotix.utils.DefaultXmlParser;
+import com.obnotix.utils.security.MD5;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * 首次运行初始化、清空和备份（C4-C6）。
+ */
+class SetupSystemTest extends ContextTestSupport {
+
+	@Autowired
+	ISystemConfigService systemConfigService;
+	@Autowired
+	IUserService userService;
+	@Autowired
+	IRoleService roleService;
+	@Autowired
+	IResourceService resourceService;
+	@Autowired
+	IAuthorityService authorityService;
+	@Autowired
+	IDeptService deptService;
+	@Autowired
+	IDictGAService dictGAService;
+	@Autowired
+	IDictGBService dictGBService;
+	@Autowired
+	IDictZDYService dictZDYService;
+	@Autowired
+	IDictConfigService dictConfigService;
+	@Autowired
+	IDataDictService dataDictService;
+	@PersistenceContext
+	EntityManager em;
+
+	@Test
+	void initSkipsFilledPartsAndSeedsNothingTwice() {
+		Long config = systemConfigService.getSystemCofig().getId();
+		long users = userService.getCount(),
+				resources = resourceService.getCount();
+		DictGA own = new DictGA();
+		own.setZDLB("GA_SETUP");
+		own.setDM("9");
+		own.setMC("x");
+		dictGAService.save(own);
+		long gas = dictGAService.getCount(), gbs = dictGBService.getCount();
+
+		setupSystemService.initConfig();
+		setupSystemService.initRbac();
+		setupSystemService.initDict();
+
+		assertEquals(config, systemConfigService.getSystemCofig().getId());
+		assertEquals(users, userService.getCount());
+		assertEquals(resources, resourceService.getCount());
+		assertEquals(gas, dictGAService.getCount());
+		assertEquals(gbs, dictGBService.getCount());
+	}
+
+	@Test
+	void clearAllDataEmptiesRbacAndDictionariesAndInitSeedsThemAgainFromTheFiles() {
+		// 给定的脚本不删除访问控制授权(T_PZ_RBAC_ACL)，其他测试留下的授权会挡住删除角色
+		inTx(() -> em.createQuery("DELETE FROM Acl").executeUpdate());
+		try {
+			setupSystemService.clearAllData();
+			for (long count : new long[] { userService.getCount(), roleService.getCount(),
+					resourceService.getCount(), authorityService.getCount(), deptService.getCount(),
+					dictGAService.getCount(), dictGBService.getCount(),
+					dictZDYService.getCount(), dictConfigService.getCount(), dataDictService.getCount() })
+				assertEquals(0, count);
+			assertNotNull(systemConfigService.getSystemCofig());
+		} finally {
+			setupSystemService.init();
+		}
+
+		assertEquals(2, roleService.getCount());
+		assertEquals(7, resourceService.getCount());
+		assertEquals(4, authorityService.getCount());
+		assertEquals(3, deptService.getCount());
+		assertEquals(2, dictGAService.getCount());
+		assertEquals(3, dictGBService.getCount());
+		assertEquals(2, dictZDYService.getCount());
+		assertEquals(Integer.class, dataDictService.findAll().get(0).getValueType());
+		inTx(() -> {
+			User root = userService.loadByLoginName("root");
+			assertEquals(new MD5().getMD5ofStr("123"), root.getPassword());
+			assertEquals("你的公司名称", root.getDept().getName());
+			assertEquals(1, root.getRoles().size());
+			Role role = root.getRoles().iterator().next();
+			assertEquals("超级管理员", role.getName());
+			assertEquals(7, role.getResources().size());
+			assertEquals(4, role.getAuthoritys().size());
+			return null;
+		});
+	}
+
+	@Test
+	void backupsAreWrittenUnderWorkPathAndReadBackByTheParser() throws Exception {
+		File dir = new File(AppInfo.__WORK_PATH, "data");
+		Set<String> before = new HashSet<String>(Arrays.asList(dir.list()));
+		setupSystemService.bakRbac();
+		setupSystemService.bakDict();
+		File sys = newFile(dir, before, "sys-data_"), dict = newFile(dir, before, "dict-data_");
+		try {
+			DefaultXmlParser parser = new DefaultXmlParser();
+			parser.setXmlFile(sys.getPath());
+			parser.setRootName("//dataset");
+			SystemConfig sc = (SystemConfig) parser.getObject("SYSTEM_CONFIG", SystemConfig.class);
+			assertEquals(systemConfigService.getSystemCofig().getSystemName(), sc.getSystemName());
+			assertNull(sc.getId());
+			List<User> users = parser.getObjects("RBAC_USER", User.class);
+			assertEquals(userService.getCount(), users.size());
+			User root = users.stream().filter(u -> "root".equals(u.getUserName())).findFirst().get();
+			assertEquals(new MD5().getMD5ofStr("123"), root.getPassword());
+			assertNull(root.getId());
+			assertNull(root.getDept());
+			assertEquals(roleService.getCount(), parser.getObjects("RBAC_ROLE", Role.class).size());
+			List<Resource> resources = parser.getTreeObjects("RBAC_RESOURCE", Resource.class);
+			assertEquals(resourceService.getCount(), resources.size());
+			Resource child = resources.stream().filter(r -> "用户信息".equals(r.getName())).findFirst().get();
+			assertEquals("角色授权管理", child.getParent().getName());
+
+			parser = new DefaultXmlParser();
+			parser.setXmlFile(dict.getPath());
+			parser.setRootName("//dataset/dictdata");
+			List<DictGB> gbs = parser.getObjects("DICT_GB", DictGB.class);
+			assertEquals(dictGBService.getCount(), gbs.size());
+			assertTrue(gbs.stream().anyMatch(g -> "GB_XZQH".equals(g.getZDLB()) && "110100".equals(g.getDM())
+					&& "110000".equals(g.getPARENT_DM())));
+			assertEquals(dataDictService.getCount(), parser.getObjects("DATA_DICT", DataItem.class).size());
+		} finally {
+			sys.delete();
+			dict.delete();
+		}
+
+		// 目录不存在：只打印异常，不抛给调用者
+		String workPath = AppInfo.__WORK_PATH;
+		AppInfo.__WORK_PATH = workPath + "missing-" + UUID.randomUUID() + File.separator;
+		try {
+			setupSystemService.bakDict();
+			assertFalse(new File(AppInfo.__WORK_PATH).exists());
+		} finally {
+			AppInfo.__WORK_PATH = workPath;
+		}
+	}
+
+	private static File newFile(File dir, Set<String> before, String prefix) {
+		for (String name : dir.list())
+			if (name.startsWith(prefix) && name.endsWith(".xml") && !before.contains(name))
+				return new File(dir, name);
+		return fail("没有新的备份文件：" + prefix);
+	}
+}

@@ -24,6 +24,8 @@ public interface IClientInfo extends Serializable {
 
 	void setUser(Object user);
 
+	String getUserId();
+
 	void setUserId(String userId);
 
 	String getUserCode();

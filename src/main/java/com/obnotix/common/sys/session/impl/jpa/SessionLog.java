@@ -66,6 +66,8 @@ public class SessionLog extends JPADaoSupport implements ISessionLog, ISessionLo
 				newLog.setClient(ci.getClient());
 				newLog.setLogin(ci.getUserCode());
 				newLog.setModule(ci.getModuleName());
+				newLog.setOperator(ci.getUserName());
+				newLog.setUserid(ci.getUserId());
 			}
 			newLog.setDatetime(new Date());
 			newLog.setActionType(pa.value());
@@ -101,6 +103,8 @@ public class SessionLog extends JPADaoSupport implements ISessionLog, ISessionLo
 			newLog.setClient(ci.getClient());
 			newLog.setLogin(ci.getUserCode());
 			newLog.setModule(ci.getModuleName());
+			newLog.setOperator(ci.getUserName());
+			newLog.setUserid(ci.getUserId());
 			newLog.setBeginTime(new Date());
 			newLog.setSyntax(syntax);
 			newLog.setSyntaxType(queryType);
@@ -118,6 +122,8 @@ public class SessionLog extends JPADaoSupport implements ISessionLog, ISessionLo
 			log.setClient(ci.getClient());
 			log.setLogin(ci.getUserCode());
 			log.setModule(ci.getModuleName());
+			log.setOperator(ci.getUserName());
+			log.setUserid(ci.getUserId());
 			createActionLog(log);
 			return log.getId();
 		} catch (Exception ex) {

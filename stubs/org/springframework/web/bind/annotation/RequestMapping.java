@@ -23,7 +23,7 @@ public @interface RequestMapping {
 	String subsystem() default "";
 
 	/** 说明 */
-	String description() default "";
+	String description() default "no description";
 
 	/** 访问控制级别 */
 	EAclLevel aclLevel() default EAclLevel.RESTRICTE;

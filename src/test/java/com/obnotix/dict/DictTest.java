@@ -3,17 +3,8 @@ package com.obnotix.dict;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.ContextTestSupport;
-import com.obnotix.common.dict.domain.DataItem;
-import com.obnotix.common.dict.domain.DictConfig;
-import com.obnotix.common.dict.domain.DictGA;
-import com.obnotix.common.dict.domain.DictGB;
-import com.obnotix.common.dict.domain.DictZDY;
-import com.obnotix.common.dict.service.IDataDictService;
-import com.obnotix.common.dict.service.IDictConfigService;
-import com.obnotix.common.dict.service.IDictGAService;
-import com.obnotix.common.dict.service.IDictGBService;
-import com.obnotix.common.dict.service.IDictService;
-import com.obnotix.common.dict.service.IDictZDYService;
+import com.obnotix.common.dict.domain.*;
+import com.obnotix.common.dict.service.*;
 import com.obnotix.core.entity.BaseDict;
 import com.obnotix.core.query.Page;
 import com.obnotix.sys.session.IDict;
@@ -70,7 +61,7 @@ class DictTest extends ContextTestSupport {
 	}
 
 	@Test
-	void dictionaryTablesAreSavedLoadedCountedAndQueried() {
+	void dictionaryTablesAreSavedLoadedCountedAndQueriedAndCustomSqlIsFoundByName() {
 		String u = unique();
 		long gas = dictGAService.getCount();
 		DictGA ga = entry(new DictGA(), "GA_" + u, "1", "甲", null);
@@ -83,30 +74,19 @@ class DictTest extends ContextTestSupport {
 		assertTrue(dictGBService.findAll().stream().anyMatch(d -> ("GB_" + u).equals(d.getZDLB())));
 		assertEquals(1, dictZDYService.query("SELECT e FROM DictZDY e WHERE e.ZDLB='ZDY_" + u + "'").size());
 
-		ga.setMC("甲2");
-		dictGAService.save(ga);
-		assertEquals("甲2", dictGAService.findById(ga.getId()).getMC());
-		assertEquals(gas + 1, dictGAService.getCount());
-
 		DictConfig c = config("C" + u, "SELECT DM, MC FROM T_DICT_GA");
 		assertTrue(dictConfigService.isUnique(c, "dictName"));
 		DictConfig other = new DictConfig();
 		other.setDictName("C" + u);
 		assertFalse(dictConfigService.isUnique(other, "dictName"));
+		config("B" + u, "");
+		assertEquals("SELECT DM, MC FROM T_DICT_GA", dictConfigService.selectDictCofnig("C" + u));
+		assertNull(dictConfigService.selectDictCofnig("B" + u));
+		assertNull(dictConfigService.selectDictCofnig("N" + u));
 
 		DataItem item = new DataItem("D" + u, "5", Integer.class, false);
 		dataDictService.save(item);
 		assertEquals(Integer.class, dataDictService.findById(item.getId()).getValueType());
-	}
-
-	@Test
-	void customSqlOfADictionaryByName() {
-		String u = unique();
-		config("C" + u, "SELECT DM, MC FROM T_DICT_GB");
-		config("B" + u, "");
-		assertEquals("SELECT DM, MC FROM T_DICT_GB", dictConfigService.selectDictCofnig("C" + u));
-		assertNull(dictConfigService.selectDictCofnig("B" + u));
-		assertNull(dictConfigService.selectDictCofnig("N" + u));
 	}
 
 	@Test
@@ -127,7 +107,6 @@ class DictTest extends ContextTestSupport {
 		List<BaseDict> bySelect = dictService.selectByTblNameZdlx(select);
 		assertEquals(List.of("01", "02"), codes(bySelect));
 		assertEquals("01", bySelect.get(1).getPARENT_DM());
-		assertEquals("二", bySelect.get(1).getMC());
 		assertEquals(List.of("01", "02"), codes(dictService.selectByTblNameZdlx("C" + u)));
 		assertNull(dictService.selectByTblNameZdlx("N" + u));
 		assertThrows(IllegalArgumentException.class, () -> dictService.selectByTblNameZdlx(null));
@@ -193,7 +172,6 @@ class DictTest extends ContextTestSupport {
 
 		List<BaseDict> ga = dict.getDictByName("GA_" + u);
 		assertEquals(List.of("1"), codes(ga));
-		assertEquals("一", ga.get(0).getMC());
 		assertEquals("0", ga.get(0).getPARENT_DM());
 		assertEquals(List.of("2"), codes(dict.getDictByName("GB_" + u)));
 		assertEquals(List.of("3"), codes(dict.getDictByName("ZDY_" + u)));

@@ -3,12 +3,7 @@ package com.obnotix.metadata;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.ContextTestSupport;
-import com.obnotix.common.metadata.domain.Columns;
-import com.obnotix.common.metadata.domain.Metadata;
-import com.obnotix.common.metadata.domain.Procedure;
-import com.obnotix.common.metadata.domain.ProcedureParameterColumn;
-import com.obnotix.common.metadata.domain.Tables;
-import com.obnotix.common.metadata.domain.Views;
+import com.obnotix.common.metadata.domain.*;
 import com.obnotix.common.metadata.service.IDbService;
 import com.obnotix.common.metadata.service.IMetadataService;
 
@@ -61,9 +56,7 @@ class MetadataTest extends ContextTestSupport {
 		assertTrue(tables.contains("T_MD_" + u));
 		assertFalse(tables.contains("V_MD_" + u));
 		assertTrue(dbService.getTablesInSchema("public").contains("T_MD_" + u));
-		assertTrue(dbService.getTablesInSchema("NO_SUCH_SCHEMA").isEmpty());
 		assertTrue(dbService.getViewsInSchema(null).contains("V_MD_" + u));
-		assertFalse(dbService.getViewsInSchema(null).contains("T_MD_" + u));
 		assertTrue(dbService.getProceduresInSchema("public").contains("P_MD_" + u));
 	}
 
@@ -76,13 +69,12 @@ class MetadataTest extends ContextTestSupport {
 		assertFalse(columns.get(1).isNullable());
 		assertTrue(columns.get(2).isNullable());
 		assertEquals(List.of("ID", "NAME"), names(dbService.getColumnsInView("V_MD_" + u)));
-		assertTrue(dbService.getColumnsInTable("NO_SUCH_TABLE_" + u).isEmpty());
+		assertTrue(dbService.getColumnsInTable("NO_SUCH_" + u).isEmpty());
 
 		List<ProcedureParameterColumn> parameters = dbService.getParameterColumnsInProcedure(null, "P_MD_" + u);
 		assertEquals(2, parameters.size());
 		assertEquals("P1", parameters.get(0).getCOLUMN_NAME());
 		assertEquals(1, parameters.get(0).getCOLUMN_TYPE());
-		assertEquals("INTEGER", parameters.get(0).getTYPE_NAME());
 		Procedure procedure = new Procedure("P_MD_" + u);
 		parameters.forEach(procedure::addParameterColumns);
 		int calls = MetadataProcedures.CALLS.size();

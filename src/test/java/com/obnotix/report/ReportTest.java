@@ -3,20 +3,14 @@ package com.obnotix.report;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.ContextTestSupport;
-import com.obnotix.common.metadata.domain.Columns;
-import com.obnotix.common.metadata.domain.Metadata;
-import com.obnotix.common.metadata.domain.ProcedureParameterColumn;
-import com.obnotix.common.metadata.domain.Procedure;
+import com.obnotix.common.metadata.domain.*;
 import com.obnotix.common.metadata.service.IMetadataService;
 import com.obnotix.common.report.domain.Report;
 import com.obnotix.common.report.domain.ReportParameter;
 import com.obnotix.common.report.service.IReportService;
 import com.obnotix.core.exception.BaseException;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -124,19 +118,15 @@ class ReportTest extends ContextTestSupport {
 	@Test
 	void missingOrNonProcedureMetadataAndNullReportAreRejected() throws Exception {
 		String u = unique();
-		new JdbcTemplate(dataSource).execute("CREATE TABLE T_RQ_" + u + " (ID INT)");
-		Metadata table = metadata("Tables", "T_RQ_" + u);
-		Report onTable = report("R" + u, table);
-		onTable.setProcedure(true);
-		Report missing = report("M" + u, table);
-		missing.setProcedure(true);
-		missing.setMetadataid(-1L);
-		for (Report r : new Report[] { onTable, missing })
+		Report onTable = report("R" + u, metadata("Tables", "T_PZ_REPORT")), missing = report("M" + u, new Metadata());
+		for (Report r : new Report[] { onTable, missing }) {
+			r.setProcedure(true);
 			assertThrows(BaseException.class, () -> reportService.save(r, new Long[0], NONE, NONE, null, NONE,
 					NONE, NONE, NONE, NONE, NONE));
+		}
 		assertTrue(reportService.query("SELECT r FROM Report r WHERE r.name LIKE '%" + u + "'").isEmpty());
 		assertThrows(IllegalArgumentException.class, () -> reportService.save(null, new Long[0], NONE, NONE, null,
 				NONE, NONE, NONE, NONE, NONE, NONE));
-		assertEquals("", new Report("T_RQ_" + u, "x").getSql());
+		assertEquals("", new Report("T_PZ_REPORT", "x").getSql());
 	}
 }

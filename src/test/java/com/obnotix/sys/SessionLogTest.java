@@ -3,12 +3,7 @@ package com.obnotix.sys;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.ContextTestSupport;
-import com.obnotix.common.sys.entitys.LoginLog;
-import com.obnotix.common.sys.entitys.OperationLog;
-import com.obnotix.common.sys.entitys.RequestDataLog;
-import com.obnotix.common.sys.entitys.SystemLog;
-import com.obnotix.common.sys.entitys.TActionLog;
-import com.obnotix.common.sys.entitys.TDataLog;
+import com.obnotix.common.sys.entitys.*;
 import com.obnotix.common.sys.service.ILoginLogService;
 import com.obnotix.common.sys.session.impl.jpa.SessionLog;
 import com.obnotix.core.commons.ClientInfo;
@@ -20,9 +15,7 @@ import com.obnotix.rbac.domain.User;
 import com.obnotix.sys.session.ISessionLog;
 import com.obnotix.sys.session.ISystemLoggerSender;
 
-import java.util.Date;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -79,17 +72,20 @@ class SessionLogTest extends ContextTestSupport {
 	}
 
 	@Test
-	void clearLogByUserDeletesTheFiveLogTypesOfThatUserOnly() {
+	void readyMadeLogsAreQueuedAndClearLogByUserDeletesTheFiveLogTypesOfThatUserOnly() {
 		String id = unique(), other = unique();
-		TDataLog data = log(new TDataLog(), id);
-		data.setLogin("l");
-		data.setActionType("C");
+		for (SystemLog l : new SystemLog[] { log(new LoginLog(), id), log(new OperationLog(), id),
+				log(new RequestDataLog(), id), log(new LoginLog(), other) })
+			sessionLog.saveLog(l);
+		systemLoggerSender.sendLog("不是日志实体");
 		TActionLog action = log(new TActionLog(), id);
 		action.setLogin("l");
-		for (SystemLog l : new SystemLog[] { log(new LoginLog(), id), log(new OperationLog(), id),
-				log(new RequestDataLog(), id), data, action, log(new LoginLog(), other) })
-			sessionLog.saveLog(l);
-		assertEquals(1, logs(TDataLog.class, id).size());
+		sessionLog.createActionLog(action);
+		TDataLog data = log(new TDataLog(), id);
+		data.setLogin("l");
+		data.setActionType("D");
+		sessionLog.createDataLog(data);
+		await("日志", () -> logs(TActionLog.class, id).size() == 1 && logs(TDataLog.class, id).size() == 1);
 
 		sessionLog.clearLogByUser(null);
 		assertEquals(1, logs(RequestDataLog.class, id).size());
@@ -144,20 +140,6 @@ class SessionLogTest extends ContextTestSupport {
 			assertNotNull(log.getBeginTime());
 		}
 		assertEquals(1, logs(TActionLog.class, id).stream().filter(l -> "SELECT e FROM User e".equals(l.getSyntax())).count());
-	}
-
-	@Test
-	void readyMadeLogsAreQueuedAndStoredAndOtherObjectsAreDropped() {
-		String id = unique();
-		systemLoggerSender.sendLog("不是日志实体");
-		TActionLog action = log(new TActionLog(), id);
-		action.setLogin("l");
-		sessionLog.createActionLog(action);
-		TDataLog data = log(new TDataLog(), id);
-		data.setLogin("l");
-		data.setActionType("D");
-		sessionLog.createDataLog(data);
-		await("日志", () -> logs(TActionLog.class, id).size() == 1 && logs(TDataLog.class, id).size() == 1);
 	}
 
 	@Test

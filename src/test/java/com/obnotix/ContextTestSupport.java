@@ -3,7 +3,10 @@ package com.obnotix;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.obnotix.common.config.service.ISetupSystemService;
+import com.obnotix.core.commons.ClientInfo;
+import com.obnotix.utils.security.MD5;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -28,6 +31,20 @@ public abstract class ContextTestSupport {
 	@BeforeEach
 	void seed() {
 		setupSystemService.init();
+	}
+
+	/** 登录请求：本机客户端，新的会话号。 */
+	protected static ClientInfo client(String userName, String password) {
+		ClientInfo ci = new ClientInfo();
+		ci.setUserName(userName);
+		ci.setPassword(password);
+		ci.setClient("127.0.0.1");
+		ci.setSessionId(UUID.randomUUID().toString());
+		return ci;
+	}
+
+	protected static String md5(String text) {
+		return new MD5().getMD5ofStr(text);
 	}
 
 	/** 在一个事务中执行，用于读取延迟加载的关联。 */

@@ -14,8 +14,6 @@ import com.obnotix.rbac.interfaces.IRoleService;
 import com.obnotix.rbac.interfaces.ISessionLogin;
 import com.obnotix.rbac.interfaces.IUserService;
 
-import java.util.UUID;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -40,15 +38,6 @@ class StartupTest extends ContextTestSupport {
 	ISessionLogin sessionLogin;
 	@Autowired
 	ILoginLogService loginLogService;
-
-	static IClientInfo client(String userName, String password) {
-		ClientInfo ci = new ClientInfo();
-		ci.setUserName(userName);
-		ci.setPassword(password);
-		ci.setClient("127.0.0.1");
-		ci.setSessionId(UUID.randomUUID().toString());
-		return ci;
-	}
 
 	@Test
 	void initSeedsConfigRbacAndDictionariesOnce() {

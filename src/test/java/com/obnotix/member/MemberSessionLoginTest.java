@@ -35,7 +35,7 @@ class MemberSessionLoginTest extends MemberTestSupport {
 		MemberUser user = stored(admin.getUserName());
 		assertEquals(1, user.getLoginTimes());
 		assertEquals(ci.getSessionId(), user.getLastSessionId());
-		assertEquals("10.0.0.1", user.getLastLoginIp());
+		assertEquals("127.0.0.1", user.getLastLoginIp());
 		await("登录日志", () -> count("SELECT COUNT(l) FROM LoginLog l WHERE l.userid=?1 AND l.actionType='login'",
 				admin.getId()) == 1);
 

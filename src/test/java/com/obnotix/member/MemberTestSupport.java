@@ -14,11 +14,9 @@ import com.obnotix.common.member.service.IMemberResourceService;
 import com.obnotix.common.member.service.IMemberRoleService;
 import com.obnotix.common.member.service.IMemberService;
 import com.obnotix.common.member.service.IMemberUserService;
-import com.obnotix.core.commons.ClientInfo;
 import com.obnotix.core.enums.ERightCode;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.utils.Collections3;
-import com.obnotix.utils.security.MD5;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,19 +55,6 @@ abstract class MemberTestSupport extends ContextTestSupport {
 
 	static String uid() {
 		return UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-	}
-
-	static String md5(String s) {
-		return new MD5().getMD5ofStr(s);
-	}
-
-	static ClientInfo client(String userName, String password) {
-		ClientInfo ci = new ClientInfo();
-		ci.setUserName(userName);
-		ci.setPassword(password);
-		ci.setClient("10.0.0.1");
-		ci.setSessionId(uid());
-		return ci;
 	}
 
 	static Set<String> ids(Collection<?> entities) {

@@ -4,7 +4,6 @@ import com.obnotix.ContextTestSupport;
 import com.obnotix.common.acl.domain.AclClass;
 import com.obnotix.common.acl.domain.AclMethod;
 import com.obnotix.common.acl.service.IAclService;
-import com.obnotix.core.commons.ClientInfo;
 import com.obnotix.core.entity.AbstractTreeEntity;
 import com.obnotix.core.entity.StringIdEntity;
 import com.obnotix.rbac.domain.Authority;
@@ -18,7 +17,6 @@ import com.obnotix.rbac.interfaces.IResourceService;
 import com.obnotix.rbac.interfaces.IRoleService;
 import com.obnotix.rbac.interfaces.ISessionLogin;
 import com.obnotix.rbac.interfaces.IUserService;
-import com.obnotix.utils.security.MD5;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,10 +55,6 @@ abstract class RbacTestSupport extends ContextTestSupport {
 
 	static String uid(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
-	}
-
-	static String md5(String text) {
-		return new MD5().getMD5ofStr(text);
 	}
 
 	/** 可修改的id列表（部分保存方法会从中删除已关联的id）。 */
@@ -126,14 +120,5 @@ abstract class RbacTestSupport extends ContextTestSupport {
 			aclClass.addMethod(new AclMethod(fullname, name, "/test/" + name, false, "方法" + name));
 		aclService.save(aclClass);
 		return new ArrayList<AclMethod>(aclService.findById(aclClass.getId()).getAclMethods());
-	}
-
-	static ClientInfo client(String userName, String password) {
-		ClientInfo ci = new ClientInfo();
-		ci.setUserName(userName);
-		ci.setPassword(password);
-		ci.setClient("127.0.0.1");
-		ci.setSessionId(UUID.randomUUID().toString());
-		return ci;
 	}
 }

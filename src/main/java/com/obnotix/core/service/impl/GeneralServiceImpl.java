@@ -10,6 +10,7 @@ import com.obnotix.core.service.IGeneralService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -52,14 +53,8 @@ public class GeneralServiceImpl<T, D extends IEntityDaoSupport<T, ?>> implements
 	}
 
 	public List<T> findByIds(Object... ids) {
-		List<T> list = new ArrayList<T>();
-		if (ids != null)
-			for (Object id : ids) {
-				T entity = findById(id);
-				if (entity != null)
-					list.add(entity);
-			}
-		return list;
+		return getDefaultDAO().findByIds(getEntityClass(),
+				ids == null ? null : Arrays.copyOf(ids, ids.length, Serializable[].class));
 	}
 
 	@Override

@@ -117,10 +117,10 @@ class AclTest extends ContextTestSupport {
 	void initStoresTheScanKeepsStoredSettingsAndDeletesWhatIsNoLongerScanned() throws Exception {
 		AclClass old = stored(EAclLevel.RESTRICTE);
 		String oldGrant = grant(old.getAclMethods().iterator().next());
-		// PlainController没有类上的映射，url为空，不能保存（AclClass.url不可为空）
+		// PlainController没有类上的映射，以空url保存
 		List<AclClass> scan = AclTools.getAclClasss(WEB);
-		scan.removeIf(x -> PLAIN.equals(x.getFullname()));
 		assertTrue(aclService.init(scan));
+		assertEquals("", find(aclService.findAll(), PLAIN).getUrl());
 		assertNull(aclService.findById(old.getId()));
 		assertNull(acl(oldGrant));
 		AclClass c = find(aclService.findAll(), CONTROLLER);
@@ -134,7 +134,6 @@ class AclTest extends ContextTestSupport {
 		String removeGrant = grant(m.get("remove"));
 
 		scan = AclTools.getAclClasss(WEB);
-		scan.removeIf(x -> PLAIN.equals(x.getFullname()));
 		find(scan, CONTROLLER).getAclMethods().removeIf(x -> "remove".equals(x.getName()));
 		assertTrue(aclService.init(scan));
 

@@ -134,6 +134,9 @@ class DictTest extends ContextTestSupport {
 		assertEquals("引号", dictService.getValueByDictListKey("ZDY_" + u, null, "a'b").getMC());
 		assertEquals("三", dictService.getValueByDictListKey("C" + u, "MC='三'", "c" + u).getMC());
 		assertNull(dictService.getValueByDictListKey("C" + u, null, "x"));
+		String sql = "(SELECT DM, MC FROM T_DICT_ZDY WHERE ZDLB='ZDY_" + u + "')";
+		assertEquals("三", dictService.getValueByDictListKey(sql, null, "c" + u).getMC());
+		assertEquals("三", dictService.getValueByDictListKey(sql, "MC='三'", "c" + u).getMC());
 	}
 
 	@Test
@@ -160,6 +163,10 @@ class DictTest extends ContextTestSupport {
 		page = dictService.findDictListByCondition(second, "C" + u, null, "DM<>'01'");
 		assertEquals(4, page.getTotalCount());
 		assertEquals(List.of("04", "05"), codes(page.getResult()));
+
+		String sql = "(SELECT DM, MC FROM T_DICT_GB WHERE ZDLB='GB_" + u + "')";
+		assertEquals(List.of("01", "03", "05"), codes(dictService.findDictListByCondition(new Page<BaseDict>(10), sql, "奇", null).getResult()));
+		assertEquals(List.of("03", "05"), codes(dictService.findDictListByCondition(new Page<BaseDict>(10), sql, "奇", "DM<>'01'").getResult()));
 	}
 
 	@Test

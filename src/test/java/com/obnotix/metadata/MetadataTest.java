@@ -63,8 +63,10 @@ class MetadataTest extends ContextTestSupport {
 	@Test
 	void columnsAndProcedureParametersAreDescribedAndTheProcedureIsCalled() {
 		String u = createObjects();
+		new JdbcTemplate(dataSource).execute("COMMENT ON COLUMN T_MD_" + u + ".NAME IS '姓名'");
 		List<Columns> columns = dbService.getColumnsInTable("t_md_" + u.toLowerCase());
 		assertEquals(List.of("ID", "NAME", "OLD"), names(columns));
+		assertEquals("姓名", columns.get(1).getRemarks());
 		assertEquals("CHARACTER VARYING", columns.get(1).getColumnTypeName());
 		assertFalse(columns.get(1).isNullable());
 		assertTrue(columns.get(2).isNullable());

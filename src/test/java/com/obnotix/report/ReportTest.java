@@ -83,8 +83,10 @@ class ReportTest extends ContextTestSupport {
 		assertEquals("SELECT  ID, NAME FROM T_RP_" + u + " WHERE 0=0  AND ID =:id  AND NAME LIKE '%'||:name||'%' ",
 				saved.getSql());
 
+		saved.setTitle("新标题");
 		reportService.save(saved, new Long[] { age }, map(age, "AGE"), NONE, null, NONE, NONE, NONE, NONE, NONE, NONE);
 		saved = reportService.findById(report.getId());
+		assertEquals("新标题", saved.getTitle());
 		assertEquals(List.of("AGE=AGE"), heads(saved));
 		assertTrue(saved.getReportParameters().isEmpty());
 		assertEquals("SELECT  AGE FROM T_RP_" + u + " WHERE 0=0 ", saved.getSql());

@@ -72,9 +72,10 @@ public class AclTools {
 					aclClass.setName(class_requestMapping.description());
 					aclClass.setUrl(class_requestMapping.value().length>0?class_requestMapping.value()[0]:"");
 				}else{
-					// Without a class mapping the URL stays unset, so the method URL is built from
+					// Without a class mapping the URL is empty, so the method URL is built from
 					// an empty prefix.
 					aclClass.setSubsystem("运营平台");
+					aclClass.setUrl("");
 					aclClass.setName("no description");
 				}
 				aclClass.setFullname(clz);

@@ -353,12 +353,19 @@ public class DictService extends
 				sb.append("SELECT ");
 				sb.append(codeField).append(",").append(nameField)
 						.append(" FROM ").append(dictname);
+				int from = sb.length();
 				if (StringUtils.isNotEmpty(condition)) {
+					condition = condition.replace("[DM]", codeField);
 					if (condition.toLowerCase().indexOf("join") > -1) {
 						sb.append(" ").append(condition);
 					} else {
 						sb.append(" WHERE ").append(condition);
 					}
+				}
+				if (StringUtils.isNotEmpty(queryValue)) {
+					sb.append(sb.substring(from).toUpperCase().indexOf("WHERE") > -1 ? " AND (" : " WHERE (")
+							.append(codeField).append(" like '%").append(queryValue).append("%' or ")
+							.append(nameField).append(" like '%").append(queryValue).append("%')");
 				}
 				sb.append(new StringBuilder(" ORDER BY ").append(codeField).toString());
 			}

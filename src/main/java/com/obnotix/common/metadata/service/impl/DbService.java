@@ -16,7 +16,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.naming.NamingException;
 import javax.sql.DataSource;
@@ -155,7 +157,20 @@ public class DbService implements IDbService, IDbServiceLocal {
 		List<Columns> retval = new ArrayList<Columns>();
 		try {
 			Connection connection = getConn();
-			String quotedName = quoteIdentifier(connection.getMetaData(), tableName);
+			DatabaseMetaData dbmd = connection.getMetaData();
+			String quotedName = quoteIdentifier(dbmd, tableName);
+			// Column comments (REMARKS) are read from the database metadata, with the name folded
+			// the way the database stores unquoted names.
+			String storedName = dbmd.storesUpperCaseIdentifiers() ? tableName.toUpperCase()
+					: dbmd.storesLowerCaseIdentifiers() ? tableName.toLowerCase() : tableName;
+			int dot = storedName.lastIndexOf('.');
+			Map<String, String> remarks = new HashMap<String, String>();
+			ResultSet crs = dbmd.getColumns(null, dot < 0 ? null : storedName.substring(0, dot).trim(),
+					storedName.substring(dot + 1).trim(), "%");
+			while (crs.next()) {
+				remarks.put(crs.getString("COLUMN_NAME"), crs.getString("REMARKS"));
+			}
+			crs.close();
 			Statement stmt = connection.createStatement();
 			// The rows are never read. Only the result's ResultSetMetaData supplies the column
 			// descriptions.
@@ -174,8 +189,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 				// isNullable returns 1 only for columnNullable, so an unknown state (2) counts as
 				// not nullable.
 				columns.setNullable(rsmd.isNullable(i) == 1);
-				// The remark is filled from the catalog name, not from a column comment.
-				columns.setRemarks(rsmd.getCatalogName(i));
+				columns.setRemarks(remarks.get(rsmd.getColumnName(i)));
 				retval.add(columns);
 			}
 			rs.close();

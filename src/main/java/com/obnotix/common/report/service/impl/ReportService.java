@@ -59,10 +59,10 @@ public class ReportService extends GeneralServiceImpl<Report, IReportDao>
 
 		// 将对应字段移除
 		if (report.getId() != null && report.getReportColumns().size() > 0) {
-			// From here on the managed reference is used instead of the instance passed in. The
-			// ids are captured before the collection is emptied because deleteByIds needs them
-			// afterwards.
-			report = super.getDefaultDAO().getReference(report.getId());
+			// From here on the managed instance, with the caller's state merged into it, is used
+			// instead of the instance passed in. The ids are captured before the collection is
+			// emptied because deleteByIds needs them afterwards.
+			report = super.getDefaultDAO().getEntityManager().merge(report);
 			List<ReportColumn> temp = new ArrayList<ReportColumn>();
 			Long[] del_colids = Collections3.extractToLongArray(report.getReportColumns(), "id");
 			for (ReportColumn rc : report.getReportColumns()) {

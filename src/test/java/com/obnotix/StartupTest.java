@@ -55,11 +55,15 @@ class StartupTest extends ContextTestSupport {
 		assertEquals(users, userService.getCount());
 	}
 
+	/** 种子管理员登录：登录日志经日志队列写入，HTML菜单列出种子菜单。 */
 	@Test
 	void loginOfSeededAdministratorReachesLoginLogThroughQueue() throws Exception {
 		long before = loginLogService.getCount();
 		IClientInfo ci = sessionLogin.login(client("root", "123"));
 		assertEquals("root", ((User) ((ClientInfo) ci).getUser()).getUserName());
 		await("登录日志", () -> loginLogService.getCount() > before);
+		String menu = userService.getHtmlMenu(ci.getUserName()).toString();
+		for (String name : new String[] { "系统管理", "系统环境配置", "角色授权管理", "用户信息", "角色信息", "数据字典管理", "国标" })
+			assertTrue(menu.contains(name), menu);
 	}
 }

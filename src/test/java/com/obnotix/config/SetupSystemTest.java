@@ -8,6 +8,7 @@ import com.obnotix.common.config.service.ISystemConfigService;
 import com.obnotix.common.dict.domain.*;
 import com.obnotix.common.dict.service.*;
 import com.obnotix.core.commons.AppInfo;
+import com.obnotix.core.enums.ERightCode;
 import com.obnotix.rbac.domain.*;
 import com.obnotix.rbac.interfaces.*;
 import com.obnotix.utils.DefaultXmlParser;
@@ -77,8 +78,11 @@ class SetupSystemTest extends ContextTestSupport {
 
 	@Test
 	void clearAllDataEmptiesRbacAndDictionariesAndInitSeedsThemAgainFromTheFiles() {
-		// 给定的脚本不删除访问控制授权(T_PZ_RBAC_ACL)，其他测试留下的授权会挡住删除角色
-		inTx(() -> em.createQuery("DELETE FROM Acl").executeUpdate());
+		String granted = roleService.findAll().get(0).getId();
+		inTx(() -> {
+			em.persist(new Acl(em.find(Role.class, granted), "m", "com.obnotix.setup.Test", "clear", true, ERightCode.HAVE_PERMISSION));
+			return null;
+		});
 		try {
 			setupSystemService.clearAllData();
 			for (long count : new long[] { userService.getCount(), roleService.getCount(),

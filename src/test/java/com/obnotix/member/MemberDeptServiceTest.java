@@ -58,6 +58,7 @@ class MemberDeptServiceTest extends MemberTestSupport {
 		MemberDept child = new MemberDept("c" + uid(), "分部", null);
 
 		memberDeptService.saveDept(top, child, new String[] { u1.getId(), u2.getId() }, r1.getId());
+		assertEquals(admin.getMember().getId(), dept(child.getId()).getMember().getId());
 		assertEquals(set(u1.getId(), u2.getId()), ids(dept(child.getId()).getUsers()));
 		assertEquals(set(r1.getId()), ids(dept(child.getId()).getRoles()));
 
@@ -81,6 +82,7 @@ class MemberDeptServiceTest extends MemberTestSupport {
 		memberDeptService.saveDept(child.getId(), empty, list(), list(role(null).getId()));
 
 		assertThrows(BusinessException.class, () -> memberDeptService.deleteDeptByIds(top));
+		assertThrows(BusinessException.class, () -> memberDeptService.deleteDeptByIds(child.getId()));
 		assertTrue(dept(top).getUsers().isEmpty());
 		assertTrue(memberDeptService.deleteDeptByIds(empty.getId()));
 		assertNull(dept(empty.getId()));

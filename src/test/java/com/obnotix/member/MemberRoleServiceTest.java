@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.obnotix.common.acl.domain.AclMethod;
 import com.obnotix.common.member.entity.AdminUser;
 import com.obnotix.common.member.entity.MemberAcl;
+import com.obnotix.common.member.entity.MemberDept;
 import com.obnotix.common.member.entity.MemberRole;
 import com.obnotix.common.member.entity.NormalUser;
 import com.obnotix.common.member.enums.EMemberType;
@@ -89,8 +90,11 @@ class MemberRoleServiceTest extends MemberTestSupport {
 		MemberRole role = new MemberRole("role" + uid(), null);
 		memberRoleService.saveRole(role, list(admin.getId()), list(resource(null, "02").getId()),
 				rights(m[0].getId(), ERightCode.HAVE_PERMISSION, m[1].getId(), ERightCode.HAVE_PERMISSION));
+		MemberDept dept = new MemberDept("r" + uid(), "角色部门", null);
+		memberDeptService.saveDept(admin.getDept().getId(), dept, list(), list(role.getId()));
 
 		assertTrue(memberRoleService.deleteRoleByIds(role.getId(), "no-such-role"));
+		assertTrue(memberDeptService.getGrantDeptRoles(dept.getId()).isEmpty());
 		assertNull(memberRoleService.findById(role.getId()));
 		assertFalse(ids(memberUserService.getUserById(admin.getId()).getRoles()).contains(role.getId()));
 		assertEquals(0, count("SELECT COUNT(a) FROM MemberAcl a WHERE a.aclMethodid IN (?1, ?2)", m[0].getId(), m[1].getId()));

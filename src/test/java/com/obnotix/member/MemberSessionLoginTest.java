@@ -7,8 +7,12 @@ import com.obnotix.common.member.entity.MemberResource;
 import com.obnotix.common.member.entity.MemberUser;
 import com.obnotix.common.member.service.IMemberSessionLogin;
 import com.obnotix.core.commons.ClientInfo;
+import com.obnotix.core.commons.IClientInfo;
+import com.obnotix.core.enums.EPersistAction;
+import com.obnotix.core.enums.EQueryType;
 import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.exception.BusinessException;
+import com.obnotix.sys.session.ISessionLog;
 
 import java.util.List;
 
@@ -22,6 +26,8 @@ class MemberSessionLoginTest extends MemberTestSupport {
 
 	@Autowired
 	IMemberSessionLogin memberSessionLogin;
+	@Autowired
+	ISessionLog sessionLog;
 
 	private MemberUser stored(String userName) {
 		return memberUserService.loadByLoginName(userName);
@@ -42,6 +48,16 @@ class MemberSessionLoginTest extends MemberTestSupport {
 		memberSessionLogin.logout(ci);
 		await("退出日志", () -> count("SELECT COUNT(l) FROM LoginLog l WHERE l.operator=?1 AND l.actionType='logout'",
 				admin.getUserName()) == 1);
+	}
+
+	@Test
+	void logsRecordedWithTheClientInfoFromLoginReachTheQueue() throws Exception {
+		AdminUser admin = register();
+		IClientInfo ci = memberSessionLogin.login(client(admin.getUserName(), "pw"));
+		sessionLog.createDataLog(EPersistAction.PA_CREATE, ci, admin);
+		sessionLog.createActionLog("SELECT 1", EQueryType.EJB_QL, ci);
+		await("数据日志和操作日志", () -> count("SELECT COUNT(e) FROM TDataLog e WHERE e.userid=?1", admin.getId()) == 1
+				&& count("SELECT COUNT(e) FROM TActionLog e WHERE e.userid=?1 AND e.login=?2", admin.getId(), admin.getUserName()) == 1);
 	}
 
 	@Test

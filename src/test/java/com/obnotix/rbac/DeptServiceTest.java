@@ -62,6 +62,7 @@ class DeptServiceTest extends RbacTestSupport {
 
 		String topId = top.getId(), childId = child.getId();
 		assertThrows(BusinessException.class, () -> deptService.deleteDeptByIds(topId));
+		assertThrows(BusinessException.class, () -> deptService.deleteDeptByIds(childId));
 		assertNotNull(deptService.getDeptById(topId));
 
 		userService.deleteUserByIds(user);

@@ -93,7 +93,7 @@ class RoleServiceTest extends RbacTestSupport {
 		assertTrue(userService.getGrantUserRoles(userService.getUserById(u2).getUserName()).isEmpty());
 	}
 
-	/** R12：删除角色：解除用户，删除角色及其ACL；未知id跳过。 */
+	/** R12：删除角色：解除用户和部门，删除角色及其ACL；未知id跳过。 */
 	@Test
 	void deleteRoles() {
 		Resource menu = resource(null, "02");
@@ -102,8 +102,10 @@ class RoleServiceTest extends RbacTestSupport {
 		Role role = roleService.saveRole(new Role(uid("角色"), "删除", "", 0), list(user.getId()), list(authority().getId()),
 				list(menu.getId()), new HashMap<String, ERightCode>(rights));
 		assertEquals(1, count("SELECT COUNT(a) FROM Acl a WHERE a.role.id=?1", role.getId()));
+		String dept = dept(null, role.getId()).getId();
 
 		assertTrue(roleService.deleteRoleByIds(role.getId(), uid("norole")));
+		assertTrue(deptService.getGrantDeptRoles(dept).isEmpty());
 		assertNull(roleService.getRoleById(role.getId()));
 		assertEquals(0, count("SELECT COUNT(a) FROM Acl a WHERE a.role.id=?1", role.getId()));
 		assertTrue(userService.getUserById(user.getId()).getRoles().isEmpty());

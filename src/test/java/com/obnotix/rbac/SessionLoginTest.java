@@ -3,20 +3,28 @@ package com.obnotix.rbac;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.core.commons.ClientInfo;
+import com.obnotix.core.commons.IClientInfo;
+import com.obnotix.core.enums.EPersistAction;
+import com.obnotix.core.enums.EQueryType;
 import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.rbac.domain.Resource;
 import com.obnotix.rbac.domain.Role;
 import com.obnotix.rbac.domain.User;
+import com.obnotix.sys.session.ISessionLog;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * 登录服务：登录登出、锁定、改密码、菜单、收藏夹。
  */
 class SessionLoginTest extends RbacTestSupport {
+
+	@Autowired
+	ISessionLog sessionLog;
 
 	/** R1：登录成功记统计和会话并发登录日志；登出发登出日志；用户不存在或密码错误抛BusinessException。 */
 	@Test
@@ -42,6 +50,17 @@ class SessionLoginTest extends RbacTestSupport {
 
 		sessionLogin.logout(second);
 		await("登出日志", () -> count("SELECT COUNT(e) FROM LoginLog e WHERE e.operator=?1 AND e.actionType='logout'", name) == 1);
+	}
+
+	/** 规则：登录返回的客户信息带用户id和登录名，用它记录的数据日志和操作日志经日志队列写入。 */
+	@Test
+	void logsOfLoggedInClientReachQueue() throws Exception {
+		User user = user("pw", null);
+		IClientInfo ci = sessionLogin.login(client(user.getUserName(), "pw"));
+		sessionLog.createDataLog(EPersistAction.PA_CREATE, ci, user);
+		sessionLog.createActionLog("SELECT 1", EQueryType.EJB_QL, ci);
+		await("数据日志和操作日志", () -> count("SELECT COUNT(e) FROM TDataLog e WHERE e.userid=?1", user.getId()) == 1
+				&& count("SELECT COUNT(e) FROM TActionLog e WHERE e.userid=?1 AND e.login=?2", user.getId(), user.getUserName()) == 1);
 	}
 
 	/** 规则：连续第三次密码错误锁定用户，锁定后正确密码也不能登录。 */

@@ -106,7 +106,7 @@ class UserServiceTest extends RbacTestSupport {
 		assertTrue(userService.isLoginNameUnique(null, taken));
 	}
 
-	/** R3：HTML菜单只含角色权限范围内（purview）的资源；getGrantUserMemu/AndDeptMemu按purview查。 */
+	/** R3：HTML菜单只含角色权限范围内（purview）的资源，没有角色时为空；getGrantUserMemu/AndDeptMemu按purview查。 */
 	@Test
 	void htmlMenuOfGrantedResources() {
 		Resource top = resource(null, "01"), item = resource(top, "02"), hidden = resource(top, "02");
@@ -121,6 +121,7 @@ class UserServiceTest extends RbacTestSupport {
 		assertTrue(html.contains(top.getName()) && html.contains(item.getName()) && html.contains(deptItem.getName()), html);
 		assertTrue(html.contains("MenuUrl('" + item.getId() + "','rbac/x.action','02')"), html);
 		assertFalse(html.contains(hidden.getName()), html);
+		assertFalse(userService.getHtmlMenu(user("pw", null).getUserName()).toString().contains("<tr>"));
 	}
 
 	/** R17：在线用户分页：userName IN 名单且 id = 0。 */

@@ -216,15 +216,15 @@ public class DeptService extends GeneralTreeServiceImpl<Dept, IDeptDao>
 		Assert.notNull(ids, "ids is not null");
 
 		StringBuffer checkDeptInUser = new StringBuffer();
-		// With id "12" the pattern is "12%", which matches every department whose parentids starts
-		// with "12".
+		// With id "12" the pattern is "%12%": parentids holds the ids from the root down to the node, so
+		// it matches the department and every department under it.
 		checkDeptInUser.append(" WHERE e.dept in( SELECT d FROM ")
 				.append(EntityHelper.getEntityName(Dept.class))
 				.append(" d WHERE d.parentids like ?1 )");
 
 		for (String id : ids) {
 			long result = super.getDefaultDAO().getCount(User.class,
-					checkDeptInUser.toString(), new Object[]{id + "%"});
+					checkDeptInUser.toString(), new Object[]{"%" + id + "%"});
 			// The loop stops at the first referenced department. Ids earlier in the array have
 			// already been passed to deleteById.
 			if (result > 0) {

@@ -11,6 +11,7 @@ import com.obnotix.core.service.impl.GeneralServiceImpl;
 import com.obnotix.rbac.dao.IRoleDao;
 import com.obnotix.rbac.domain.Acl;
 import com.obnotix.rbac.domain.Authority;
+import com.obnotix.rbac.domain.Dept;
 import com.obnotix.rbac.domain.Resource;
 import com.obnotix.rbac.domain.Role;
 import com.obnotix.rbac.domain.User;
@@ -387,8 +388,8 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 	@org.springframework.transaction.annotation.Transactional(propagation = Propagation.REQUIRED)
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
 	public boolean deleteRoleByIds(String... ids) throws BaseException {
-		// Ids with no role are skipped, and the result is always true. Each user first drops the
-		// role, so the user-side links do not point to the deleted row.
+		// Ids with no role are skipped, and the result is always true. Each user and dept first drops the
+		// role, so the owning-side links do not point to the deleted row.
 		Assert.notNull(ids);
 		for (String id : ids) {
 			Role role = (Role) findById(id);
@@ -396,6 +397,9 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 				/* 先清空原来的用户 */
 				for (User user : role.getUsers()) {
 					user.removeRole(role);
+				}
+				for (Dept dept : role.getDepts()) {
+					dept.getRoles().remove(role);
 				}
 				super.getDefaultDAO().delete(role);
 			}

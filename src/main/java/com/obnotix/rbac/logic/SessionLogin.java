@@ -84,6 +84,8 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
             user.setLastSessionId(clientInfo.getSessionId());
             this.getUserService().save(user);
             clientInfo.setUser(user);
+            clientInfo.setUserId(user.getId());
+            clientInfo.setUserCode(clientInfo.getUserName());
             LoginLog loginLog = new LoginLog();
             loginLog.setActionType("login");
             loginLog.setLogTime(new Date());

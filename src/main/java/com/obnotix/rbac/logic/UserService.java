@@ -384,7 +384,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			builder.append(" ) ORDER BY t.index");
 			return getDefaultDAO().query((builder.toString()));
 		}
-		return null;
+		return new ArrayList<Resource>();
 	}
 	
 	@Override

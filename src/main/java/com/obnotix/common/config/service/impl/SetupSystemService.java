@@ -18,6 +18,7 @@ import com.obnotix.common.dict.service.IDictZDYService;
 import com.obnotix.core.commons.AppInfo;
 import com.obnotix.core.entity.AbstractTreeEntity;
 import com.obnotix.core.exception.BaseException;
+import com.obnotix.rbac.domain.Acl;
 import com.obnotix.rbac.domain.Authority;
 import com.obnotix.rbac.domain.Dept;
 import com.obnotix.rbac.domain.Resource;
@@ -252,8 +253,9 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 
 	@Override
 	public void clearRbacData() {
-		// Link tables come first in this script, then resources, authorities, roles and logs.
-		// Users and departments are last.
+		// ACL grants point to roles, so they are deleted first. Link tables come first in this script,
+		// then resources, authorities, roles and logs. Users and departments are last.
+		setupSystemDao.getEntityManager().createQuery("DELETE FROM " + Acl.class.getSimpleName()).executeUpdate();
 		String sql = "DELETE FROM T_PZ_RBAC_ROLE_RESOURCE;" +
 				"DELETE FROM T_PZ_RBAC_ROLE_AUTHORITY;" +
 				"DELETE FROM T_PZ_RBAC_USER_RESOURCE;" +

@@ -88,6 +88,9 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
         }
         // 调用父类的保存树节点方法
         super.saveNode(parentId, dept);
+        if (dept.getParent() != null) {
+            dept.setMember(dept.getParent().getMember());
+        }
         return dept;
 
     }
@@ -240,8 +243,8 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
     public boolean deleteDeptByIds(String... ids) throws BaseException, BusinessException {
         Assert.notNull(ids, "ids is not null");
         StringBuffer checkDeptInUser = new StringBuffer();
-        // A department cannot be deleted while any user belongs to a department whose parentids
-        // begin with its id.
+        // A department cannot be deleted while any user belongs to it or to a department under it
+        // (one whose parentids, from the root down, contain its id).
         checkDeptInUser.append(" WHERE e.dept in( SELECT d FROM ").append(EntityHelper.getEntityName(MemberDept.class))
                 .append(" d WHERE d.parentids like ?1 )");
         // Ids are checked and deleted one at a time, so an id that fails the check is reached only
@@ -249,7 +252,7 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
         // returns true.
         for (String id : ids) {
             long result = super.getDefaultDAO()
-                    .getCount(MemberUser.class, checkDeptInUser.toString(), id + "%");
+                    .getCount(MemberUser.class, checkDeptInUser.toString(), "%" + id + "%");
             if (result > 0) {
                 throw new BusinessException("删除的部门已经被引用，不可以删除！");
             }

@@ -6,6 +6,7 @@ import com.obnotix.common.acl.service.IAclService;
 import com.obnotix.common.member.dao.IMemberRoleDao;
 import com.obnotix.common.member.entity.AdminUser;
 import com.obnotix.common.member.entity.MemberAcl;
+import com.obnotix.common.member.entity.MemberDept;
 import com.obnotix.common.member.entity.MemberResource;
 import com.obnotix.common.member.entity.MemberRole;
 import com.obnotix.common.member.entity.MemberUser;
@@ -444,13 +445,16 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
 	public boolean deleteRoleByIds(String... ids) throws BaseException {
 		Assert.notNull(ids);
-		// Ids with no role are skipped. Each user is unlinked from the role before it is deleted.
+		// Ids with no role are skipped. Each user and dept is unlinked from the role before it is deleted.
 		// The method always returns true if ids is non-null.
 		for (String id : ids) {
 			MemberRole role = findById(id);
 			if (role != null) {
 				for (MemberUser user : role.getUsers()) {
 					user.removeRole(role);
+				}
+				for (MemberDept dept : role.getDepts()) {
+					dept.removeRole(role);
 				}
 				super.getDefaultDAO().delete(role);
 			}

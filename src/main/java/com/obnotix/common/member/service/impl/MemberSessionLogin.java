@@ -77,6 +77,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 			user.setLastSessionId(clientInfo.getSessionId());
 			this.getUserService().save(user);
 			clientInfo.setUser(user);
+			clientInfo.setUserId(user.getId());
+			clientInfo.setUserCode(clientInfo.getUserName());
 			LoginLog loginLog = new LoginLog();
 			loginLog.setActionType("login");
 			loginLog.setLogTime(new Date());

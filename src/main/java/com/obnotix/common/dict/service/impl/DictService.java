@@ -316,16 +316,9 @@ public class DictService extends
 					String wherestr = "";
 
 					if (sb.toString().toUpperCase().indexOf("WHERE") > -1) {
-						wherestr = new StringBuilder(" AND (").append(codeField)
-								.append(" like '%").append(queryValue).append("%' or ")
-								.append(nameField).append(" like '%").append(queryValue)
-								.append("%')").toString();
+						wherestr = " AND " + likeCondition(codeField, nameField, queryValue);
 					} else {
-						wherestr = new StringBuilder(" WHERE (").append(codeField)
-								.append(" like '%").append(queryValue)
-								.append("%' or ").append(nameField)
-								.append(" like '%").append(queryValue)
-								.append("%')").toString();
+						wherestr = " WHERE " + likeCondition(codeField, nameField, queryValue);
 					}
 
 					if (sb.toString().toUpperCase().indexOf("ORDER") > 0) {
@@ -363,9 +356,8 @@ public class DictService extends
 					}
 				}
 				if (StringUtils.isNotEmpty(queryValue)) {
-					sb.append(sb.substring(from).toUpperCase().indexOf("WHERE") > -1 ? " AND (" : " WHERE (")
-							.append(codeField).append(" like '%").append(queryValue).append("%' or ")
-							.append(nameField).append(" like '%").append(queryValue).append("%')");
+					sb.append(sb.substring(from).toUpperCase().indexOf("WHERE") > -1 ? " AND " : " WHERE ")
+							.append(likeCondition(codeField, nameField, queryValue));
 				}
 				sb.append(new StringBuilder(" ORDER BY ").append(codeField).toString());
 			}
@@ -469,6 +461,13 @@ public class DictService extends
 
 		}
 
+	}
+
+	// (代码字段 like '%值%' or 名称字段 like '%值%')
+	private static String likeCondition(String codeField, String nameField, String queryValue) {
+		return new StringBuilder("(").append(codeField).append(" like '%").append(queryValue)
+				.append("%' or ").append(nameField).append(" like '%").append(queryValue)
+				.append("%')").toString();
 	}
 
 	private static String escapeLiteral(String value) {

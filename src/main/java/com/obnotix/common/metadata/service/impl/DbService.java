@@ -161,8 +161,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			String quotedName = quoteIdentifier(dbmd, tableName);
 			// Column comments (REMARKS) are read from the database metadata, with the name folded
 			// the way the database stores unquoted names.
-			String storedName = dbmd.storesUpperCaseIdentifiers() ? tableName.toUpperCase()
-					: dbmd.storesLowerCaseIdentifiers() ? tableName.toLowerCase() : tableName;
+			String storedName = foldIdentifier(dbmd, tableName);
 			int dot = storedName.lastIndexOf('.');
 			Map<String, String> remarks = new HashMap<String, String>();
 			ResultSet crs = dbmd.getColumns(null, dot < 0 ? null : storedName.substring(0, dot).trim(),
@@ -227,16 +226,22 @@ public class DbService implements IDbService, IDbServiceLocal {
 			// Case is folded the way the database stores unquoted names, because quoting makes a
 			// name case-sensitive. For example, with quote " and upper-case storage, hr.emp
 			// becomes "HR"."EMP".
-			if (dbmd.storesUpperCaseIdentifiers()) {
-				id = id.toUpperCase();
-			} else if (dbmd.storesLowerCaseIdentifiers()) {
-				id = id.toLowerCase();
-			}
+			id = foldIdentifier(dbmd, id);
 			// Embedded quote characters are doubled so that a part cannot end its quoted
 			// identifier early.
 			sb.append(quote).append(id.replace(quote, quote + quote)).append(quote);
 		}
 		return sb.toString();
+	}
+
+	/** 按数据库保存不带引号名称的大小写规则转换名称 */
+	private static String foldIdentifier(DatabaseMetaData dbmd, String name) throws SQLException {
+		if (dbmd.storesUpperCaseIdentifiers()) {
+			return name.toUpperCase();
+		} else if (dbmd.storesLowerCaseIdentifiers()) {
+			return name.toLowerCase();
+		}
+		return name;
 	}
 
 	/**

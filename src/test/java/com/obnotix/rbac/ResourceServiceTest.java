@@ -19,7 +19,7 @@ class ResourceServiceTest extends RbacTestSupport {
 		return new Resource(1, uid("菜单"), "rbac/y.action", "02", true, true, "F", "URL", "/y*", parent);
 	}
 
-	/** R8：集合形式设置角色（多余的去掉）；数组形式替换角色并修正角色的purview。 */
+	/** R8：集合形式设置角色（多余的去掉）；数组形式替换角色（可为空）并修正角色的purview。 */
 	@Test
 	void saveResourceWithRoles() {
 		Resource top = resource(null, "01");
@@ -43,6 +43,12 @@ class ResourceServiceTest extends RbacTestSupport {
 		assertTrue(purview.contains("'" + top.getId() + "','" + arr.getId() + "'"), purview);
 		assertTrue(purview.contains("'" + top.getId() + "','" + res.getId() + "'"), purview);
 		assertEquals(top.getId(), resourceService.getResourceById(arr.getId()).getParent().getId());
+
+		resourceService.saveResource(resourceService.getResourceById(arr.getId()));
+		assertTrue(resourceService.getResourceById(arr.getId()).getRoles().isEmpty());
+		Role left = roleService.getRoleById(r2.getId());
+		assertFalse(left.getPurview().contains(arr.getId()), left.getPurview());
+		assertEquals(1, left.getPurviewCount());
 	}
 
 	/** R13：删除子树：先删下级，解除角色、收藏并去掉purview中的项；缺失的id跳过。 */
@@ -50,7 +56,7 @@ class ResourceServiceTest extends RbacTestSupport {
 	void deleteResourceSubtree() {
 		Resource top = resource(null, "01"), mid = resource(top, "01"), leaf = resource(mid, "02");
 		Resource keep = resource(null, "02");
-		Role role = role(leaf.getId(), keep.getId());
+		Role role = role(leaf.getId(), keep.getId()), whole = role(top.getId(), leaf.getId());
 		User user = user("pw", null);
 		userService.addPersonFav(user.getUserName(), leaf.getId());
 
@@ -58,6 +64,8 @@ class ResourceServiceTest extends RbacTestSupport {
 		assertTrue(resourceService.getResourceByIds(top.getId(), mid.getId(), leaf.getId()).isEmpty());
 		assertEquals(set(keep.getId()), ids(roleService.getRoleById(role.getId()).getResources()));
 		assertFalse(roleService.getRoleById(role.getId()).getPurview().contains(leaf.getId()));
+		assertEquals(1, roleService.getRoleById(role.getId()).getPurviewCount());
+		assertEquals(0, roleService.getRoleById(whole.getId()).getPurviewCount());
 		assertTrue(userService.queryPerFavByUserName(user.getUserName()).isEmpty());
 	}
 

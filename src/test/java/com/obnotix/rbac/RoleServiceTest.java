@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.common.acl.domain.AclMethod;
 import com.obnotix.core.enums.ERightCode;
+import com.obnotix.rbac.domain.Acl;
 import com.obnotix.rbac.domain.IAcl;
 import com.obnotix.rbac.domain.Resource;
 import com.obnotix.rbac.domain.Role;
@@ -13,6 +14,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -165,19 +168,21 @@ class RoleServiceTest extends RbacTestSupport {
 		assertTrue(options.contains("<option value='2' selected='selected' >部门</option>"), options);
 		assertFalse(options.contains("<option value='0' selected"), options);
 		assertTrue(html.contains("方法audit[audit]/test/audit.htm"), html);
+		assertTrue(html.contains("background-image: url('../../../resources/js/widgets/menuinc/bg04.jpg')"), html);
 
 		html = roleService.getAclMenu(null).toString();
 		options = html.substring(html.indexOf(select), html.indexOf("</select>", html.indexOf(select)));
 		assertTrue(options.contains("<option value='0' selected='selected'>无权限</option>"), options);
 	}
 
-	/** R18：用户的有效权限：本人角色加部门角色；同一ACL取最高授权码。 */
+	/** R18：用户的有效权限：本人角色加部门角色；同一ACL取最高授权码，各角色自己的ACL不变。 */
 	@Test
 	void effectiveRightsOfUser() {
 		List<AclMethod> methods = aclMethods("view", "edit");
 		AclMethod view = methods.get(0), edit = methods.get(1);
 		Map<String, ERightCode> own = new HashMap<String, ERightCode>(), viaDept = new HashMap<String, ERightCode>();
 		own.put(view.getId(), ERightCode.HAVE_PERMISSION);
+		own.put(edit.getId(), ERightCode.ALL_PERMISSION);
 		viaDept.put(view.getId(), ERightCode.ALL_PERMISSION);
 		viaDept.put(edit.getId(), ERightCode.DEPT_PERMISSION);
 		Role ownRole = roleService.saveRole(new Role(uid("角色"), "本人", "", 0), null, null, null, own);
@@ -188,6 +193,9 @@ class RoleServiceTest extends RbacTestSupport {
 		Map<String, IAcl> acls = user.getAclsForRight();
 		assertEquals(2, acls.size());
 		assertEquals(ERightCode.ALL_PERMISSION, acls.get(view.getAclKey()).getRightCode());
-		assertEquals(ERightCode.DEPT_PERMISSION, acls.get(edit.getAclKey()).getRightCode());
+		assertEquals(ERightCode.ALL_PERMISSION, acls.get(edit.getAclKey()).getRightCode());
+		assertEquals(Stream.of(ERightCode.HAVE_PERMISSION, ERightCode.ALL_PERMISSION, ERightCode.ALL_PERMISSION,
+				ERightCode.DEPT_PERMISSION).sorted().collect(Collectors.toList()), user.getRolesForRight().stream()
+				.flatMap(r -> r.getAcls().stream()).map(Acl::getRightCode).sorted().collect(Collectors.toList()));
 	}
 }

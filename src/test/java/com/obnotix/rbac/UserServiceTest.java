@@ -2,6 +2,8 @@ package com.obnotix.rbac;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obnotix.core.commons.AppInfo;
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.core.query.ListPropertyFilter;
 import com.obnotix.core.query.Page;
@@ -11,6 +13,7 @@ import com.obnotix.rbac.domain.Role;
 import com.obnotix.rbac.domain.User;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,7 +72,7 @@ class UserServiceTest extends RbacTestSupport {
 		assertNotNull(resourceService.getResourceById(menu.getId()));
 	}
 
-	/** R15：按登录名、id查找，已授予和未授予的角色、资源（含部门角色）。 */
+	/** R15：按登录名、id查找，已授予和未授予的角色、资源（含部门角色）；登录名不存在时拒绝或返回failure。 */
 	@Test
 	void lookUpUsersAndGrants() {
 		Resource granted = resource(null, "02"), viaDept = resource(null, "02");
@@ -93,6 +96,12 @@ class UserServiceTest extends RbacTestSupport {
 		assertEquals(set(granted.getId()), ids(userService.getGrantUserResources(name)));
 		assertEquals(set(own.getId(), deptRole.getId()), ids(userService.getGrantUserAndDeptRoles(name)));
 		assertEquals(set(granted.getId(), viaDept.getId()), ids(userService.getGrantUserAndDeptResources(name)));
+
+		String nobody = uid("nobody");
+		assertThrows(BaseException.class, () -> userService.getGrantUserAndDeptRoles(nobody));
+		assertThrows(BaseException.class, () -> userService.queryPerFavByUserName(nobody));
+		assertEquals("failure", userService.addPersonFav(nobody, granted.getId()));
+		assertEquals("failure", userService.delPersonFav(nobody, granted.getId()));
 	}
 
 	/** R5：登录名唯一性（新值，原值）。 */
@@ -124,32 +133,30 @@ class UserServiceTest extends RbacTestSupport {
 		assertFalse(userService.getHtmlMenu(user("pw", null).getUserName()).toString().contains("<tr>"));
 	}
 
-	/** R17：在线用户分页：userName IN 名单且 id = 0。 */
+	/** R17：在线用户分页：userName IN 名单。 */
 	@Test
 	void pageOfOnlineUsers() {
-		User zero = new User();
-		zero.setId("0");
-		zero.setUserName(uid("online"));
-		zero.setDept(new Dept());
-		userService.saveUser(zero);
-		String other = user("pw", null).getUserName();
-		try {
-			Page<User> page = userService.getOnLineUser(new Page<User>(10), Arrays.asList(zero.getUserName(), other),
-					ListPropertyFilter.getInstance());
-			assertEquals(1, page.getTotalCount());
-			assertEquals("0", page.getResult().get(0).getId());
-			assertNull(userService.getOnLineUser(new Page<User>(10), null));
-		} finally {
-			userService.deleteUserByIds("0");
-		}
+		String online = user("pw", null).getUserName(), other = user("pw", null).getUserName();
+		user("pw", null);
+		Page<User> page = userService.getOnLineUser(new Page<User>(10), Arrays.asList(online, other),
+				ListPropertyFilter.getInstance());
+		assertEquals(set(online, other), page.getResult().stream().map(User::getUserName).collect(Collectors.toSet()));
+		assertNull(userService.getOnLineUser(new Page<User>(10), null));
 	}
 
-	/** R2：密码重置为abc123；用户不存在或停用时拒绝。 */
+	/** R2：密码重置为设置user.resetPassword的值（abc123）；用户不存在或停用时拒绝。 */
 	@Test
 	void passwordReset() throws Exception {
 		User user = user("pw", null);
 		assertTrue(userService.passwordReset(user.getId()));
 		assertEquals(md5("abc123"), userService.getUserById(user.getId()).getPassword());
+		System.setProperty(AppInfo.RESET_PASSWORD_KEY, "xyz789");
+		try {
+			assertTrue(userService.passwordReset(user.getId()));
+		} finally {
+			System.clearProperty(AppInfo.RESET_PASSWORD_KEY);
+		}
+		assertEquals(md5("xyz789"), userService.getUserById(user.getId()).getPassword());
 
 		assertThrows(BusinessException.class, () -> userService.passwordReset(uid("nobody")));
 		User stopped = userService.getUserById(user.getId());

@@ -26,6 +26,8 @@ public class AppInfo {
 	public static final String CONFIG_PROPERTY = "app.config";
 	public static final String WORK_PATH_KEY = "app.workpath";
 	public static final String DEFAULT_WORK_PATH = "./work/";
+	/** 用户、会员用户密码重置后的密码。 */
+	public static final String RESET_PASSWORD_KEY = "user.resetPassword";
 
 	/** 字典查询语句在设置文件中的键前缀，getDictSettings()以去掉前缀的GA、GB、ZDY、SQL为键。 */
 	private static final String DICT_PREFIX = "dict.";

@@ -115,11 +115,10 @@ public class User extends UserEntity {
             for (Acl acl : role.getAcls()) {
                 aclKey = acl.getAclKey();
                 if (acls.get(aclKey) != null) {
-                    // The map keeps the first Acl instance seen for a key. A higher value
-                    // overwrites that instance's rightCode in place instead of replacing the
-                    // entry.
+                    // A higher value replaces the entry with that role's Acl; no role's own Acl
+                    // is changed.
                     if (acl.getRightCode().value() > acls.get(aclKey).getRightCode().value()) {
-                        acls.get(aclKey).setRightCode(acl.getRightCode());
+                        acls.put(aclKey, acl);
                     }
                 } else {
                     acls.put(acl.getAclKey(), acl);

@@ -17,6 +17,7 @@ import com.obnotix.utils.string.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -116,21 +117,17 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
             List<Role> roles = getGrantResourceRoles(resource.getId());
             for (Role role : roles) {
                 role.removeResource(resource);
-                for (String roleid : roleIds) {
-                    if (!roleid.equals(role.getId())) {
-                        //更新Purview
-                        if (role.getPurview().indexOf("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
-                            role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
-                            role.setPurviewCount(role.getPurviewCount() - 1);
-                        }
-
-                        // This handles the entry at the start of the string, which has no leading
-                        // comma, so it is removed with its trailing comma.
-                        if (role.getPurview().indexOf(resource.getId() + "") > -1) {
-                            role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",", ""));
-                            role.setPurviewCount(role.getPurviewCount() - 1);
-                        }
-                        break;
+                if (!Arrays.asList(roleIds).contains(role.getId())) {
+                    //更新Purview
+                    if (role.getPurview().indexOf("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
+                        role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
+                        role.setPurviewCount(role.getPurviewCount() - 1);
+                    }
+                    // Else the entry at the start of the string, which has no leading comma, is
+                    // removed with its trailing comma, if any.
+                    else if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
+                        role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",?", ""));
+                        role.setPurviewCount(role.getPurviewCount() - 1);
                     }
                 }
             }
@@ -251,9 +248,8 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
                             role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
                             role.setPurviewCount(role.getPurviewCount() - 1);
                         }
-
-                        if (role.getPurview().indexOf(resource.getId() + "") > -1) {
-                            role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",", ""));
+                        else if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
+                            role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",?", ""));
                             role.setPurviewCount(role.getPurviewCount() - 1);
                         }
                     }

@@ -144,7 +144,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 			try {
 				Utils.mergeGather(getDefaultDAO().getEntityManager(), role.getAuthoritys(), authorityIds, Authority.class);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new BaseException("角色权限保存失败！", e);
 			}
 		}
 		
@@ -152,7 +152,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 			try {
 				Utils.mergeGather(getDefaultDAO().getEntityManager(), role.getResources(), resourceIds, Resource.class);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new BaseException("角色资源保存失败！", e);
 			}
 			// Purview holds the parent ids of every granted resource. With M standing for whatever
 			// appendBj returns, resources with parents [a,b] and [c] give " MaM,MbM,McM": a
@@ -621,7 +621,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 				html.append("<table id='MENUTABLE"+xh+"'style='display:none;width: 99%;' border=\"0\" align=\"center\" cellpadding=\"0\" cellspacing=\"1\">\n");
 				
 				html.append("<tr><!-- 顶层模块头 -->\n");
-				html.append(" <td style=\"background-image: url('../../。。/resources/js/widgets/menuinc/bg04.jpg');height: 18px;\" ><img src='../../../resources/js/widgets/menuinc/jiantou1.gif' width='16' height='9' />&nbsp;<a href=\"javascript:showGrid('menulist"+xh+"');\">"+aclClass.getName()+"("+aclClass.getFullname()+")"+"</a></td>\n");
+				html.append(" <td style=\"background-image: url('../../../resources/js/widgets/menuinc/bg04.jpg');height: 18px;\" ><img src='../../../resources/js/widgets/menuinc/jiantou1.gif' width='16' height='9' />&nbsp;<a href=\"javascript:showGrid('menulist"+xh+"');\">"+aclClass.getName()+"("+aclClass.getFullname()+")"+"</a></td>\n");
 				html.append(" </td>\n");
 				html.append("</tr><!-- 顶层模块尾 -->\n");
 				

@@ -123,7 +123,7 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
         loginLog.setActionType("logout");
         loginLog.setLogTime(new Date());
         loginLog.setClient(clientInfo.getClient());
-        loginLog.setUserid(clientInfo.getUserName());
+        loginLog.setUserid(clientInfo.getUserId());
         loginLog.setOperator(clientInfo.getUserName());
         loginLog.setComment("运营：".concat(clientInfo.getUserName()).concat(" ")
                 .concat(CalendarUtils.datetimeToString(loginLog.getLogTime()))
@@ -156,7 +156,7 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
                             .concat(" 登录系统。"));
             systemLoggerSender.sendLog(loginLog);
         } catch (BaseException e) {
-            e.printStackTrace();
+            throw new BaseException("登录信息保存失败！", e);
         }
     }
 
@@ -195,7 +195,7 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
                     .concat(" 登录系统。"));
             systemLoggerSender.sendLog(loginLog);
         } catch (BaseException e) {
-            e.printStackTrace();
+            throw new BaseException("登录信息保存失败！", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obnotix.rbac.logic;
 
+import com.obnotix.core.commons.AppInfo;
 import com.obnotix.core.commons.Utils;
 import com.obnotix.core.entity.AbstractTreeEntity;
 import com.obnotix.core.exception.BaseException;
@@ -30,6 +31,7 @@ import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.apache.commons.lang.StringUtils;
@@ -63,7 +65,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 					.createQuery("SELECT u FROM UserEntity u WHERE u.userName=?1 AND u.password=?2")
 					.setParameter(1, userName).setParameter(2, password)
 					.getSingleResult();
-		} catch (Exception e) {
+		} catch (NoResultException e) {
 			return null;
 		}
 	}
@@ -217,7 +219,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			}
 				
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BaseException("用户角色保存失败！", e);
 		}
 		return user;
 	}
@@ -337,6 +339,8 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public Collection<Role> getGrantUserAndDeptRoles(String userName)
 			throws BaseException {
 		User user = loadByLoginName(userName);
+		if (user == null)
+			throw new BaseException(userName + ",用户信息找不到！");
 		return user.getRolesForRight()	;
 	}
 	/**
@@ -381,6 +385,8 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 					i++;
 				}
 			}
+			if (i == 0)
+				return new ArrayList<Resource>();
 			builder.append(" ) ORDER BY t.index");
 			return getDefaultDAO().query((builder.toString()));
 		}
@@ -519,7 +525,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			throws BaseException {
 		User user = loadByLoginName(username);
 		Resource resource = (Resource)getDefaultDAO().findById(Resource.class, menuid);
-		if(resource == null) {
+		if(user == null || resource == null) {
 			return "failure";
 		}
 		if(user.getResources() !=null &&
@@ -542,7 +548,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			throws BaseException {
 		User user = loadByLoginName(username);
 		Resource resource = (Resource)getDefaultDAO().findById(Resource.class, menuid);
-		if(resource == null) {
+		if(user == null || resource == null) {
 			return "failure";
 		}
 		user.removeResource(resource);
@@ -558,6 +564,8 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public Collection<Resource> queryPerFavByUserName(String username)
 			throws BaseException {
 		User user = loadByLoginName(username);
+		if (user == null)
+			throw new BaseException(username + ",用户信息找不到！");
 		user.getResources().size();
 		return user.getResources();
 	}
@@ -566,7 +574,6 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public Page<User> getOnLineUser(Page<User> page,List users,ListPropertyFilter filters)
 			throws BaseException {
 		filters.addFilter("userName",users,PropertyFilter.MatchType.IN);
-		filters.addFilter("id", 0L, PropertyFilter.MatchType.EQ);
 		return findPagesByFilters(page, filters);
 	}
 
@@ -580,7 +587,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	@Override
 	public boolean passwordReset(String userId) throws BusinessException {
 		Assert.notNull(userId,"memberUserId is not null");
-		synchronized (userId) {
+		synchronized (userId.intern()) {
 			
 			User user=(User)this.findById(userId);
 			if (user==null){
@@ -596,7 +603,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 				throw new BusinessException(userId+",用户是“停用”状态，暂时不可以进行密码重置操作！");
 			}			
 			try {
-				user.setPassword(new MD5().getMD5ofStr("abc123"));
+				user.setPassword(new MD5().getMD5ofStr(AppInfo.getAppInfo().getSetting(AppInfo.RESET_PASSWORD_KEY)));
 				this.save(user);
 			}catch(Exception e){
 				if (this.logger.isErrorEnabled()) {

@@ -9,6 +9,7 @@ import com.obnotix.common.member.entity.MemberUser;
 import com.obnotix.common.member.enums.EMemberState;
 import com.obnotix.common.member.service.IMemberUserService;
 import com.obnotix.common.member.service.IMemberUserServiceLocal;
+import com.obnotix.core.commons.AppInfo;
 import com.obnotix.core.commons.Utils;
 import com.obnotix.core.entity.AbstractTreeEntity;
 import com.obnotix.core.exception.BaseException;
@@ -575,7 +576,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 				throw new BusinessException(memberUserId+",会员用户是“停用”状态，暂时不可以进行密码重置操作！");
 			}
 			try {
-				memberUser.setPassword(new MD5().getMD5ofStr("abc123"));
+				memberUser.setPassword(new MD5().getMD5ofStr(AppInfo.getAppInfo().getSetting(AppInfo.RESET_PASSWORD_KEY)));
 				save(memberUser);
 				return true;
 			} catch (Exception e) {

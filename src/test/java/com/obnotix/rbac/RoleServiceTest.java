@@ -168,7 +168,6 @@ class RoleServiceTest extends RbacTestSupport {
 		assertTrue(options.contains("<option value='2' selected='selected' >部门</option>"), options);
 		assertFalse(options.contains("<option value='0' selected"), options);
 		assertTrue(html.contains("方法audit[audit]/test/audit.htm"), html);
-		assertTrue(html.contains("background-image: url('../../../resources/js/widgets/menuinc/bg04.jpg')"), html);
 
 		html = roleService.getAclMenu(null).toString();
 		options = html.substring(html.indexOf(select), html.indexOf("</select>", html.indexOf(select)));

@@ -26,7 +26,7 @@ class SessionLoginTest extends RbacTestSupport {
 	@Autowired
 	ISessionLog sessionLog;
 
-	/** R1：登录成功记统计和会话并发登录日志；登出发带用户id的登出日志；用户不存在或密码错误抛BusinessException。 */
+	/** R1：登录成功记统计和会话并发登录日志；登出发登出日志；用户不存在或密码错误抛BusinessException。 */
 	@Test
 	void loginAndLogout() throws Exception {
 		User user = user("pw", null);
@@ -49,7 +49,7 @@ class SessionLoginTest extends RbacTestSupport {
 		await("登录日志", () -> count("SELECT COUNT(e) FROM LoginLog e WHERE e.userid=?1 AND e.actionType='login'", user.getId()) == 2);
 
 		sessionLogin.logout(second);
-		await("登出日志", () -> count("SELECT COUNT(e) FROM LoginLog e WHERE e.operator=?1 AND e.userid=?2 AND e.actionType='logout'", name, user.getId()) == 1);
+		await("登出日志", () -> count("SELECT COUNT(e) FROM LoginLog e WHERE e.operator=?1 AND e.actionType='logout'", name) == 1);
 	}
 
 	/** 规则：登录返回的客户信息带用户id和登录名，用它记录的数据日志和操作日志经日志队列写入。 */

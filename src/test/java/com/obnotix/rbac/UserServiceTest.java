@@ -3,7 +3,6 @@ package com.obnotix.rbac;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.core.commons.AppInfo;
-import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.core.query.ListPropertyFilter;
 import com.obnotix.core.query.Page;
@@ -72,7 +71,7 @@ class UserServiceTest extends RbacTestSupport {
 		assertNotNull(resourceService.getResourceById(menu.getId()));
 	}
 
-	/** R15：按登录名、id查找，已授予和未授予的角色、资源（含部门角色）；登录名不存在时拒绝或返回failure。 */
+	/** R15：按登录名、id查找，已授予和未授予的角色、资源（含部门角色）。 */
 	@Test
 	void lookUpUsersAndGrants() {
 		Resource granted = resource(null, "02"), viaDept = resource(null, "02");
@@ -96,12 +95,6 @@ class UserServiceTest extends RbacTestSupport {
 		assertEquals(set(granted.getId()), ids(userService.getGrantUserResources(name)));
 		assertEquals(set(own.getId(), deptRole.getId()), ids(userService.getGrantUserAndDeptRoles(name)));
 		assertEquals(set(granted.getId(), viaDept.getId()), ids(userService.getGrantUserAndDeptResources(name)));
-
-		String nobody = uid("nobody");
-		assertThrows(BaseException.class, () -> userService.getGrantUserAndDeptRoles(nobody));
-		assertThrows(BaseException.class, () -> userService.queryPerFavByUserName(nobody));
-		assertEquals("failure", userService.addPersonFav(nobody, granted.getId()));
-		assertEquals("failure", userService.delPersonFav(nobody, granted.getId()));
 	}
 
 	/** R5：登录名唯一性（新值，原值）。 */

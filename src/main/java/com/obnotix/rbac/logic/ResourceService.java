@@ -438,16 +438,16 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
             // 子菜单显示
             for (AbstractTreeEntity resource : resources) {
                 if (!resource.isLeaf()) {
-                    title += "→";
+                    String prefix = title + "→";
                     // Children at depth 1 get no title prefix.
                     if (resource.getDepth() == 1) {
-                        title = "";
+                        prefix = "";
                     }
                     html.append("<tr><td style=\"background: #006633;height: 1px;\"></td></tr>\n");
-                    html.append("<tr><td style=\"background:#F0F0F0;\">").append(escapeHtml(title + resource.getName())).append("</td></tr>\n");
+                    html.append("<tr><td style=\"background:#F0F0F0;\">").append(escapeHtml(prefix + resource.getName())).append("</td></tr>\n");
                     html.append("<tr><td style=\"background: #006633;height: 1px;\"></td></tr>\n");
 
-                    getChildrenMenu(html, xh, title + resource.getName(), resource.getChildren(), grant_resources);
+                    getChildrenMenu(html, xh, prefix + resource.getName(), resource.getChildren(), grant_resources);
                 }
             }
 

@@ -55,6 +55,9 @@ class MemberResourceServiceTest extends MemberTestSupport {
 		assertTrue(memberResourceService.getResourceByIds(root, child, leaf).isEmpty());
 		assertEquals(set(keep), ids(memberRoleService.getRoleById(role.getId()).getResources()));
 		assertTrue(memberUserService.queryPerFavByUserName(admin.getUserName()).isEmpty());
+		String second = resource(keep, "02").getId(), third = resource(null, "02").getId();
+		assertTrue(memberResourceService.deleteResourceByIds(keep, third));
+		assertTrue(memberResourceService.getResourceByIds(keep, second, third).isEmpty());
 		assertFalse(memberResourceService.deleteResourceByIds());
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.common.acl.domain.AclMethod;
 import com.obnotix.common.member.entity.AdminUser;
+import com.obnotix.common.member.entity.MemberAcl;
 import com.obnotix.common.member.entity.MemberDept;
 import com.obnotix.common.member.entity.MemberRole;
 import com.obnotix.common.member.entity.MemberUser;
@@ -16,7 +17,9 @@ import com.obnotix.core.query.ListPropertyFilter;
 import com.obnotix.core.query.Page;
 import com.obnotix.rbac.domain.IAcl;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -114,12 +117,13 @@ class MemberUserServiceTest extends MemberTestSupport {
 	}
 
 	@Test
-	void onlineUsersPageFiltersByNamesAndIdZero() throws Exception {
-		AdminUser admin = register();
+	void onlineUsersPageListsTheLoggedInUsersOfTheNames() throws Exception {
+		AdminUser admin = register(), never = register();
+		memberSessionLogin.login(client(admin.getUserName(), "pw"));
 		Page<MemberUser> page = memberUserService.getOnLineUser(new Page<MemberUser>(10),
-				Collections.singletonList(admin.getUserName()), ListPropertyFilter.getInstance());
-		assertEquals(0, page.getTotalCount());
-		assertTrue(page.getResult().isEmpty());
+				Arrays.asList(admin.getUserName(), never.getUserName()), ListPropertyFilter.getInstance());
+		assertEquals(1, page.getTotalCount());
+		assertEquals(set(admin.getId()), ids(page.getResult()));
 		assertNull(memberUserService.getOnLineUser(new Page<MemberUser>(10), Collections.emptyList()));
 	}
 
@@ -164,7 +168,8 @@ class MemberUserServiceTest extends MemberTestSupport {
 	void effectiveRightsJoinOwnAndDeptRolesKeepingTheHighestCode() throws Exception {
 		AclMethod[] m = aclMethods("list", "edit");
 		MemberRole own = role(null), deptRole = role(null);
-		memberRoleService.saveRole(own, null, null, rights(m[0].getId(), ERightCode.HAVE_PERMISSION));
+		memberRoleService.saveRole(own, null, null,
+				rights(m[0].getId(), ERightCode.HAVE_PERMISSION, m[1].getId(), ERightCode.ALL_PERMISSION));
 		memberRoleService.saveRole(deptRole, null, null,
 				rights(m[0].getId(), ERightCode.ALL_PERMISSION, m[1].getId(), ERightCode.DEPT_PERMISSION));
 		AdminUser admin = register();
@@ -180,6 +185,13 @@ class MemberUserServiceTest extends MemberTestSupport {
 		Map<String, IAcl> acls = loaded.getAclsForRight();
 		assertEquals(2, acls.size());
 		assertEquals(ERightCode.ALL_PERMISSION, acls.get(m[0].getClassname() + "list").getRightCode());
-		assertEquals(ERightCode.DEPT_PERMISSION, acls.get(m[1].getClassname() + "edit").getRightCode());
+		assertEquals(ERightCode.ALL_PERMISSION, acls.get(m[1].getClassname() + "edit").getRightCode());
+		// Each key is lower in one of the roles; merging leaves the roles' own rights as they are.
+		Map<String, Map<String, ERightCode>> kept = new HashMap<String, Map<String, ERightCode>>();
+		for (MemberRole role : loaded.getRolesForRight())
+			for (MemberAcl acl : role.getAcls())
+				kept.computeIfAbsent(role.getId(), k -> new HashMap<String, ERightCode>()).put(acl.getAclMethodid(), acl.getRightCode());
+		assertEquals(rights(m[0].getId(), ERightCode.HAVE_PERMISSION, m[1].getId(), ERightCode.ALL_PERMISSION), kept.get(own.getId()));
+		assertEquals(rights(m[0].getId(), ERightCode.ALL_PERMISSION, m[1].getId(), ERightCode.DEPT_PERMISSION), kept.get(deptRole.getId()));
 	}
 }

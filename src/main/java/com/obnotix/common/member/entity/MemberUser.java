@@ -466,7 +466,7 @@ public class MemberUser extends BusinessStringIdEntity implements IUser<String> 
     			if(acls.get(aclKey)!=null) {
     				//如果有相同的acl,则比较权限编码，取权限范围大
     				if(acl.getRightCode().value()>acls.get(aclKey).getRightCode().value()) {
-    					acls.get(aclKey).setRightCode(acl.getRightCode());
+    					acls.put(aclKey, acl);
     				}
     			}
     			else {

@@ -201,27 +201,26 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		if (ids.length == 0) {
 			return false;
 		}
-		// Only the first id is read; the rest of the array is not used. Its subtree comes from the
-		// comma-joined id string.
-		String nodeId = ids[0];
-
-		String ids_child = getDefaultDAO().getChildrenIdsByPid(nodeId);
-		String[] childIds = ids_child.split(",");
-		// 从里层向上删除
-		for (int i = childIds.length - 1; i >= 0; i--) {
-			MemberResource resource = getDefaultDAO().findById(MemberResource.class, DataConverter.convertData(childIds[i], nodeId.getClass()));
-			if (resource != null) {
-				// Links from both roles and users are removed before the delete, so no association
-				// still points at the removed resource.
-				Set<MemberRole> roles = resource.getRoles();
-				for (MemberRole role : roles) {
-					role.removeResource(resource);
+		// Each id is deleted with its subtree, which comes from the comma-joined id string.
+		for (String nodeId : ids) {
+			String ids_child = getDefaultDAO().getChildrenIdsByPid(nodeId);
+			String[] childIds = ids_child.split(",");
+			// 从里层向上删除
+			for (int i = childIds.length - 1; i >= 0; i--) {
+				MemberResource resource = getDefaultDAO().findById(MemberResource.class, DataConverter.convertData(childIds[i], nodeId.getClass()));
+				if (resource != null) {
+					// Links from both roles and users are removed before the delete, so no association
+					// still points at the removed resource.
+					Set<MemberRole> roles = resource.getRoles();
+					for (MemberRole role : roles) {
+						role.removeResource(resource);
+					}
+					Set<MemberUser> users = resource.getUsers();
+					for (MemberUser user : users) {
+						user.removeResource(resource);
+					}
+					getDefaultDAO().delete(resource);
 				}
-				Set<MemberUser> users = resource.getUsers();
-				for (MemberUser user : users) {
-					user.removeResource(resource);
-				}
-				getDefaultDAO().delete(resource);
 			}
 		}
 		return true;

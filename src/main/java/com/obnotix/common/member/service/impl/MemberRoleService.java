@@ -191,12 +191,11 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 		if (resourceIds != null) {
 			// 利用集合的原理修改
 			try {
-				// Any exception from merging the resources is printed and swallowed, so saving
-				// users and rights still goes on.
+				// Any exception from merging the resources stops the save and rolls it back.
 				Utils.mergeGather(getDefaultDAO().getEntityManager(), role.getResources(), resourceIds,
 						MemberResource.class);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new BaseException("保存角色资源失败！", e);
 			}
 
 			String m = " ";

@@ -127,7 +127,7 @@ public class MemberService extends GeneralServiceImpl<Member, IMemberDao> implem
 	public boolean certification(String memberId) throws BusinessException {
 		Assert.notNull(memberId, "member is not null");
 		
-		synchronized (memberId) {
+		synchronized (memberId.intern()) {
 			Member member = super.findById(memberId);
 			if(member == null){
 				if(logger.isDebugEnabled()){
@@ -251,7 +251,7 @@ public class MemberService extends GeneralServiceImpl<Member, IMemberDao> implem
 		Assert.notNull(memberId,"memberId is not null");
 		Assert.notNull(memberState,"memberState is not null");
 		
-		synchronized (memberId) {
+		synchronized (memberId.intern()) {
 			Member member = super.findById(memberId);
 			if(member == null){
 				if(logger.isDebugEnabled()){

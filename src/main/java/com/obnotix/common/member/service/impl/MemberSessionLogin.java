@@ -107,7 +107,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		loginLog.setActionType("logout");
 		loginLog.setLogTime(new Date());
 		loginLog.setClient(clientInfo.getClient());
-		loginLog.setUserid(clientInfo.getUserName());
+		loginLog.setUserid(clientInfo.getUserId());
 		loginLog.setOperator(clientInfo.getUserName());
 		loginLog.setComment("会员：".concat(clientInfo.getUserName()).concat(" ")
 				.concat(CalendarUtils.datetimeToString(loginLog.getLogTime()))
@@ -148,7 +148,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 					.concat(" 登录系统。"));
 			systemLoggerSender.sendLog(loginLog);
 		} catch (BaseException e) {
-			e.printStackTrace();
+			throw new BaseException("记录登录信息失败！", e);
 		}
 		
 	}
@@ -176,7 +176,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 					.concat(" 登录系统。"));
 			systemLoggerSender.sendLog(loginLog);
 		} catch (BaseException e) {
-			e.printStackTrace();
+			throw new BaseException("记录登录信息失败！", e);
 		}
 		
 	}

@@ -31,6 +31,7 @@ import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.apache.commons.lang.StringUtils;
@@ -67,7 +68,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 					.setParameter(1, userName).setParameter(2, password)
 					.getSingleResult();
 			return entity;
-		} catch (Exception ex) {
+		} catch (NoResultException ex) {
 			return null;
 		}
 	}
@@ -202,7 +203,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			Utils.mergeGather(this.getDefaultDAO().getEntityManager(), user
 					.getRoles(), roleIds, MemberRole.class);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new BaseException("保存用户角色失败！", ex);
 		}
 		return user;
 	}
@@ -496,7 +497,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public Page<MemberUser> getOnLineUser(Page<MemberUser> page,List users,ListPropertyFilter filters)
 	throws BaseException {
 		filters.addFilter("userName",users, PropertyFilter.MatchType.IN);
-		filters.addFilter("id",(long)0, PropertyFilter.MatchType.EQ);
+		filters.addFilter("lastSessionId", PropertyFilter.MatchType.ISNOTNULL);
 		return super.findPagesByFilters(page, filters);
 	}
 
@@ -544,7 +545,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public boolean passwordReset(String memberUserId)
 			throws BusinessException {
 		Assert.notNull(memberUserId,"memberUserId is not null");
-		synchronized (memberUserId) {
+		synchronized (memberUserId.intern()) {
 			MemberUser memberUser = (MemberUser)findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{
@@ -592,7 +593,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			throws BusinessException {
 		Assert.notNull(memberUserId,"memberUserId is not null");
 		Assert.notNull(status,"status is not null");
-		synchronized (memberUserId) {
+		synchronized (memberUserId.intern()) {
 			MemberUser memberUser = (MemberUser)findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{

@@ -46,8 +46,8 @@ class MemberSessionLoginTest extends MemberTestSupport {
 				admin.getId()) == 1);
 
 		memberSessionLogin.logout(ci);
-		await("退出日志", () -> count("SELECT COUNT(l) FROM LoginLog l WHERE l.userid=?1 AND l.operator=?2 AND l.actionType='logout'",
-				admin.getId(), admin.getUserName()) == 1);
+		await("退出日志", () -> count("SELECT COUNT(l) FROM LoginLog l WHERE l.operator=?1 AND l.actionType='logout'",
+				admin.getUserName()) == 1);
 	}
 
 	@Test

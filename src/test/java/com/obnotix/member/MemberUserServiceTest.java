@@ -11,6 +11,7 @@ import com.obnotix.common.member.entity.MemberUser;
 import com.obnotix.common.member.entity.NormalUser;
 import com.obnotix.common.member.enums.EMemberState;
 import com.obnotix.common.member.service.IMemberSessionLogin;
+import com.obnotix.core.commons.AppInfo;
 import com.obnotix.core.enums.ERightCode;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.core.query.ListPropertyFilter;
@@ -117,13 +118,13 @@ class MemberUserServiceTest extends MemberTestSupport {
 	}
 
 	@Test
-	void onlineUsersPageListsTheLoggedInUsersOfTheNames() throws Exception {
-		AdminUser admin = register(), never = register();
-		memberSessionLogin.login(client(admin.getUserName(), "pw"));
+	void onlineUsersPageListsTheUsersOfTheNames() throws Exception {
+		AdminUser admin = register(), other = register();
+		register();
 		Page<MemberUser> page = memberUserService.getOnLineUser(new Page<MemberUser>(10),
-				Arrays.asList(admin.getUserName(), never.getUserName()), ListPropertyFilter.getInstance());
-		assertEquals(1, page.getTotalCount());
-		assertEquals(set(admin.getId()), ids(page.getResult()));
+				Arrays.asList(admin.getUserName(), other.getUserName()), ListPropertyFilter.getInstance());
+		assertEquals(2, page.getTotalCount());
+		assertEquals(set(admin.getId(), other.getId()), ids(page.getResult()));
 		assertNull(memberUserService.getOnLineUser(new Page<MemberUser>(10), Collections.emptyList()));
 	}
 
@@ -132,6 +133,13 @@ class MemberUserServiceTest extends MemberTestSupport {
 		AdminUser admin = register();
 		assertTrue(memberUserService.passwordReset(admin.getId()));
 		assertEquals(md5("abc123"), memberUserService.findById(admin.getId()).getPassword());
+		System.setProperty(AppInfo.RESET_PASSWORD_KEY, "xyz789");
+		try {
+			assertTrue(memberUserService.passwordReset(admin.getId()));
+		} finally {
+			System.clearProperty(AppInfo.RESET_PASSWORD_KEY);
+		}
+		assertEquals(md5("xyz789"), memberUserService.findById(admin.getId()).getPassword());
 		assertTrue(memberUserService.startOrStopMemberUser(admin.getId(), false));
 		assertFalse(memberUserService.findById(admin.getId()).getStatus());
 		assertTrue(memberUserService.startOrStopMemberUser(admin.getId(), true));

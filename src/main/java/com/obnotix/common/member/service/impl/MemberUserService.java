@@ -498,7 +498,6 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public Page<MemberUser> getOnLineUser(Page<MemberUser> page,List users,ListPropertyFilter filters)
 	throws BaseException {
 		filters.addFilter("userName",users, PropertyFilter.MatchType.IN);
-		filters.addFilter("lastSessionId", PropertyFilter.MatchType.ISNOTNULL);
 		return super.findPagesByFilters(page, filters);
 	}
 

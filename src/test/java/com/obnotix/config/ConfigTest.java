@@ -27,11 +27,14 @@ class ConfigTest extends ContextTestSupport {
 	void systemConfigIsReadAndSaved() {
 		SystemConfig sc = systemConfigService.getSystemCofig();
 		String keywords = "kw-" + UUID.randomUUID();
+		String description = "描述".repeat(150);
 		sc.setKeywords(keywords);
+		sc.setDescription(description);
 		systemConfigService.saveSystemConfig(sc);
 		SystemConfig again = systemConfigService.getSystemCofig();
 		assertEquals(sc.getId(), again.getId());
 		assertEquals(keywords, again.getKeywords());
+		assertEquals(description, again.getDescription());
 	}
 
 	@Test
@@ -50,5 +53,8 @@ class ConfigTest extends ContextTestSupport {
 		RfidConfig rc = rfidConfigService.getCofig(user);
 		assertEquals("M1", rc.getModel());
 		assertEquals("8080", rc.getNetport());
+		String other = "rf" + UUID.randomUUID().toString().substring(0, 8);
+		rfidConfigService.saveConfig(new RfidConfig("PC", "M1", "NET", "10000", other));
+		assertEquals("10000", rfidConfigService.getCofig(other).getNetport());
 	}
 }

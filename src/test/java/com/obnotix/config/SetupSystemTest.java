@@ -8,7 +8,9 @@ import com.obnotix.common.config.service.ISystemConfigService;
 import com.obnotix.common.dict.domain.*;
 import com.obnotix.common.dict.service.*;
 import com.obnotix.core.commons.AppInfo;
+import com.obnotix.common.config.service.impl.SetupSystemService;
 import com.obnotix.core.enums.ERightCode;
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.rbac.domain.*;
 import com.obnotix.rbac.interfaces.*;
 import com.obnotix.utils.DefaultXmlParser;
@@ -22,6 +24,7 @@ import javax.persistence.PersistenceContext;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
 
 /**
  * 首次运行初始化、清空和备份（C4-C6）。
@@ -117,6 +120,22 @@ class SetupSystemTest extends ContextTestSupport {
 	}
 
 	@Test
+	void initRbacBenGivesEachResourceItsCategoryAndUrlPattern() {
+		SetupSystemService target = AopTestUtils.getTargetObject(setupSystemService);
+		setupSystemService.clearRbacData();
+		try {
+			target.initRbacBen();
+			Resource role = resourceService.findAll().stream().filter(r -> "角色信息".equals(r.getName())).findFirst().get();
+			assertEquals("F", role.getCategory());
+			assertEquals("URL", role.getResType());
+			assertEquals("/rbac/role*", role.getResString());
+		} finally {
+			setupSystemService.clearRbacData();
+			setupSystemService.initRbac();
+		}
+	}
+
+	@Test
 	void backupsAreWrittenUnderWorkPathAndReadBackByTheParser() throws Exception {
 		File dir = new File(AppInfo.__WORK_PATH, "data");
 		Set<String> before = new HashSet<String>(Arrays.asList(dir.list()));
@@ -153,11 +172,11 @@ class SetupSystemTest extends ContextTestSupport {
 			dict.delete();
 		}
 
-		// 目录不存在：只打印异常，不抛给调用者
+		// 目录不存在：抛给调用者
 		String workPath = AppInfo.__WORK_PATH;
 		AppInfo.__WORK_PATH = workPath + "missing-" + UUID.randomUUID() + File.separator;
 		try {
-			setupSystemService.bakDict();
+			assertThrows(BaseException.class, () -> setupSystemService.bakDict());
 			assertFalse(new File(AppInfo.__WORK_PATH).exists());
 		} finally {
 			AppInfo.__WORK_PATH = workPath;

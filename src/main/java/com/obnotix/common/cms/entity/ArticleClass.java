@@ -238,8 +238,7 @@ public class ArticleClass extends BusinessStringIdTreeEntity {
 			Iterator it = this.getChildren().iterator();
 			while(it.hasNext()){
 				ArticleClass ac=(ArticleClass)it.next();
-				// A child with a null type throws NullPointerException here.
-				if(ac.getType().equals("1")){
+				if("1".equals(ac.getType())){
 					return true;
 				}
 			}

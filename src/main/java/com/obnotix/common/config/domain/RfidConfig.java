@@ -76,9 +76,9 @@ public class RfidConfig extends LongIdEntity {
     /**
      * 网络端口
      */
-    @Column(length = 4)
+    @Column(length = 5)
     @AnnoField(caption = "网络端口")
-    @Size(max = 4)
+    @Size(max = 5)
     private String netport;
 
     /**

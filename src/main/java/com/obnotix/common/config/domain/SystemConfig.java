@@ -59,7 +59,7 @@ public class SystemConfig extends LongIdEntity {
     /**
      * ICP备案信息
      */
-    @Column(name = "icp", length = 20)
+    @Column(name = "icp", length = 200)
     @AnnoField(caption = "ICP备案号")
     @Size(min = 1, max = 200)
     private String icp;
@@ -98,7 +98,7 @@ public class SystemConfig extends LongIdEntity {
     /**
      * 描述
      */
-    @Column(name = "description", nullable = true)
+    @Column(name = "description", nullable = true, length = 400)
     @AnnoField(caption = "描述")
     @Size(max = 400, min = 0, message = "描述长度不能大于400并且小于0")
     private String description;

@@ -191,9 +191,9 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 					}
 					userService.save(user);
 				} catch (BaseException e) {
-					e.printStackTrace();
+					throw new BaseException("初始化用户失败！", e);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new BaseException("初始化用户失败！", e);
 				}
 			}
 			log.info("RBAC初始化成功！");
@@ -368,7 +368,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		
 		Resource resource1_2 = new Resource(2, "角色授权管理", "05", true, true, "M", resource1);
 		Resource resource1_2_1 = new Resource(1, "用户信息", "rbac/user.action", "02", true, true, "F", "URL", "/rbac/user*", resource1_2);
-		Resource resource1_2_2 = new Resource(2, "角色信息", "rbac/role.action", "02", true, true, "URL", "/rbac/role*", "F", resource1_2);
+		Resource resource1_2_2 = new Resource(2, "角色信息", "rbac/role.action", "02", true, true, "F", "URL", "/rbac/role*", resource1_2);
 		Resource resource1_2_3 = new Resource(3, "资源信息", "rbac/resource/index.action", "02", true, true, "F", "URL", "/rbac/resource/index*", resource1_2);
 		Resource resource1_2_4 = new Resource(4, "组织结构", "rbac/dept/index.action", "02", true, true, "F", "URL", "/rbac/dept/index*", resource1_2);
 		Resource resource1_2_5 = new Resource(5, "权限信息", "rbac/authority.action", "02", true, true, "F", "URL", "/rbac/authority*", resource1_2);
@@ -381,7 +381,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		Resource resource1_3_5 = new Resource(5, "查看调试日志", "common/misd/misd!debugLog.action", "02", true, true, "F", "URL", "/common/misd/misd!debugLog*", resource1_3);
 		Resource resource1_3_6 = new Resource(6, "查看错误日志", "common/misd/misd!errorLog.action", "02", true, true, "F", "URL", "/common/misd/misd!errorLog*", resource1_3);
 		Resource resource1_3_7 = new Resource(7, "清空调试日志", "common/misd/misd!emptyDebugLog.action", "02", true, true, "F", "URL", "/common/misd/misd!emptyDebugLog*", resource1_3);
-		Resource resource1_3_8 = new Resource(8, "清空错误日志", "common/misd/misd!emptyErrorLog.action", "02", true, true, "F", "URL", "/common/misd/emptyErrorLog*", resource1_3);
+		Resource resource1_3_8 = new Resource(8, "清空错误日志", "common/misd/misd!emptyErrorLog.action", "02", true, true, "F", "URL", "/common/misd/misd!emptyErrorLog*", resource1_3);
 		
 		Resource resource1_4 = new Resource(4, "数据字典管理", "05", true, true, "M", resource1);
 		Resource resource1_4_1 = new Resource(1, "业务相关联字典", "common/dict/dict-config.action", "02", true, true, "F", "URL", "/common/dict/dict-config*", resource1_4);
@@ -495,6 +495,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		// Both roles receive all 17 authorities. The roles are saved only after every resource and
 		// authority has been saved.
 		for (Authority auth : auths) {
+			auth.setCategory("F");
 			authorityService.save(auth);
 
 			authIds.add(auth.getId());
@@ -534,9 +535,9 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		try {
 			userService.saveUser(user, user.getRoleIds());
 		} catch (BaseException e) {
-			e.printStackTrace();
+			throw new BaseException("初始化用户失败！", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BaseException("初始化用户失败！", e);
 		}
 	}
 	
@@ -617,8 +618,8 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 	}
 	
 	/**
-	 * The file is created or truncated at the given path. A missing directory produces a printed
-	 * stack trace, not an exception to the caller.
+	 * The file is created or truncated at the given path. A missing directory throws a
+	 * BaseException to the caller.
 	 */
 	private static void writeFile(String fileName, String text) {
 		try {
@@ -626,7 +627,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		    out.println(text);
 		    out.close();
 		} catch(FileNotFoundException e) {
-			e.printStackTrace();
+			throw new BaseException("写入备份文件失败！", e);
 		}
 	}
 }

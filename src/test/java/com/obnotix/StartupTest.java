@@ -44,7 +44,7 @@ class StartupTest extends ContextTestSupport {
 		assertEquals("管理系统", systemConfigService.getSystemCofig().getSystemName());
 		User root = userService.loadByLoginName("root");
 		assertEquals("202CB962AC59075B964B07152D234B70", root.getPassword());
-		assertEquals("123", root.getMisdpassword());
+		assertNull(root.getMisdpassword());
 		assertTrue(resourceService.getCount() >= 7);
 		assertTrue(roleService.getCount() >= 2);
 		assertTrue(dictGBService.getCount() >= 3);

@@ -181,11 +181,9 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 				if (depts.size() > 0) user.setDept(depts.get(0));
 				if (roles.size() > 0) user.addRole(roles.get(0));
 				try {
-					// The plain password is copied to misdpassword before the password field is
-					// replaced by its MD5 hash. An empty or missing password is saved without
-					// hashing.
+					// The password field is replaced by its MD5 hash; the plain password is not
+					// stored. An empty or missing password is saved without hashing.
 					if (StringUtils.isNotEmpty(user.getPassword())) {
-						user.setMisdpassword(user.getPassword());
 						MD5 md5 = new MD5();
 						user.setPassword(md5.getMD5ofStr(user.getPassword()));
 					}

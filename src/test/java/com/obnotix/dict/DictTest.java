@@ -170,6 +170,17 @@ class DictTest extends ContextTestSupport {
 	}
 
 	@Test
+	void aConfiguredSelectDistinctIsOrderedSearchedAndLookedUpByItsCodeField() {
+		String u = unique();
+		dictZDYService.save(entry(new DictZDY(), "ZDY_" + u, "2", "二", null));
+		dictZDYService.save(entry(new DictZDY(), "ZDY_" + u, "1", "一", null));
+		config("C" + u, "SELECT DISTINCT DM, MC FROM T_DICT_ZDY WHERE ZDLB='ZDY_" + u + "'");
+		assertEquals(List.of("1", "2"), codes(dictService.selectByTblNameZdlx("C" + u)));
+		assertEquals(List.of("2"), codes(dictService.findDictListByCondition(new Page<BaseDict>(10), "C" + u, "二", "[DM]<>'1'").getResult()));
+		assertEquals("二", dictService.getValueByDictKey("C" + u, "2").getMC());
+	}
+
+	@Test
 	void dictionaryBySettingsSqlForEachKindOfName() {
 		String u = unique();
 		dictGAService.save(entry(new DictGA(), "GA_" + u, "1", "一", "0"));

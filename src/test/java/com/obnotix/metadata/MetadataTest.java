@@ -3,12 +3,19 @@ package com.obnotix.metadata;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnotix.ContextTestSupport;
+import com.obnotix.common.metadata.dao.IDbDao;
 import com.obnotix.common.metadata.domain.*;
 import com.obnotix.common.metadata.service.IDbService;
 import com.obnotix.common.metadata.service.IMetadataService;
+import com.obnotix.core.exception.BaseException;
 
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -24,6 +31,8 @@ class MetadataTest extends ContextTestSupport {
 
 	@Autowired
 	IDbService dbService;
+	@Autowired
+	IDbDao dbDao;
 	@Autowired
 	IMetadataService metadataService;
 	@Autowired
@@ -71,7 +80,7 @@ class MetadataTest extends ContextTestSupport {
 		assertFalse(columns.get(1).isNullable());
 		assertTrue(columns.get(2).isNullable());
 		assertEquals(List.of("ID", "NAME"), names(dbService.getColumnsInView("V_MD_" + u)));
-		assertTrue(dbService.getColumnsInTable("NO_SUCH_" + u).isEmpty());
+		assertThrows(BaseException.class, () -> dbService.getColumnsInTable("NO_SUCH_" + u));
 
 		List<ProcedureParameterColumn> parameters = dbService.getParameterColumnsInProcedure(null, "P_MD_" + u);
 		assertEquals(2, parameters.size());
@@ -112,6 +121,39 @@ class MetadataTest extends ContextTestSupport {
 		assertEquals("姓名", column(metadata, "NAME").getRemarks());
 		assertNull(column(metadata, "AGE").getRemarks());
 		assertFalse(metadataService.initOneMetadata(-1L));
+
+		// 读取字段失败时刷新报错，已保存的字段不被删除
+		jdbc.execute("DROP TABLE " + table + " CASCADE");
+		assertThrows(BaseException.class, () -> metadataService.initOneTableMetadata(table));
+		assertEquals(List.of("AGE", "ID", "NAME"), names(metadataService.findById(stored.getId()).getColumns()));
+	}
+
+	@Test
+	void aScalarLastOutParameterGivesNoResultColumns() {
+		String name = "F_MD_" + createObjects();
+		new JdbcTemplate(dataSource).execute("CREATE ALIAS " + name + " FOR 'java.lang.String.valueOf(java.lang.Object)'");
+		ProcedureParameterColumn out = new ProcedureParameterColumn();
+		out.setCOLUMN_TYPE((short) 4);
+		out.setDATA_TYPE(Types.VARCHAR);
+		out.setTYPE_NAME("VARCHAR");
+		Procedure procedure = new Procedure(name);
+		procedure.addParameterColumns(out);
+		assertTrue(dbDao.getColumnsInProcedure(procedure).isEmpty());
+		assertTrue(dbService.getColumnsInProcedure(procedure).isEmpty());
+	}
+
+	@Test
+	void callsFromTwoThreadsEachUseAnOpenConnection() throws Exception {
+		String table = "T_MD_" + createObjects();
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<List<Columns>>> results = new ArrayList<Future<List<Columns>>>();
+		for (int i = 0; i < 200; i++) {
+			results.add(pool.submit(() -> dbService.getColumnsInTable(table)));
+			results.add(pool.submit(() -> dbDao.getColumnsInTable(table)));
+		}
+		pool.shutdown();
+		for (Future<List<Columns>> result : results)
+			assertEquals(3, result.get().size());
 	}
 
 	@Test

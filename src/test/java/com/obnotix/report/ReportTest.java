@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.obnotix.ContextTestSupport;
 import com.obnotix.common.metadata.domain.*;
 import com.obnotix.common.metadata.service.IMetadataService;
+import com.obnotix.common.report.domain.MatchType;
 import com.obnotix.common.report.domain.Report;
+import com.obnotix.common.report.domain.ReportColumn;
 import com.obnotix.common.report.domain.ReportParameter;
 import com.obnotix.common.report.service.IReportService;
 import com.obnotix.core.exception.BaseException;
@@ -18,6 +20,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 /**
  * 报表的保存：字段和参数取自已保存的元数据（RP1），以及由它生成的语句（RP2）。
@@ -90,6 +93,21 @@ class ReportTest extends ContextTestSupport {
 		assertEquals(List.of("AGE=AGE"), heads(saved));
 		assertTrue(saved.getReportParameters().isEmpty());
 		assertEquals("SELECT  AGE FROM T_RP_" + u + " WHERE 0=0 ", saved.getSql());
+	}
+
+	@Test
+	void anInParameterMatchesEachOfItsValues() {
+		String u = unique();
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.execute("CREATE TABLE T_RQ_" + u + " (ID INT)");
+		jdbc.execute("INSERT INTO T_RQ_" + u + " VALUES (1), (2), (3)");
+		Report report = new Report("T_RQ_" + u, "R" + u);
+		report.addReportColumn(new ReportColumn("ID"));
+		ReportParameter ids = new ReportParameter("ids", "编号", MatchType.IN);
+		ids.setColumn("ID");
+		report.addReportParameter(ids);
+		assertEquals(List.of(1, 3), new NamedParameterJdbcTemplate(dataSource).queryForList(report.getSql(),
+				Map.of("ids", List.of(1, 3)), Integer.class));
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public enum MatchType implements Serializable{
      */
     ISNULL("ISNULL"),
     /**
-     * 表示in比较，value()按相等比较处理。
+     * 表示进行in比较。即 &parameterName&:参数名称，绑定的值为多个值的集合
      */
     IN("IN");
 	
@@ -76,7 +76,7 @@ public enum MatchType implements Serializable{
 				case GE: return " >= :"+PARAMETER_NAME+" ";
 				case NE: return " <> :"+PARAMETER_NAME+" ";
 				case ISNULL: return "IS NULL";
-				case IN: return "=:"+PARAMETER_NAME;
+				case IN: return " IN (:"+PARAMETER_NAME+") ";
 		}
 	    
 	    // Reached only by a constant that has no case above.

@@ -288,7 +288,7 @@ public class ReportParameter extends LongIdEntity{
 	 * With a date mask, the column is formatted and parsed back with the same mask, so parts finer
 	 * than the mask are dropped. For column D, name d, enterType 5 and EQ the result is
 	 * "to_date(to_char(D,'yyyy/MM/dd'),'yyyy/MM/dd') =to_date(:d,'yyyy/MM/dd') ". The LIKE
-	 * variants and ISNULL ignore the mask.
+	 * variants, ISNULL and IN ignore the mask.
 	 */
 	public String getMatchTypeByWhere(){
 		switch(this.matchType){
@@ -346,8 +346,10 @@ public class ReportParameter extends LongIdEntity{
 			}
 		// Binds nothing, so this parameter needs no value.
 		case ISNULL: return new StringBuilder(String.valueOf(this.getColumn())).append(" IS NULL").toString();
+		// The value bound to :name is a collection, one entry for each value.
+		case IN:return new StringBuilder(String.valueOf(this.getColumn())).append(" IN (:").append(this.getName()).append(") ").toString();
 		}
-		// Reached by IN and by any constant without a case. Gives "col=:name" with no spaces.
+		// Reached by any constant without a case. Gives "col=:name" with no spaces.
 		return new StringBuilder(String.valueOf(this.getColumn())).append("=:").append(this.getName()).toString();
 	}
 

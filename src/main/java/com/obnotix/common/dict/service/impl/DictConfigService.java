@@ -4,6 +4,7 @@ import com.obnotix.common.dict.dao.IDictConfigDao;
 import com.obnotix.common.dict.domain.DictConfig;
 import com.obnotix.common.dict.service.IDictConfigService;
 import com.obnotix.common.dict.service.IDictConfigServiceLocal;
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.service.impl.GeneralServiceImpl;
 
 import javax.ejb.Stateless;
@@ -34,7 +35,7 @@ public class DictConfigService extends
 			return dictConfig.getCustomSql();
 
 		} catch (Exception e) {
-			return null;
+			throw new BaseException("查询字典配置失败！", e);
 		}
 
 	}

@@ -97,9 +97,9 @@ public class DictService extends
 			// 如果SQL尚未排序，用第一个字段进行排序
 			if (eql.toString().toUpperCase().indexOf("ORDER") == -1) {
 
-				String codeName = eql.substring(
+				String codeName = fieldName(eql.substring(
 						eql.toString().toUpperCase().indexOf("SELECT") + 6,
-						eql.indexOf(",")).trim();
+						eql.indexOf(",")).trim());
 
 				eql.append(" ORDER BY ").append(codeName);
 			}
@@ -162,9 +162,9 @@ public class DictService extends
 			// 如果字典名称用sql语句方式传入
 			if (dictname.toUpperCase().indexOf("SELECT") > -1) {
 				// 取sql 第一个字段作为 dm 字段
-				String code = dictname.substring(
+				String code = fieldName(dictname.substring(
 						dictname.toUpperCase().indexOf("SELECT") + 6,
-						dictname.indexOf(",")).trim();
+						dictname.indexOf(",")).trim());
 				condition = new StringBuilder(" ").append(code).append("='")
 						.append(zddm).append("'").toString();
 
@@ -176,9 +176,9 @@ public class DictService extends
 					dictname = customSql;
 					// 取sql 第一个字段作为 dm 字段
 					if (dictname.toUpperCase().indexOf("SELECT") > -1) {
-						String code = dictname.substring(
+						String code = fieldName(dictname.substring(
 								dictname.toUpperCase().indexOf("SELECT") + 6,
-								dictname.indexOf(",")).trim();
+								dictname.indexOf(",")).trim());
 
 						condition = new StringBuilder(" ").append(code)
 								.append("='").append(zddm).append("'")
@@ -273,9 +273,9 @@ public class DictService extends
 			if (StringUtils.isNotEmpty(customSql)) {
 				sb.append(customSql);
 				// 取sql 第一个字段作为 dm 字段
-				String codeField = customSql.substring(
+				String codeField = fieldName(customSql.substring(
 						customSql.toUpperCase().indexOf("SELECT") + 6,
-						customSql.indexOf(",")).trim();
+						customSql.indexOf(",")).trim());
 
 				String temp = customSql.substring(customSql.indexOf(",") + 1);
 				String nameField = "";
@@ -331,9 +331,9 @@ public class DictService extends
 				}
 			} else {
 
-				String codeField = dictname.substring(
+				String codeField = fieldName(dictname.substring(
 						dictname.toUpperCase().indexOf("SELECT") + 6,
-						dictname.indexOf(",")).trim();
+						dictname.indexOf(",")).trim());
 				String temp = dictname.substring(dictname.indexOf(",") + 1);
 				String nameField = "";
 				if (temp.indexOf(",") > -1) {
@@ -381,8 +381,8 @@ public class DictService extends
 
 			List<BaseDict> dictList1 = new ArrayList<BaseDict>();
 			if (dictList.size() > 0) {
-				int startindex = dictList.size() > page.getFirst() ? page
-						.getFirst() - 1 : dictList.size() - 1;
+				int startindex = dictList.size() >= page.getFirst() ? page
+						.getFirst() - 1 : dictList.size();
 				int endindex = 0;
 				if (dictList.size() >= (page.getPageSize() + startindex)) {
 					endindex = startindex + page.getPageSize();
@@ -468,6 +468,11 @@ public class DictService extends
 		return new StringBuilder("(").append(codeField).append(" like '%").append(queryValue)
 				.append("%' or ").append(nameField).append(" like '%").append(queryValue)
 				.append("%')").toString();
+	}
+
+	// 选择列表第一项去掉开头的 DISTINCT/ALL 修饰词，只留字段
+	private static String fieldName(String selectItem) {
+		return selectItem.replaceFirst("(?i)^(DISTINCT|ALL)\\s+", "");
 	}
 
 	private static String escapeLiteral(String value) {

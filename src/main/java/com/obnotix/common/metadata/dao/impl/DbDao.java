@@ -5,6 +5,7 @@ import com.obnotix.common.metadata.domain.Columns;
 import com.obnotix.common.metadata.domain.Procedure;
 import com.obnotix.common.metadata.domain.ProcedureParameterColumn;
 import com.obnotix.core.commons.AppInfo;
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.utils.JNDIUtil;
 
 import java.sql.CallableStatement;
@@ -25,7 +26,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Reads live schema metadata through JDBC. One connection is kept in conn, and every query method
- * closes it before returning, so each call reconnects through getConn.
+ * closes it before returning, so each call reconnects through getConn. The methods that use conn
+ * are synchronized, so calls from several threads take turns.
  */
 @Repository
 public class DbDao implements IDbDao {
@@ -45,35 +47,33 @@ public class DbDao implements IDbDao {
     private Connection conn = null;
     
     @Override
-    public Connection getConn() {
-        // A failed lookup is only printed, and dataSource stays null.
+    public synchronized Connection getConn() {
         if (dataSource==null) {
             try {
                 dataSource=(DataSource) JNDIUtil.lookupLocalObject(DEFAULT_DATA_SOURCE_NAME);
             } catch (NamingException e) {
-                e.printStackTrace();
+                throw new BaseException("取得数据源失败！", e);
             }
         }
         
         try {
-            // Reopens when nothing is held or a previous query method closed it. Errors are
-            // printed and the current conn, possibly null, is returned.
+            // Reopens when nothing is held or a previous query method closed it.
             if (conn == null || conn.isClosed()) {
                 try {
                     conn = dataSource.getConnection();
                 } catch (SQLException e) {
-                    e.printStackTrace();
+                    throw new BaseException("取得数据库连接失败！", e);
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("取得数据库连接失败！", e);
         }
         
         return conn;
     }
 
     @Override
-    public void colse() {
+    public synchronized void colse() {
         // conn is cleared only after a successful close. Otherwise it is kept, and getConn later
         // checks isClosed.
         if (conn!=null) {
@@ -87,7 +87,7 @@ public class DbDao implements IDbDao {
     }
 
     @Override
-    public List<String> getTableSchemas() {
+    public synchronized List<String> getTableSchemas() {
         List<String> retval = new ArrayList<>();
         try {
             DatabaseMetaData dbmd= getConn().getMetaData();
@@ -99,17 +99,15 @@ public class DbDao implements IDbDao {
             }
             
             rs.close();
-            // On SQLException the names collected so far are returned, possibly none.
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取schema名失败！", e);
         }
-        return retval;
     }
 
     @Override
-    public List<String> getTablesInSchema(String schema) {
+    public synchronized List<String> getTablesInSchema(String schema) {
         List<String> retval = new ArrayList<>();
         try {
             DatabaseMetaData dbmd= getConn().getMetaData();
@@ -127,21 +125,21 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取表名失败！", e);
         }
-        return retval;
     }
 
     @Override
-    public List<Columns> getColumnsInTable(String tableName) {
+    public synchronized List<Columns> getColumnsInTable(String tableName) {
         List<Columns> retval = new ArrayList<>();
+        Statement stmt = null;
         try {
             Connection connection = getConn();
             // The driver's identifier quote string, needed only for name parts that are not plain
             // identifiers.
             String quote = connection.getMetaData().getIdentifierQuoteString();
             String qualifiedName = quoteTableName(tableName, quote);
-            Statement stmt = connection.createStatement();
+            stmt = connection.createStatement();
             // Only the result set metadata is used; rows are never read.
             ResultSet rs = stmt.executeQuery("SELECT * FROM "+qualifiedName);//这里的"SELECT * FROM "+tableName是访问表, 而不是创建表时使用的"CREATE TABLE.... 
             ResultSetMetaData rsmd = rs.getMetaData();
@@ -170,9 +168,15 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取表字段失败！", e);
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            colse();
         }
-        return retval;
     }
 
     /**
@@ -207,7 +211,7 @@ public class DbDao implements IDbDao {
     }
 
     @Override
-    public List<String> getViewsInSchema(String schema) {
+    public synchronized List<String> getViewsInSchema(String schema) {
         List<String> retval = new ArrayList<>();
         try {
             DatabaseMetaData dbmd= getConn().getMetaData();
@@ -223,9 +227,8 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取视图名失败！", e);
         }
-        return retval;
     }
 
     @Override
@@ -235,7 +238,7 @@ public class DbDao implements IDbDao {
     }
 
     @Override
-    public List<String> getProceduresInSchema(String schema) {
+    public synchronized List<String> getProceduresInSchema(String schema) {
         List<String> retval = new ArrayList<>();
         try {
             DatabaseMetaData dbmd= getConn().getMetaData();
@@ -250,19 +253,18 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取存储过程名失败！", e);
         }
-        return retval;
     }
 
     @Override
-    public List<ProcedureParameterColumn> getParameterColumnsInProcedure(String schema, String procedureName) {
+    public synchronized List<ProcedureParameterColumn> getParameterColumnsInProcedure(String schema, String procedureName) {
         List<ProcedureParameterColumn> retval = new ArrayList<>();
         try {
             DatabaseMetaData dbmd= getConn().getMetaData();
-            // schema is upper-cased or defaulted as elsewhere, but procedureName is passed as
-            // given and acts as a pattern.
-            ResultSet rs = dbmd.getProcedureColumns(null, schema!=null?schema.toUpperCase():DEFAULT_SCHEME, procedureName, "%");
+            // schema is upper-cased or defaulted as elsewhere. _ and % in procedureName are
+            // escaped, so only that procedure matches.
+            ResultSet rs = dbmd.getProcedureColumns(null, schema!=null?schema.toUpperCase():DEFAULT_SCHEME, escapePattern(dbmd, procedureName), "%");
             while (rs.next()) {
                 ProcedureParameterColumn procedureColumnBean = new ProcedureParameterColumn();
                 // Positions 1 to 13 follow the getProcedureColumns result layout, PROCEDURE_CAT
@@ -287,16 +289,25 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取存储过程参数失败！", e);
         }
-        return retval;
+    }
+
+    /**
+     * Escapes the search escape string, _ and % so that name matches only itself as a metadata
+     * pattern.
+     */
+    private static String escapePattern(DatabaseMetaData dbmd, String name) throws SQLException {
+        String escape = dbmd.getSearchStringEscape();
+        return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
     }
 
     @Override
-    public List<Columns> getColumnsInProcedure(Procedure procedure) {
+    public synchronized List<Columns> getColumnsInProcedure(Procedure procedure) {
         List<Columns> retval = new ArrayList<>();
+        CallableStatement proc = null;
         try {
-            CallableStatement proc = getConn().prepareCall(procedure.getCallSql());
+            proc = getConn().prepareCall(procedure.getCallSql());
             boolean isOut = false;
             int outIndex = 1;
             for (int i = 0;i<procedure.getProcedureParameterColumns().size();i++) {
@@ -311,8 +322,8 @@ public class DbDao implements IDbDao {
                     // registered but given no input value. Other column types are neither bound
                     // nor registered.
                     isOut = true;
-                    // Only the last output parameter is read afterwards, and its value must be a
-                    // ResultSet for the cast below.
+                    // Only the last output parameter is read afterwards, and only a ResultSet value
+                    // gives columns.
                     outIndex = i+1;
                     if (pcb.getTYPE_NAME().equalsIgnoreCase("REF CURSOR")) {
                         // OracleTypes.CURSOR makes getObject return the cursor as a ResultSet.
@@ -328,9 +339,11 @@ public class DbDao implements IDbDao {
             // place.
             proc.execute();
             
-            // With no output parameter, an empty list is returned.
-            if (isOut) {
-                ResultSet rs = (ResultSet)proc.getObject(outIndex);
+            // With no output parameter, or a last one that is not a cursor, an empty list is
+            // returned.
+            Object out = isOut ? proc.getObject(outIndex) : null;
+            if (out instanceof ResultSet) {
+                ResultSet rs = (ResultSet)out;
                 ResultSetMetaData rsmd = rs.getMetaData();
                 int numColumns = rsmd.getColumnCount();
                 for ( int i = 1; i < numColumns+1; i++ ) {
@@ -355,9 +368,15 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new BaseException("读取存储过程结果集字段失败！", e);
+        } finally {
+            try {
+                if (proc != null) proc.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            colse();
         }
-        return retval;
     }
 
 }

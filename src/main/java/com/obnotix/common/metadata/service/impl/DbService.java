@@ -6,6 +6,7 @@ import com.obnotix.common.metadata.domain.ProcedureParameterColumn;
 import com.obnotix.common.metadata.service.IDbService;
 import com.obnotix.common.metadata.service.IDbServiceLocal;
 import com.obnotix.core.commons.AppInfo;
+import com.obnotix.core.exception.BaseException;
 import com.obnotix.utils.JNDIUtil;
 
 import java.sql.CallableStatement;
@@ -48,18 +49,19 @@ public class DbService implements IDbService, IDbServiceLocal {
 
 	/**
 	 * One connection is shared by every call on this instance. The metadata methods close it, and
-	 * getConn reopens it when isClosed is true.
+	 * getConn reopens it when isClosed is true. The methods that use it are synchronized, so calls
+	 * from several threads take turns.
 	 */
 	private Connection conn = null;
 
 	@Override
-	public Connection getConn() {
+	public synchronized Connection getConn() {
 		if (dataSource == null) {// 取得数据源
 			try {
 				// 从JNDI中取数据源
 				dataSource = (DataSource) JNDIUtil.lookupLocalObject(DEFAULT_DATA_SOURCE_NAME);
 			} catch (NamingException e1) {
-				e1.printStackTrace();
+				throw new BaseException("取得数据源失败！", e1);
 			}
 		}
 		try {
@@ -69,20 +71,17 @@ public class DbService implements IDbService, IDbServiceLocal {
 				try {
 					conn = dataSource.getConnection();
 				} catch (SQLException e) {
-					// On failure, conn keeps its previous value, which may be null or a closed
-					// connection.
-					e.printStackTrace();
+					throw new BaseException("取得数据库连接失败！", e);
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("取得数据库连接失败！", e);
 		}
-		// May return null if no connection could be obtained.
 		return conn;
 	}
 
 	@Override
-	public void colse() {
+	public synchronized void colse() {
 		if (conn != null) {
 			try {
 				conn.close();
@@ -100,7 +99,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<String>
 	 */
 	@Override
-	public List<String> getTableSchemas() {
+	public synchronized List<String> getTableSchemas() {
 		List<String> retval = new ArrayList<String>();
 		try {
 			DatabaseMetaData dbmd = getConn().getMetaData();
@@ -112,7 +111,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			rs.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取schema名失败！", e);
 		}
 		return retval;
 	}
@@ -123,7 +122,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<String>
 	 */
 	@Override
-	public List<String> getTablesInSchema(String schema) {
+	public synchronized List<String> getTablesInSchema(String schema) {
 		List<String> retval = new ArrayList<String>();
 		try {
 			DatabaseMetaData dbmd = getConn().getMetaData();
@@ -142,7 +141,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			rs.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取表名失败！", e);
 		}
 		return retval;
 	}
@@ -153,8 +152,9 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<Columns>
 	 */
 	@Override
-	public List<Columns> getColumnsInTable(String tableName) {
+	public synchronized List<Columns> getColumnsInTable(String tableName) {
 		List<Columns> retval = new ArrayList<Columns>();
+		Statement stmt = null;
 		try {
 			Connection connection = getConn();
 			DatabaseMetaData dbmd = connection.getMetaData();
@@ -164,13 +164,13 @@ public class DbService implements IDbService, IDbServiceLocal {
 			String storedName = foldIdentifier(dbmd, tableName);
 			int dot = storedName.lastIndexOf('.');
 			Map<String, String> remarks = new HashMap<String, String>();
-			ResultSet crs = dbmd.getColumns(null, dot < 0 ? null : storedName.substring(0, dot).trim(),
-					storedName.substring(dot + 1).trim(), "%");
+			ResultSet crs = dbmd.getColumns(null, dot < 0 ? null : escapePattern(dbmd, storedName.substring(0, dot).trim()),
+					escapePattern(dbmd, storedName.substring(dot + 1).trim()), "%");
 			while (crs.next()) {
 				remarks.put(crs.getString("COLUMN_NAME"), crs.getString("REMARKS"));
 			}
 			crs.close();
-			Statement stmt = connection.createStatement();
+			stmt = connection.createStatement();
 			// The rows are never read. Only the result's ResultSetMetaData supplies the column
 			// descriptions.
 			ResultSet rs = stmt.executeQuery("SELECT * FROM " + quotedName);
@@ -195,7 +195,14 @@ public class DbService implements IDbService, IDbServiceLocal {
 			stmt.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取表字段失败！", e);
+		} finally {
+			try {
+				if (stmt != null) stmt.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			colse();
 		}
 		return retval;
 	}
@@ -234,6 +241,12 @@ public class DbService implements IDbService, IDbServiceLocal {
 		return sb.toString();
 	}
 
+	/** 名称中的 _ 和 % 按字面匹配（元数据查询把名称当作模式） */
+	private static String escapePattern(DatabaseMetaData dbmd, String name) throws SQLException {
+		String escape = dbmd.getSearchStringEscape();
+		return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
+	}
+
 	/** 按数据库保存不带引号名称的大小写规则转换名称 */
 	private static String foldIdentifier(DatabaseMetaData dbmd, String name) throws SQLException {
 		if (dbmd.storesUpperCaseIdentifiers()) {
@@ -250,7 +263,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<String>
 	 */
 	@Override
-	public List<String> getViewsInSchema(String schema) {
+	public synchronized List<String> getViewsInSchema(String schema) {
 		List<String> retval = new ArrayList<String>();
 		try {
 			DatabaseMetaData dbmd = getConn().getMetaData();
@@ -264,7 +277,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			rs.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取视图名失败！", e);
 		}
 		return retval;
 	}
@@ -286,7 +299,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<String>
 	 */
 	@Override
-	public List<String> getProceduresInSchema(String schema) {
+	public synchronized List<String> getProceduresInSchema(String schema) {
 		List<String> retval = new ArrayList<String>();
 		try {
 			DatabaseMetaData dbmd = getConn().getMetaData();
@@ -300,7 +313,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			rs.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取存储过程名失败！", e);
 		}
 		return retval;
 	}
@@ -312,12 +325,13 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<ProcedureParameterColumn>
 	 */
 	@Override
-	public List<ProcedureParameterColumn> getParameterColumnsInProcedure(String schema, String procedureName) {
+	public synchronized List<ProcedureParameterColumn> getParameterColumnsInProcedure(String schema, String procedureName) {
 		List<ProcedureParameterColumn> retval = new ArrayList<ProcedureParameterColumn>();
 		try {
+			DatabaseMetaData dbmd = getConn().getMetaData();
 			ResultSet rs =
-					getConn().getMetaData().getProcedureColumns(null,
-							schema != null ? schema.toUpperCase() : DEFAULT_SCHEME, procedureName, "%");
+					dbmd.getProcedureColumns(null,
+							schema != null ? schema.toUpperCase() : DEFAULT_SCHEME, escapePattern(dbmd, procedureName), "%");
 			while (rs.next()) {
 				ProcedureParameterColumn procedureColumnBean = new ProcedureParameterColumn();
 				procedureColumnBean.setPROCEDURE_CAT(rs.getString(1));// PROCEDURE_CAT
@@ -338,7 +352,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			rs.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取存储过程参数失败！", e);
 		}
 		return retval;
 	}
@@ -349,12 +363,13 @@ public class DbService implements IDbService, IDbServiceLocal {
 	 * @return List<Columns>
 	 */
 	@Override
-	public List<Columns> getColumnsInProcedure(Procedure procedure) {
+	public synchronized List<Columns> getColumnsInProcedure(Procedure procedure) {
 		List<Columns> retval = new ArrayList<Columns>();
+		CallableStatement proc = null;
 		try {
 			// The call SQL needs one placeholder per parameter column, in list order, because list
 			// entry i binds to index i + 1.
-			CallableStatement proc = getConn().prepareCall(procedure.getCallSql());
+			proc = getConn().prepareCall(procedure.getCallSql());
 			// 根据参数类型创建参数
 			boolean isOut = false;
 			int outIndex = 1;
@@ -379,10 +394,10 @@ public class DbService implements IDbService, IDbServiceLocal {
 			}
 			proc.execute();
 			// 如果有OUT,只取OUT中的最后一个的返回值
-			if (isOut) {
-				// The last OUT value must be a cursor. Any other type makes this cast throw
-				// ClassCastException, which this catch does not handle.
-				ResultSet rs = (ResultSet) proc.getObject(outIndex);
+			Object out = isOut ? proc.getObject(outIndex) : null;
+			// Only a cursor has result set fields. A scalar or null last OUT value gives no fields.
+			if (out instanceof ResultSet) {
+				ResultSet rs = (ResultSet) out;
 				ResultSetMetaData rsmd = rs.getMetaData();
 				int numColumns = rsmd.getColumnCount();
 				for (int i = 1; i < numColumns + 1; i++) {
@@ -403,7 +418,14 @@ public class DbService implements IDbService, IDbServiceLocal {
 			proc.close();
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BaseException("读取存储过程结果集字段失败！", e);
+		} finally {
+			try {
+				if (proc != null) proc.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			colse();
 		}
 		return retval;
 	}

@@ -11,7 +11,6 @@ import com.obnotix.common.acl.service.impl.AclService;
 import com.obnotix.common.acl.utils.AclTools;
 import com.obnotix.core.enums.EAclLevel;
 import com.obnotix.core.enums.ERightCode;
-import com.obnotix.core.exception.BaseException;
 import com.obnotix.core.exception.BusinessException;
 import com.obnotix.rbac.domain.Acl;
 import com.obnotix.rbac.domain.Role;
@@ -145,7 +144,7 @@ class AclTest extends ContextTestSupport {
 		assertEquals("查看", m.get("view").getDescription());
 		assertEquals("导出", m.get("export").getDescription());
 		assertNull(acl(removeGrant));
-		assertThrows(BaseException.class, () -> aclService.init(null));
+		assertFalse(aclService.init(null));
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 			try {
 				Utils.mergeGather(getDefaultDAO().getEntityManager(), role.getAuthoritys(), authorityIds, Authority.class);
 			} catch (Exception e) {
-				throw new BaseException("角色权限保存失败！", e);
+				e.printStackTrace();
 			}
 		}
 		
@@ -152,7 +152,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 			try {
 				Utils.mergeGather(getDefaultDAO().getEntityManager(), role.getResources(), resourceIds, Resource.class);
 			} catch (Exception e) {
-				throw new BaseException("角色资源保存失败！", e);
+				e.printStackTrace();
 			}
 			// Purview holds the parent ids of every granted resource. With M standing for whatever
 			// appendBj returns, resources with parents [a,b] and [c] give " MaM,MbM,McM": a

@@ -31,7 +31,6 @@ import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
-import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.apache.commons.lang.StringUtils;
@@ -65,7 +64,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 					.createQuery("SELECT u FROM UserEntity u WHERE u.userName=?1 AND u.password=?2")
 					.setParameter(1, userName).setParameter(2, password)
 					.getSingleResult();
-		} catch (NoResultException e) {
+		} catch (Exception e) {
 			return null;
 		}
 	}
@@ -587,7 +586,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	@Override
 	public boolean passwordReset(String userId) throws BusinessException {
 		Assert.notNull(userId,"memberUserId is not null");
-		synchronized (userId.intern()) {
+		synchronized (userId) {
 			
 			User user=(User)this.findById(userId);
 			if (user==null){

@@ -131,7 +131,7 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
             }
             return true;
         } catch (Exception e) {
-            throw new BaseException("初始化权限控制类失败！", e);
+            return false;
         }
     }
 

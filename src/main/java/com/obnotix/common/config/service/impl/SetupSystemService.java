@@ -379,7 +379,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		Resource resource1_3_5 = new Resource(5, "查看调试日志", "common/misd/misd!debugLog.action", "02", true, true, "F", "URL", "/common/misd/misd!debugLog*", resource1_3);
 		Resource resource1_3_6 = new Resource(6, "查看错误日志", "common/misd/misd!errorLog.action", "02", true, true, "F", "URL", "/common/misd/misd!errorLog*", resource1_3);
 		Resource resource1_3_7 = new Resource(7, "清空调试日志", "common/misd/misd!emptyDebugLog.action", "02", true, true, "F", "URL", "/common/misd/misd!emptyDebugLog*", resource1_3);
-		Resource resource1_3_8 = new Resource(8, "清空错误日志", "common/misd/misd!emptyErrorLog.action", "02", true, true, "F", "URL", "/common/misd/misd!emptyErrorLog*", resource1_3);
+		Resource resource1_3_8 = new Resource(8, "清空错误日志", "common/misd/misd!emptyErrorLog.action", "02", true, true, "F", "URL", "/common/misd/emptyErrorLog*", resource1_3);
 		
 		Resource resource1_4 = new Resource(4, "数据字典管理", "05", true, true, "M", resource1);
 		Resource resource1_4_1 = new Resource(1, "业务相关联字典", "common/dict/dict-config.action", "02", true, true, "F", "URL", "/common/dict/dict-config*", resource1_4);

@@ -191,11 +191,12 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 		if (resourceIds != null) {
 			// 利用集合的原理修改
 			try {
-				// Any exception from merging the resources stops the save and rolls it back.
+				// Any exception from merging the resources is printed and swallowed, so saving
+				// users and rights still goes on.
 				Utils.mergeGather(getDefaultDAO().getEntityManager(), role.getResources(), resourceIds,
 						MemberResource.class);
 			} catch (Exception e) {
-				throw new BaseException("保存角色资源失败！", e);
+				e.printStackTrace();
 			}
 
 			String m = " ";

@@ -32,7 +32,6 @@ import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
-import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.apache.commons.lang.StringUtils;
@@ -69,7 +68,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 					.setParameter(1, userName).setParameter(2, password)
 					.getSingleResult();
 			return entity;
-		} catch (NoResultException ex) {
+		} catch (Exception ex) {
 			return null;
 		}
 	}
@@ -545,7 +544,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public boolean passwordReset(String memberUserId)
 			throws BusinessException {
 		Assert.notNull(memberUserId,"memberUserId is not null");
-		synchronized (memberUserId.intern()) {
+		synchronized (memberUserId) {
 			MemberUser memberUser = (MemberUser)findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{
@@ -593,7 +592,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			throws BusinessException {
 		Assert.notNull(memberUserId,"memberUserId is not null");
 		Assert.notNull(status,"status is not null");
-		synchronized (memberUserId.intern()) {
+		synchronized (memberUserId) {
 			MemberUser memberUser = (MemberUser)findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{

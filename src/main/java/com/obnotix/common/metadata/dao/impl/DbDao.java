@@ -295,9 +295,9 @@ public class DbDao implements IDbDao {
 
     /**
      * Escapes the search escape string, _ and % so that name matches only itself as a metadata
-     * pattern.
+     * pattern. DbService uses it too.
      */
-    private static String escapePattern(DatabaseMetaData dbmd, String name) throws SQLException {
+    public static String escapePattern(DatabaseMetaData dbmd, String name) throws SQLException {
         String escape = dbmd.getSearchStringEscape();
         return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
     }

@@ -1,5 +1,6 @@
 package com.obnotix.common.metadata.service.impl;
 
+import com.obnotix.common.metadata.dao.impl.DbDao;
 import com.obnotix.common.metadata.domain.Columns;
 import com.obnotix.common.metadata.domain.Procedure;
 import com.obnotix.common.metadata.domain.ProcedureParameterColumn;
@@ -164,8 +165,8 @@ public class DbService implements IDbService, IDbServiceLocal {
 			String storedName = foldIdentifier(dbmd, tableName);
 			int dot = storedName.lastIndexOf('.');
 			Map<String, String> remarks = new HashMap<String, String>();
-			ResultSet crs = dbmd.getColumns(null, dot < 0 ? null : escapePattern(dbmd, storedName.substring(0, dot).trim()),
-					escapePattern(dbmd, storedName.substring(dot + 1).trim()), "%");
+			ResultSet crs = dbmd.getColumns(null, dot < 0 ? null : DbDao.escapePattern(dbmd, storedName.substring(0, dot).trim()),
+					DbDao.escapePattern(dbmd, storedName.substring(dot + 1).trim()), "%");
 			while (crs.next()) {
 				remarks.put(crs.getString("COLUMN_NAME"), crs.getString("REMARKS"));
 			}
@@ -239,12 +240,6 @@ public class DbService implements IDbService, IDbServiceLocal {
 			sb.append(quote).append(id.replace(quote, quote + quote)).append(quote);
 		}
 		return sb.toString();
-	}
-
-	/** 名称中的 _ 和 % 按字面匹配（元数据查询把名称当作模式） */
-	private static String escapePattern(DatabaseMetaData dbmd, String name) throws SQLException {
-		String escape = dbmd.getSearchStringEscape();
-		return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
 	}
 
 	/** 按数据库保存不带引号名称的大小写规则转换名称 */
@@ -331,7 +326,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			DatabaseMetaData dbmd = getConn().getMetaData();
 			ResultSet rs =
 					dbmd.getProcedureColumns(null,
-							schema != null ? schema.toUpperCase() : DEFAULT_SCHEME, escapePattern(dbmd, procedureName), "%");
+							schema != null ? schema.toUpperCase() : DEFAULT_SCHEME, DbDao.escapePattern(dbmd, procedureName), "%");
 			while (rs.next()) {
 				ProcedureParameterColumn procedureColumnBean = new ProcedureParameterColumn();
 				procedureColumnBean.setPROCEDURE_CAT(rs.getString(1));// PROCEDURE_CAT

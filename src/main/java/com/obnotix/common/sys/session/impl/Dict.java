@@ -35,11 +35,11 @@ public class Dict implements IDict,IDictLocal {
 			||dictname.toUpperCase().startsWith("ZDY_")
 		){
 			if(dictname.toUpperCase().startsWith("GB_")){
-				eql = (String)AppInfo.getAppInfo().getDictSettings().get("GB");
+				eql = AppInfo.getAppInfo().getDictSettings().get("GB");
 			}else if(dictname.toUpperCase().startsWith("GA_")){
-				eql = (String)AppInfo.getAppInfo().getDictSettings().get("GA");
+				eql = AppInfo.getAppInfo().getDictSettings().get("GA");
 			}else if(dictname.toUpperCase().startsWith("ZDY_")){
-				eql = (String)AppInfo.getAppInfo().getDictSettings().get("ZDY");
+				eql = AppInfo.getAppInfo().getDictSettings().get("ZDY");
 			}
 			eql = eql + " WHERE ZDLB=?";
 			List<Object[]> list = em.createNativeQuery(eql).setParameter(1, dictname).getResultList();
@@ -113,7 +113,7 @@ public class Dict implements IDict,IDictLocal {
 	
 	@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
 	private String getDictCofnig(String dictName){
-		String sql = (String)AppInfo.getAppInfo().getDictSettings().get("SQL") +" WHERE dictName=?";
+		String sql = AppInfo.getAppInfo().getDictSettings().get("SQL") +" WHERE dictName=?";
 		Query q = em.createNativeQuery(sql);
 		q.setParameter(1, dictName);
 		try {

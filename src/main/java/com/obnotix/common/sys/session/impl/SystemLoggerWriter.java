@@ -26,7 +26,7 @@ public class SystemLoggerWriter implements MessageListener {
             }
             else if (msg instanceof ObjectMessage) {
                 final ObjectMessage omsg = (ObjectMessage)msg;
-                Object log = (Object)omsg.getObject();
+                Object log = omsg.getObject();
 				sessionLog.saveLog(log);
             }
             else if (msg instanceof MapMessage) {

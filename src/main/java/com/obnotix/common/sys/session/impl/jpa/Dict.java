@@ -43,11 +43,11 @@ public class Dict implements IDict, IDictLocal {
 		String eql = "";
 		if (dictname.toUpperCase().startsWith("GB_") || dictname.toUpperCase().startsWith("GA_") || dictname.toUpperCase().startsWith("ZDY_")) {
 			if (dictname.toUpperCase().startsWith("GB_")) {
-				eql = (String) AppInfo.getAppInfo().getDictSettings().get("GB");
+				eql = AppInfo.getAppInfo().getDictSettings().get("GB");
 			} else if (dictname.toUpperCase().startsWith("GA_")) {
-				eql = (String) AppInfo.getAppInfo().getDictSettings().get("GA");
+				eql = AppInfo.getAppInfo().getDictSettings().get("GA");
 			} else if (dictname.toUpperCase().startsWith("ZDY_")) {
-				eql = (String) AppInfo.getAppInfo().getDictSettings().get("ZDY");
+				eql = AppInfo.getAppInfo().getDictSettings().get("ZDY");
 			}
 
 			eql = eql + " WHERE ZDLB=?";
@@ -131,7 +131,7 @@ public class Dict implements IDict, IDictLocal {
 	}
 
 	private String getDictCofnig(String dictName) {
-		String sql = (String) AppInfo.getAppInfo().getDictSettings().get("SQL");
+		String sql = AppInfo.getAppInfo().getDictSettings().get("SQL");
 		sql += " WHERE dictName=?";
 		Query q = em.createNativeQuery(sql);
 		q.setParameter(1, dictName);

@@ -52,8 +52,7 @@ public class SystemLoggerSender implements ISystemLoggerSender,ISystemLoggerSend
 	}
 	
 	public static Object lookupLocalObject(String jndiName) throws NamingException {
-		InitialContext initial = new InitialContext();
-		return initial.lookup(jndiName);
+		return new InitialContext().lookup(jndiName);
 	}
 
 }

@@ -82,8 +82,7 @@ public class SessionLog extends JPADaoSupport implements ISessionLog, ISessionLo
 		if (!SysConst.__IsWriteDataLog || ci == null || entity == null)
 			return false;
 		try {
-			boolean isl = (Boolean) EntityHelper.getEntityProperty(entity.getClass(), AnnoEntity.class, "isWriteLog");
-			return isl;
+			return (Boolean) EntityHelper.getEntityProperty(entity.getClass(), AnnoEntity.class, "isWriteLog");
 		} catch (Exception ex) {
 			return false;
 		}

@@ -8,8 +8,8 @@ import javax.ejb.Remote;
  * Remote view of the mail sender, for callers outside this container.
  */
 @Remote
-public abstract interface IAsyncSender {
-	public abstract void sendMail(Mail mail);
+public interface IAsyncSender {
+	public void sendMail(Mail mail);
 
-	public abstract void sendAMessage(String paramString);
+	public void sendAMessage(String paramString);
 }

@@ -6,5 +6,5 @@ import javax.ejb.Local;
  * Local view that adds no methods; callers in the same container get the same two operations.
  */
 @Local
-public abstract interface IAsyncSenderLocal extends IAsyncSender {
+public interface IAsyncSenderLocal extends IAsyncSender {
 }

@@ -6,6 +6,6 @@ import com.obnotix.core.dao.IEntityDaoSupport;
 /**
  * DAO for LoginLog keyed by Long. All operations come from IEntityDaoSupport.
  */
-public abstract interface ILoginLogDao extends IEntityDaoSupport<LoginLog, Long> {
+public interface ILoginLogDao extends IEntityDaoSupport<LoginLog, Long> {
 
 }

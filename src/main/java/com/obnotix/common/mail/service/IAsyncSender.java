@@ -11,5 +11,5 @@ import javax.ejb.Remote;
 public interface IAsyncSender {
 	public void sendMail(Mail mail);
 
-	public void sendAMessage(String paramString);
+	public void sendAMessage(String message);
 }

@@ -82,7 +82,7 @@ public class Dict implements IDict,IDictLocal {
 				}
 				return dictList;
 			}else{
-				String customSql = getDictCofnig(dictname);
+				String customSql = getDictConfig(dictname);
 				if(customSql!=null){
 					eql = customSql;
 					List<Object[]> list = em.createNativeQuery(eql).getResultList();
@@ -112,7 +112,7 @@ public class Dict implements IDict,IDictLocal {
 	}
 	
 	@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
-	private String getDictCofnig(String dictName){
+	private String getDictConfig(String dictName){
 		String sql = AppInfo.getAppInfo().getDictSettings().get("SQL") +" WHERE dictName=?";
 		Query q = em.createNativeQuery(sql);
 		q.setParameter(1, dictName);

@@ -98,7 +98,7 @@ public class Dict implements IDict, IDictLocal {
 				return dictList;
 			} else {
 				// 否则用字典配置中的SQL
-				String customSql = getDictCofnig(dictname);
+				String customSql = getDictConfig(dictname);
 				if (customSql != null) {
 					eql = customSql;
 					Query query = em.createNativeQuery(eql);
@@ -130,7 +130,7 @@ public class Dict implements IDict, IDictLocal {
 		}
 	}
 
-	private String getDictCofnig(String dictName) {
+	private String getDictConfig(String dictName) {
 		String sql = AppInfo.getAppInfo().getDictSettings().get("SQL");
 		sql += " WHERE dictName=?";
 		Query q = em.createNativeQuery(sql);

@@ -31,7 +31,7 @@ public class SystemLoggerWriter implements MessageListener {
             }
             else if (msg instanceof MapMessage) {
                 final MapMessage map = (MapMessage)msg;
-                final String s = map.getString("no1");
+                final String text = map.getString("no1");
             }
             else if (msg instanceof BytesMessage) {
                 final BytesMessage bmsg = (BytesMessage)msg;
@@ -46,7 +46,7 @@ public class SystemLoggerWriter implements MessageListener {
             }
             else if (msg instanceof StreamMessage) {
                 final StreamMessage smsg = (StreamMessage)msg;
-                final String no3 = smsg.readString();
+                final String text = smsg.readString();
             }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,7 +36,7 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
     public void deleteById(final Object primaryKey) {
         // Acl grants that point at this class's method ids are deleted first; the methods
         // themselves go with the class through the cascade.
-        AclClass aclClass = (AclClass) super.findById(primaryKey);
+        AclClass aclClass = super.findById(primaryKey);
         if (aclClass != null) {
             // Ids a1 and a2 become a1','a2, which the quotes below wrap as IN('a1','a2').
             String del_claMethodClassids = Collections3.extractToString(aclClass.getAclMethods(), "id", "','");
@@ -161,7 +161,7 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
 
     @Override
     public AclClass findById(final Object primaryKey) {
-        AclClass aclClass = (AclClass) super.findById(primaryKey);
+        AclClass aclClass = super.findById(primaryKey);
         if (aclClass != null) {
             // Loads the method set before returning, as findAll does.
             aclClass.getAclMethods().size();

@@ -25,7 +25,7 @@ public class RfidConfigService extends GeneralServiceImpl<RfidConfig, IRfidConfi
 	public RfidConfig getCofig(String user) throws BaseException {
 			// Matches on the userName property, so each user is expected to have at most one
 			// configuration.
-			return (RfidConfig) ((IRfidConfigDao)getDefaultDAO()).findUniqueByProperty(RfidConfig.class, "userName", user);
+			return getDefaultDAO().findUniqueByProperty(RfidConfig.class, "userName", user);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SystemConfigService extends GeneralServiceImpl<SystemConfig, ISyste
 	public long pv(){
 		if(systemConfigId == null && getSystemCofig()!=null)systemConfigId = getSystemCofig().getId();
 		increment(systemConfigId, "pv"); 
-		((ISystemConfigDao)getDefaultDAO()).getEntityManager().flush();
+		getDefaultDAO().getEntityManager().flush();
 		// Flushed first so this query sees the increment made in the same transaction.
 		return getMaxValue("pv").longValue();
 	}

@@ -39,9 +39,9 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
         AclClass aclClass = super.findById(primaryKey);
         if (aclClass != null) {
             // Ids a1 and a2 become a1','a2, which the quotes below wrap as IN('a1','a2').
-            String del_claMethodClassids = Collections3.extractToString(aclClass.getAclMethods(), "id", "','");
+            String aclMethodIds = Collections3.extractToString(aclClass.getAclMethods(), "id", "','");
             StringBuffer delsql = new StringBuffer("DELETE " + Acl.class.getSimpleName() + " WHERE aclMethodid IN(");
-            delsql.append("'").append(del_claMethodClassids).append("'");
+            delsql.append("'").append(aclMethodIds).append("'");
             delsql.append(")");
             super.getDefaultDAO().executeUpdate(delsql.toString());
         }
@@ -81,21 +81,21 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
             }
             this.save(old_aclClass);
             // 删除已不存在的权限控制方法
-            String claClassnames = Collections3.extractToString(new_aclClass.getAclMethods(), "name", "','");
+            String methodNames = Collections3.extractToString(new_aclClass.getAclMethods(), "name", "','");
             StringBuffer selectdelsql = new StringBuffer("SELECT a FROM " + AclMethod.class.getSimpleName()
                     + " a WHERE aclClass.id=?1 AND name NOT IN(");
-            selectdelsql.append("'").append(claClassnames).append("'");
+            selectdelsql.append("'").append(methodNames).append("'");
             selectdelsql.append(")");
             List<AclMethod> del_aclMethods = super.getDefaultDAO().query(selectdelsql.toString(), old_aclClass.getId());
             if (del_aclMethods != null && del_aclMethods.size() > 0) {
-                String del_claMethodClassids = Collections3.extractToString(del_aclMethods, "id", "','");
+                String aclMethodIds = Collections3.extractToString(del_aclMethods, "id", "','");
                 selectdelsql = new StringBuffer("DELETE " + Acl.class.getSimpleName() + " WHERE aclMethodid IN(");
-                selectdelsql.append("'").append(del_claMethodClassids).append("'");
+                selectdelsql.append("'").append(aclMethodIds).append("'");
                 selectdelsql.append(")");
                 super.getDefaultDAO().executeUpdate(selectdelsql.toString());
 
                 selectdelsql = new StringBuffer("DELETE " + AclMethod.class.getSimpleName() + " WHERE id IN(");
-                selectdelsql.append("'").append(del_claMethodClassids).append("'");
+                selectdelsql.append("'").append(aclMethodIds).append("'");
                 selectdelsql.append(")");
                 super.getDefaultDAO().executeUpdate(selectdelsql.toString());
             }
@@ -105,27 +105,27 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
     }
 
     @Override
-    public boolean init(final List<AclClass> aclClass) throws BaseException {
+    public boolean init(final List<AclClass> aclClasses) throws BaseException {
         try {
-            Assert.notNull(aclClass);
-            for (AclClass new_aclClass : aclClass) {
+            Assert.notNull(aclClasses);
+            for (AclClass new_aclClass : aclClasses) {
                 this.initOne(new_aclClass);
             }
             // 删除不存在的权限控制类
-            String claClassids = Collections3.extractToString(aclClass, "fullname", "','");
+            String fullnames = Collections3.extractToString(aclClasses, "fullname", "','");
             StringBuffer delsql = new StringBuffer(
                     "SELECT e FROM " + AclClass.class.getSimpleName() + " e WHERE fullname NOT IN(");
-            delsql.append("'").append(claClassids).append("'");
+            delsql.append("'").append(fullnames).append("'");
             delsql.append(")");
-            List<AclClass> del_aclCalsss = super.getDefaultDAO().query(delsql.toString());
-            if (del_aclCalsss != null && del_aclCalsss.size() > 0) {
-                for (AclClass aclClass1 : del_aclCalsss) {
-                    String claMethodClassids = Collections3.extractToString(aclClass1.getAclMethods(), "id", "','");
+            List<AclClass> del_aclClasses = super.getDefaultDAO().query(delsql.toString());
+            if (del_aclClasses != null && del_aclClasses.size() > 0) {
+                for (AclClass del_aclClass : del_aclClasses) {
+                    String aclMethodIds = Collections3.extractToString(del_aclClass.getAclMethods(), "id", "','");
                     delsql = new StringBuffer("DELETE " + Acl.class.getSimpleName() + " WHERE aclMethodid IN(");
-                    delsql.append("'").append(claMethodClassids).append("'");
+                    delsql.append("'").append(aclMethodIds).append("'");
                     delsql.append(")");
                     super.getDefaultDAO().executeUpdate(delsql.toString());
-                    this.getDefaultDAO().delete(aclClass1);
+                    this.getDefaultDAO().delete(del_aclClass);
                 }
                 return true;
             }
@@ -147,16 +147,16 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
 
     @Override
     public List<AclClass> findAll() {
-        List<AclClass> aclClasss = this.getDefaultDAO()
+        List<AclClass> aclClasses = this.getDefaultDAO()
                 .query("SELECT a FROM " + AclClass.class.getSimpleName() + " a ORDER BY a.id DESC");
-        for (AclClass acl : aclClasss) {
+        for (AclClass acl : aclClasses) {
             if (acl.getAclMethods() != null) {
                 // size() loads the method set while the session is open, so callers can read it
                 // afterwards.
                 acl.getAclMethods().size();
             }
         }
-        return aclClasss;
+        return aclClasses;
     }
 
     @Override
@@ -194,8 +194,8 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
         StringBuffer jpql = new StringBuffer();
         jpql.append("SELECT e.classname||'.'||e.name FROM ").append(EntityHelper.getEntityName(AclMethod.class))
                 .append(" e WHERE e.level=?1");
-        List<String> aclMethods = this.getDefaultDAO().query(jpql.toString(), level);
-        for (String key : aclMethods) {
+        List<String> keys = this.getDefaultDAO().query(jpql.toString(), level);
+        for (String key : keys) {
             returnList.put(key, key);
         }
         return returnList;
@@ -209,14 +209,14 @@ public class AclService extends GeneralServiceImpl<AclClass, IAclDao> implements
         updateAclMethod.append("UPDATE ").append(EntityHelper.getEntityName(AclMethod.class)).append(" e ")
                 .append("SET e.level=?1,e.single=?2,e.description=?3 WHERE e.id=?4");
         String update_acl = "UPDATE " + Acl.class.getSimpleName() + " SET single=?1 WHERE aclMethodid=?2";
-        String update_acl1 = "UPDATE " + MemberAcl.class.getSimpleName() + " SET single=?1 WHERE aclMethodid=?2";
+        String update_memberAcl = "UPDATE " + MemberAcl.class.getSimpleName() + " SET single=?1 WHERE aclMethodid=?2";
         for (String key : aclMethodLevels.keySet()) {
             this.getDefaultDAO().executeUpdate(updateAclMethod.toString(),
                     new Object[]{aclMethodLevels.get(key), aclMethodSingles.get(key), aclMethodDescriptions.get(key),
                             key});
             // 更新已经赋权的权限
             this.getDefaultDAO().executeUpdate(update_acl, new Object[]{aclMethodSingles.get(key), key});
-            this.getDefaultDAO().executeUpdate(update_acl1, new Object[]{aclMethodSingles.get(key), key});
+            this.getDefaultDAO().executeUpdate(update_memberAcl, new Object[]{aclMethodSingles.get(key), key});
         }
     }
 }

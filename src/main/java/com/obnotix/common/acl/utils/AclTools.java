@@ -21,12 +21,12 @@ public class AclTools {
 	/**
 	 * 获取框架资源类对象
 	 * 
-	 * @param clz
+	 * @param className
 	 *            资源类名
 	 * @return 返回框架资源类
 	 * @throws BusinessException
 	 */
-	public static AclClass getAclClass(String clz) throws BusinessException {
+	public static AclClass getAclClass(String className) throws BusinessException {
 		AclClass aclClass = null;
 		Controller aclController = null;
 		RequestMapping class_requestMapping = null;
@@ -34,7 +34,7 @@ public class AclTools {
 		try {
 			// 得到类
 			Class clazz = Thread.currentThread().getContextClassLoader()
-					.loadClass(clz);
+					.loadClass(className);
 			int rawModifiers = clazz.getModifiers();
 			// 判断扫描范围
 			if (clazz.isInterface() || rawModifiers == Modifier.ABSTRACT
@@ -78,7 +78,7 @@ public class AclTools {
 					aclClass.setUrl("");
 					aclClass.setName("no description");
 				}
-				aclClass.setFullname(clz);
+				aclClass.setFullname(className);
 				// 扫描所有public方法
 				Method[] methods = clazz.getMethods();
 				for (Method m : methods) {
@@ -91,7 +91,7 @@ public class AclTools {
 					}
 					// 构造框架资源方法
 					AclMethod aclMethod = new AclMethod();
-					aclMethod.setClassname(clz);
+					aclMethod.setClassname(className);
 					aclMethod.setName(m.getName());
 					// Example: class URL "/user/" plus method path "/list" gives "/user//list",
 					// cleaned to "/user/list". With no method path, the method name is appended as
@@ -150,10 +150,10 @@ public class AclTools {
 		// first. A class found both ways is added twice.
 		if (acl_default_action_class != null
 				&& !"".equals(acl_default_action_class)) {
-			String[] classs = acl_default_action_class.split(",");
-			if (classs != null) {
-				for (String clazz : classs) {
-					AclClass aclClass = AclTools.getAclClass(clazz);
+			String[] classNames = acl_default_action_class.split(",");
+			if (classNames != null) {
+				for (String className : classNames) {
+					AclClass aclClass = AclTools.getAclClass(className);
 					if (aclClass != null) {
 						retlist.add(aclClass);
 					}
@@ -173,10 +173,10 @@ public class AclTools {
 		for (String pack : packsarray) {
 
 			// 1.获取所要扫描的包中的所有类对象
-			List<String> classs = Reflections.getAllClassesByPack(pack, true);
+			List<String> classNames = Reflections.getAllClassesByPack(pack, true);
 
-			for (String clazz : classs) {
-				AclClass aclClass = AclTools.getAclClass(clazz);
+			for (String className : classNames) {
+				AclClass aclClass = AclTools.getAclClass(className);
 				if (aclClass != null) {
 					retlist.add(aclClass);
 				}

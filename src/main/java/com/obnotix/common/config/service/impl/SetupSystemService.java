@@ -326,7 +326,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 		List<DictGB> dictGBs = dictGBService.findAll();
 		List<DictZDY> dictZDYs = dictZDYService.findAll();
 		List<DictConfig> dictConfigs = dictConfigService.findAll();
-		List<DataItem> DataItems = dataDictService.findAll();
+		List<DataItem> dataItems = dataDictService.findAll();
 
 		StringBuffer sb = new StringBuffer("<?xml version='1.0' encoding='UTF-8'?>\n");
 		sb.append("<dataset>\n");
@@ -341,7 +341,7 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 
 		buildDict2Xml(DictConfig.class, "DICT_CONFIG", dictConfigs, sb);
 
-		buildDict2Xml(DataItem.class, "DATA_DICT", DataItems, sb);
+		buildDict2Xml(DataItem.class, "DATA_DICT", dataItems, sb);
 		sb.append("  </dictdata>\n");
 		sb.append("</dataset>\n");
         
@@ -560,19 +560,19 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 	  	throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
 		List<Field> fields = Reflections.getAllFields(clazz);
 		
-		for (T ga : dicts) {
+		for (T dict : dicts) {
 			sb.append("  \t<" + nodeName +" ");
 			for (Field field : fields) {
 				Type type = field.getType();
 				if (type == Integer.class || type == String.class || type == boolean.class || type == char.class) {
 					String fieldName = field.getName();
-					String valueName = BeanUtils.getProperty(ga, field.getName());
+					String value = BeanUtils.getProperty(dict, field.getName());
 
 					// The id is left out, so data read back from this file carries no stored ids.
 					// A property that is null, or that converts to the text "null", is also
 					// omitted rather than written as an empty attribute.
-					if (valueName!=null && !("null".equals(valueName)) && !("id".equals(fieldName))) {
-						sb.append(fieldName).append("=\"").append(StringEscapeUtils.escapeXml(valueName)).append("\" ");
+					if (value!=null && !("null".equals(value)) && !("id".equals(fieldName))) {
+						sb.append(fieldName).append("=\"").append(StringEscapeUtils.escapeXml(value)).append("\" ");
 					}
 				}
 			}
@@ -591,23 +591,23 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 	  	throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
 		List<Field> fields = Reflections.getAllFields(clazz);
 
-		for (AbstractTreeEntity ga : set) {
+		for (AbstractTreeEntity node : set) {
 			sb.append("  \t<" + nodeName +" ");
 			for (Field field : fields) {
 			  Type type = field.getType();
 			  if (type == Integer.class || type == String.class || type == boolean.class || type == char.class) {
 				  String fieldName = field.getName();
-				  String valueName = BeanUtils.getProperty(ga, field.getName());
+				  String value = BeanUtils.getProperty(node, field.getName());
 
-				  if (valueName!=null && !("null".equals(valueName)) && !("id".equals(fieldName))) {
-					  sb.append(fieldName).append("=\"").append(StringEscapeUtils.escapeXml(valueName)).append("\" ");
+				  if (value!=null && !("null".equals(value)) && !("id".equals(fieldName))) {
+					  sb.append(fieldName).append("=\"").append(StringEscapeUtils.escapeXml(value)).append("\" ");
 				  }
 			  }
 			}
 
-            if (ga.getChildren().size() > 0) {
+            if (node.getChildren().size() > 0) {
                 sb.append(">\n");  
-                buildTreeDict2Xml(clazz, nodeName, ga.getChildren(), sb);
+                buildTreeDict2Xml(clazz, nodeName, node.getChildren(), sb);
                 sb.append("  \t</" + nodeName +">\n");  
             } else {  
                 sb.append("/>\n");  

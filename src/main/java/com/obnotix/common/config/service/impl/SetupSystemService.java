@@ -545,9 +545,8 @@ public class SetupSystemService implements ISetupSystemService, ISetupSystemServ
 	 * milliseconds. It has no colons, so it can be used in a file name on any common file system.
 	 */
 	public static String currentTimestamp() {
-		SimpleDateFormat INTERNATE_DATE_FORMAT = new SimpleDateFormat("_yyyyMMdd'T'HH-mm-ss-SSS");
-		Date now = new Date();
-        return INTERNATE_DATE_FORMAT.format(now);
+		SimpleDateFormat format = new SimpleDateFormat("_yyyyMMdd'T'HH-mm-ss-SSS");
+        return format.format(new Date());
 	}
 	
 	/**

@@ -15,5 +15,5 @@ public interface ISeoConfigService extends IGeneralService<SeoConfig> {
 	/**
 	 * Declares a checked Exception, so every caller must catch or rethrow it.
 	 */
-	public boolean checkDataExist(String str, String filedName) throws Exception;
+	public boolean checkDataExist(String value, String fieldName) throws Exception;
 }

@@ -26,8 +26,8 @@ public interface IMemberDeptService extends IGeneralTreeService<MemberDept> {
 	 * @return
 	 * @throws BaseException
 	 */
-	public MemberDept saveDept(String parentId, MemberDept bean, Collection<String> roleIds,
-			Collection<String> adminUserIds) throws BaseException;
+	public MemberDept saveDept(String parentId, MemberDept bean, Collection<String> userIds,
+			Collection<String> roleIds) throws BaseException;
 
 	/**
 	 * 保存部门信息
@@ -38,7 +38,7 @@ public interface IMemberDeptService extends IGeneralTreeService<MemberDept> {
 	 * @return
 	 * @throws BaseException
 	 */
-	public MemberDept saveDept(MemberDept bean, Collection<String> roleIds, Collection<String> adminUserIds)
+	public MemberDept saveDept(MemberDept bean, Collection<String> userIds, Collection<String> roleIds)
 			throws BaseException;
 
 	/**
@@ -72,7 +72,7 @@ public interface IMemberDeptService extends IGeneralTreeService<MemberDept> {
 	 * @return
 	 * @throws BaseException
 	 */
-	public MemberDept saveDept(String parentId, MemberDept bean, String[] roleIds, String... adminUserIds)
+	public MemberDept saveDept(String parentId, MemberDept bean, String[] userIds, String... roleIds)
 			throws BaseException;
 
 	/**
@@ -95,7 +95,7 @@ public interface IMemberDeptService extends IGeneralTreeService<MemberDept> {
 	 * @return
 	 * @throws BaseException
 	 */
-	public MemberDept saveDept(MemberDept bean, String[] roleIds, String... adminUserIds) throws BaseException;
+	public MemberDept saveDept(MemberDept bean, String[] userIds, String... roleIds) throws BaseException;
 
 	/**
 	 * 保存部门信息

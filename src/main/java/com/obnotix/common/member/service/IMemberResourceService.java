@@ -142,12 +142,12 @@ public interface IMemberResourceService extends IGeneralTreeService<MemberResour
 	 * @return
 	 * @throws BaseException
 	 */
-	public StringBuffer getResourceMenu(String userId) throws BaseException;
+	public StringBuffer getResourceMenu(String roleId) throws BaseException;
 
 	/**
 	 * 获取某用户及上级用户所拥有所有资源信息
 	 * 
 	 * @return
 	 */
-	public List<MemberResource> getAllResourceAndChildrenByMemberId(String userId);
+	public List<MemberResource> getAllResourceAndChildrenByMemberId(String memberId);
 }

@@ -24,22 +24,22 @@ public interface IMemberRoleService extends IGeneralService<MemberRole> {
 	/**
 	 * Declares BaseException, so callers must catch or rethrow it.
 	 */
-	public boolean isRoleNameUnique(String id, String newName) throws BaseException;
+	public boolean isRoleNameUnique(String name, String orgName) throws BaseException;
 
 	/**
-	 * Only this overload takes a rights map. Its second collection is named roleIds, while the
-	 * three-argument form below names it userIds; both are Collection<String>, so swapped
+	 * Only this overload takes a rights map. Its collections are userIds and resourceIds, in the
+	 * same order as the three-argument form below; both are Collection<String>, so swapped
 	 * arguments still compile.
 	 */
-	public MemberRole saveRole(MemberRole bean, Collection<String> resourceIds, Collection<String> roleIds,
-			Map<String, ERightCode> rights) throws BaseException;
+	public MemberRole saveRole(MemberRole bean, Collection<String> userIds, Collection<String> resourceIds,
+			Map<String, ERightCode> aclRightCodes) throws BaseException;
 
 	/**
 	 * saveRole(bean, null, null) does not compile, because the String[]/String... overload also
 	 * accepts two nulls; cast at least one. A single String[] passed alone goes to
 	 * saveRole(MemberRole, String...) as resource IDs.
 	 */
-	public MemberRole saveRole(MemberRole bean, Collection<String> resourceIds, Collection<String> userIds)
+	public MemberRole saveRole(MemberRole bean, Collection<String> userIds, Collection<String> resourceIds)
 			throws BaseException;
 
 	/**
@@ -74,7 +74,7 @@ public interface IMemberRoleService extends IGeneralService<MemberRole> {
 	 * @return
 	 * @throws BaseException
 	 */
-	public MemberRole saveRole(MemberRole bean, String[] resourceIds, String... userIds) throws BaseException;
+	public MemberRole saveRole(MemberRole bean, String[] userIds, String... resourceIds) throws BaseException;
 
 	/**
 	 * 通过角色ID批量删除角色信息
@@ -89,74 +89,74 @@ public interface IMemberRoleService extends IGeneralService<MemberRole> {
 	/**
 	 * 获取角色已分配的资源角色信息列表
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return List<MemberResource> 资源列表
 	 */
-	public List<MemberResource> getGrantRoleResources(String roleId);
+	public List<MemberResource> getGrantRoleResources(String roleName);
 
 	/**
 	 * 获取角色已分配的菜单资源ID数组
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return String[] 资源ID数组
 	 */
-	public String[] getGrantRoleResourcesToArray(String roleId);
+	public String[] getGrantRoleResourcesToArray(String roleName);
 
 	/**
 	 * 获取角色已分配的用户列表
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return List<MemberUser> 用户列表
 	 */
-	public List<MemberUser> getGrantRoleUsers(String roleId);
+	public List<MemberUser> getGrantRoleUsers(String roleName);
 
 	/**
 	 * 获取角色已分配的用户ID数组
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return String[] 用户ID数组
 	 */
-	public String[] getGrantRoleUsersToArray(String roleId);
+	public String[] getGrantRoleUsersToArray(String roleName);
 
 	/**
 	 * 获取角色未分配的资源信息列表
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return List<MemberResource> 资源列表
 	 */
-	public List<MemberResource> getUnGrantRoleResources(String roleId);
+	public List<MemberResource> getUnGrantRoleResources(String roleName);
 
 	/**
 	 * 获取角色未分配的资源信息列表
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return String[] 资源ID数组
 	 */
-	public String[] getUnGrantRoleResourcesToArray(String roleId);
+	public String[] getUnGrantRoleResourcesToArray(String roleName);
 
 	/**
 	 * 获取角色未分配的用户信息列表
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return List<AdminUser> 登录用户列表
 	 */
-	public List<AdminUser> getUnGrantRoleUsers(String roleId);
+	public List<AdminUser> getUnGrantRoleUsers(String roleName);
 
 	/**
 	 * 获取角色未分配的用户ID
 	 * 
-	 * @param roleId
-	 *            关联的角色ID
+	 * @param roleName
+	 *            关联的角色名称
 	 * @return String[] 登录用户ID数组
 	 */
-	public String[] getUnGrantRoleUsersToArray(String roleId);
+	public String[] getUnGrantRoleUsersToArray(String roleName);
 
 	/**
 	 * 通过ID获取角色信息
@@ -198,7 +198,7 @@ public interface IMemberRoleService extends IGeneralService<MemberRole> {
 	 * Returns a StringBuffer rather than a String, so a caller holding it can append to it, and
 	 * declares BaseException, unlike getRolesByMemberType.
 	 */
-	public StringBuffer getAclMenu(String userId) throws BaseException;
+	public StringBuffer getAclMenu(String roleId) throws BaseException;
 
 	public List<MemberRole> getAllRoleNotInMember();
 

@@ -27,11 +27,11 @@ public interface IMemberService extends IGeneralService<Member> {
 	/**
 	 * 更新用户状态
 	 * 
-	 * @param userId
+	 * @param memberId
 	 * @param memberState
 	 * @return
 	 * @throws BusinessException
 	 */
-	public boolean setMemberState(String userId, EMemberState memberState) throws BusinessException;
+	public boolean setMemberState(String memberId, EMemberState memberState) throws BusinessException;
 
 }

@@ -73,20 +73,20 @@ public interface IMemberSessionLogin {
 	/**
 	 * 添加个人收藏夹
 	 * 
-	 * @param memberId
+	 * @param userName
 	 * @param resourceId
 	 * @return
 	 */
-	public String addPersonFav(String memberId, String resourceId);
+	public String addPersonFav(String userName, String resourceId);
 
 	/**
 	 * 删除个人收藏夹
 	 * 
-	 * @param memberId
+	 * @param userName
 	 * @param resourceId
 	 * @return
 	 */
-	public String delPersonFav(String memberId, String resourceId);
+	public String delPersonFav(String userName, String resourceId);
 
 	/**
 	 * 查询个人收藏夹

@@ -37,12 +37,12 @@ public interface IMemberUserService extends IGeneralService<MemberUser> {
 	/**
 	 * 验证用户登录名称是否唯一
 	 * 
-	 * @param id
-	 * @param newName
+	 * @param userName
+	 * @param orgUserName
 	 * @return
 	 * @throws BaseException
 	 */
-	public boolean isLoginNameUnique(String id, String newName) throws BaseException;
+	public boolean isLoginNameUnique(String userName, String orgUserName) throws BaseException;
 
 	/**
 	 * 通过登陆名查找加载登录用户信息的接口,同时加载用户角色信息
@@ -81,12 +81,12 @@ public interface IMemberUserService extends IGeneralService<MemberUser> {
 	/**
 	 * 获取用户已分配的角色信息列表
 	 * 
-	 * @param userId
-	 *            关联的用户ID
+	 * @param userName
+	 *            关联的用户登录名
 	 * @return List<MemberRole> 角色列表
 	 * @throws BaseException
 	 */
-	public List<MemberRole> getGrantUserRoles(String userId) throws BaseException;
+	public List<MemberRole> getGrantUserRoles(String userName) throws BaseException;
 
 	/**
 	 * 获取用户已分配的菜单信息列表
@@ -99,29 +99,29 @@ public interface IMemberUserService extends IGeneralService<MemberUser> {
 	/**
 	 * 获取用户已分配的角色ID列表
 	 * 
-	 * @param userId
-	 *            关联的用户ID
+	 * @param userName
+	 *            关联的用户登录名
 	 * @return String[] 角色ID数组
 	 */
-	public String[] getGrantUserRolesToArray(String userId);
+	public String[] getGrantUserRolesToArray(String userName);
 
 	/**
 	 * 获取用户未分配的角色信息列表
 	 * 
-	 * @param userId
-	 *            关联的用户ID
+	 * @param userName
+	 *            关联的用户登录名
 	 * @return List<MemberRole> 角色列表
 	 */
-	public List<MemberRole> getUnGrantUserRoles(String userId);
+	public List<MemberRole> getUnGrantUserRoles(String userName);
 
 	/**
 	 * 获取用户未分配的角色ID列表
 	 * 
-	 * @param userId
-	 *            关联的用户ID
+	 * @param userName
+	 *            关联的用户登录名
 	 * @return String[] 角色ID数组
 	 */
-	public String[] getUnGrantUserRolesToArray(String userId);
+	public String[] getUnGrantUserRolesToArray(String userName);
 
 	/**
 	 * 通过ID获取用户信息
@@ -150,20 +150,20 @@ public interface IMemberUserService extends IGeneralService<MemberUser> {
 	/**
 	 * 获取该用户以及该用户部门的所有角色信息
 	 * 
-	 * @param userId
+	 * @param userName
 	 * @return Collection<MemberRole>角色信息列表
 	 * @throws BaseException
 	 */
-	public Collection<MemberRole> getGrantUserAndDeptRoles(String userId) throws BaseException;
+	public Collection<MemberRole> getGrantUserAndDeptRoles(String userName) throws BaseException;
 
 	/**
 	 * 获取该用户以及该用户部门的所有菜单信息
 	 * 
-	 * @param userId
+	 * @param userName
 	 * @return Collection<MemberResource>
 	 * @throws BaseException
 	 */
-	public Collection<MemberResource> getGrantUserAndDeptResources(String userId) throws BaseException;
+	public Collection<MemberResource> getGrantUserAndDeptResources(String userName) throws BaseException;
 
 	/**
 	 * 加用户菜单收藏夹
@@ -193,11 +193,11 @@ public interface IMemberUserService extends IGeneralService<MemberUser> {
 	public Collection<MemberResource> queryPerFavByUserName(String userName) throws BaseException;
 
 	/**
-	 * Unlike the overload below, listFilters is a raw List, so any element type compiles here.
+	 * Unlike the overload below, users is a raw List, so any element type compiles here.
 	 * getOnLineUser(page, null) still resolves only to the two-argument form because the arity
 	 * differs.
 	 */
-	public Page<MemberUser> getOnLineUser(Page<MemberUser> page, List listFilters, ListPropertyFilter listFilter)
+	public Page<MemberUser> getOnLineUser(Page<MemberUser> page, List users, ListPropertyFilter filters)
 			throws BaseException;
 
 	public Page<MemberUser> getOnLineUser(Page<MemberUser> page, List<PropertyFilter> filters) throws BaseException;
@@ -219,15 +219,15 @@ public interface IMemberUserService extends IGeneralService<MemberUser> {
 	public boolean deleteMemberUserByMemberId(String memberId);
 
 	/**
-	 * Keyed by member ID, not user ID or login name, and takes no password, unlike
+	 * Keyed by member user ID, not member ID or login name, and takes no password, unlike
 	 * IMemberSessionLogin.changePwd.
 	 */
-	public boolean passwordReset(String memberId) throws BusinessException;
+	public boolean passwordReset(String memberUserId) throws BusinessException;
 
 	/**
-	 * One call covers both directions, chosen by isEnabled. It is keyed by member ID, like
-	 * passwordReset and deleteMemberUserByMemberId.
+	 * One call covers both directions, chosen by status. It is keyed by member user ID, like
+	 * passwordReset.
 	 */
-	public boolean startOrStopMemberUser(String memberId, boolean isEnabled) throws BusinessException;
+	public boolean startOrStopMemberUser(String memberUserId, boolean status) throws BusinessException;
 
 }

@@ -157,7 +157,7 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
                 }
             }
             for (String id : roleIds) {
-                MemberRole role = (MemberRole) super.getDefaultDAO().findById(MemberRole.class, id);
+                MemberRole role = super.getDefaultDAO().findById(MemberRole.class, id);
                 role.addDept(dept);
                 dept.addRole(role);
             }

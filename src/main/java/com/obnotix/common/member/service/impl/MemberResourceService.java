@@ -331,7 +331,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		StringBuffer sql = new StringBuffer(" SELECT e FROM ").append(MemberResource.class.getSimpleName());
 		sql.append(" e ORDER BY e.index");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
-		return (List<MemberResource>) query.getResultList();
+		return query.getResultList();
 
 	}
 
@@ -342,7 +342,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		// once.
 		sql.append(" e LEFT JOIN FETCH e.children ORDER BY e.index");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
-		return (List<MemberResource>) query.getResultList();
+		return query.getResultList();
 	}
 
 	@Override

@@ -736,7 +736,7 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 		// NO_PERMISSION.
 		if (roleId != null) {
 
-			MemberRole role = (MemberRole) getDefaultDAO().findById(MemberRole.class, roleId);
+			MemberRole role = getDefaultDAO().findById(MemberRole.class, roleId);
 
 			if ((role != null) && (role.getAcls().size() > 0)) {
 
@@ -793,7 +793,7 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 						if (aclMethod.getLevel().value() > EAclLevel.SESSION.value()) {
 							j++;
 							html.append("<tr>");
-							ERightCode fieldRightCode = (ERightCode) grant_acls.get(aclMethod.getId());
+							ERightCode fieldRightCode = grant_acls.get(aclMethod.getId());
 
 							if (fieldRightCode == null) {
 								fieldRightCode = ERightCode.NO_PERMISSION;

@@ -138,7 +138,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			user.getRoles().clear();
 		}
 		if (!ObjectUtils.isEmpty(roleIds)) {
-			List<MemberRole> roles = ((IMemberUserDao) this.getDefaultDAO())
+			List<MemberRole> roles = this.getDefaultDAO()
 					.findByIds(MemberRole.class, roleIds);
 			if (roles != null && roles.size() > 0) {
 				for (MemberRole role : roles) {
@@ -148,7 +148,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			}
 		}
 		if (user.getDept().getId() != null) {
-			MemberDept dept = (MemberDept) ((IMemberUserDao) this.getDefaultDAO())
+			MemberDept dept = this.getDefaultDAO()
 					.findById(MemberDept.class, user.getDept().getId());
 			if (dept != null) {
 				// 先加载部门的角色集合
@@ -183,7 +183,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			user.setPassword(md5.getMD5ofStr(user.getPassword()));
 		}
 		if (user.getDept().getId() != null) {
-			MemberDept dept = (MemberDept) ((IMemberUserDao) this.getDefaultDAO())
+			MemberDept dept = this.getDefaultDAO()
 					.getReference(MemberDept.class, user.getDept().getId());
 			if (dept != null) {
 				// 先加载部门的角色集合
@@ -196,8 +196,8 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		}
 		this.save(user);
 		if (user.getId() != null) {
-			user = (MemberUser)((IMemberUserDao) this.getDefaultDAO())
-					.getReference(MemberUser.class, (String) user.getId());
+			user = this.getDefaultDAO()
+					.getReference(MemberUser.class, user.getId());
 		}
 		try {
 			Utils.mergeGather(this.getDefaultDAO().getEntityManager(), user
@@ -281,7 +281,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 
 	@Override
 	public MemberUser getUserById(String userId) throws BaseException {
-		MemberUser user = (MemberUser) super.findById(userId);
+		MemberUser user = super.findById(userId);
 		if (user != null)
 			user.getRoles().size();
 		return user;
@@ -454,7 +454,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public String addPersonFav(String username, String menuid)
 			throws BaseException {
 		MemberUser user = this.loadByLoginName(username);
-		MemberResource resource = (MemberResource) ((IMemberUserDao) this.getDefaultDAO()).findById(MemberResource.class, menuid);
+		MemberResource resource = this.getDefaultDAO().findById(MemberResource.class, menuid);
 		if (resource == null)
 			return "failure";
 		if (user.getResources()!=null&&user.getResources().contains(resource))
@@ -473,7 +473,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public String delPersonFav(String username, String menuid)
 			throws BaseException {
 		MemberUser user = this.loadByLoginName(username);
-		MemberResource resource = (MemberResource) ((IMemberUserDao) this.getDefaultDAO()).findById(MemberResource.class, menuid);
+		MemberResource resource = this.getDefaultDAO().findById(MemberResource.class, menuid);
 		if (resource == null)
 			return "failure";
 		
@@ -537,7 +537,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		
 		StringBuffer jpql = new StringBuffer();
 		jpql.append("UPDATE FROM ").append(MemberUser.class.getName()).append(" e SET e.deleteStatus=true WHERE e.member.id=?1");
-		return ((IMemberUserDao)super.getDefaultDAO()).executeUpdate(jpql.toString(), new Object[]{memberId})>0;
+		return super.getDefaultDAO().executeUpdate(jpql.toString(), new Object[]{memberId})>0;
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			throws BusinessException {
 		Assert.notNull(memberUserId,"memberUserId is not null");
 		synchronized (memberUserId) {
-			MemberUser memberUser = (MemberUser)findById(memberUserId);
+			MemberUser memberUser = findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{
 				if (logger.isDebugEnabled()) {
@@ -593,7 +593,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		Assert.notNull(memberUserId,"memberUserId is not null");
 		Assert.notNull(status,"status is not null");
 		synchronized (memberUserId) {
-			MemberUser memberUser = (MemberUser)findById(memberUserId);
+			MemberUser memberUser = findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{
 				if (logger.isDebugEnabled()) {

@@ -456,9 +456,8 @@ public class MemberUser extends BusinessStringIdEntity implements IUser<String> 
     	if(acls!=null && acls.size()>0) {
     		return acls;
     	}
-    	Set<MemberRole> temp = getRolesForRight();
     	String aclKey = null;
-    	for(MemberRole role : temp) {
+    	for(MemberRole role : getRolesForRight()) {
     		for(MemberAcl acl : role.getAcls()) {
     			aclKey = acl.getAclKey();
     			// With equal values, the entry seen first is kept, and the iteration order of the

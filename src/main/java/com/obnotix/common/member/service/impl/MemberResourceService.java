@@ -50,9 +50,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		// produce.
 		initResourceCacheQuery.append(" r INNER JOIN FETCH r.roles role LEFT JOIN FETCH role.authoritys ");
 		initResourceCacheQuery.append(" WHERE (r.resType IS NOT null ) AND (r.resString IS NOT null ) ");
-		List<MemberResource> resources = super.query(initResourceCacheQuery.toString());
-
-		return resources;
+		return super.query(initResourceCacheQuery.toString());
 	}
 
 	/**
@@ -167,10 +165,8 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 	}
 
 	private String getResourceParentIds(String resourceId) throws BaseException {
-		String purview = "";
 		List<String> parentIds = getDefaultDAO().getParentIdsById(resourceId);
-		purview = org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-		return purview;
+		return org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
 	}
 
 	@Override
@@ -487,9 +483,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		StringBuffer sql=new StringBuffer("SELECT DISTINCT res FROM MemberResource as res LEFT JOIN FETCH res.roles as rol ");
 		sql.append("LEFT JOIN FETCH rol.users as ruser LEFT JOIN FETCH res.children");
 		sql.append(" where  ruser.member.id=?1 and res.deleteStatus=false");
-		List<MemberResource> memberResources=getDefaultDAO().query(sql.toString(), new Object[]{memberId});
-		
-		return memberResources;
+		return getDefaultDAO().query(sql.toString(), new Object[]{memberId});
 	}
 
 }

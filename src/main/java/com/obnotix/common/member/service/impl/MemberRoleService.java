@@ -386,11 +386,9 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 	 * @throws BaseException
 	 */
 	private String getResourceParentIds(String resourceId) throws BaseException {
-		String purview = "";
 		List<String> parentIds = getResourceService().getParentIds(resourceId);
-		purview = org.apache.commons.lang.StringUtils.join(parentIds,
+		return org.apache.commons.lang.StringUtils.join(parentIds,
 				StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-		return purview;
 	}
 
 	/**
@@ -1006,8 +1004,7 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 		// Roles marked deleted are left out. memberId must not be null.
 		jpql.append("SELECT e FROM ").append(MemberRole.class.getName()).append(
 				" e WHERE e.member.id=?1 and e.deleteStatus=false");
-		List<MemberRole> memberRoles = super.query(jpql.toString(), new Object[] { memberId });
-		return memberRoles;
+		return super.query(jpql.toString(), new Object[] { memberId });
 	}
 
 	/**

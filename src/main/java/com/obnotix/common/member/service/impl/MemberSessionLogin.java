@@ -218,8 +218,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		}
 	}
 	public MemberUser loadByLoginName(String userName){
-	   	MemberUser user = this.getUserService().loadByLoginNameInLogin(userName);
-	   	return user;
+	   	return this.getUserService().loadByLoginNameInLogin(userName);
 	}
 
 	@Override

@@ -60,14 +60,13 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		userName = userName.trim();
 		password = new MD5().getMD5ofStr(password);
 		try {
-			MemberUser entity = (MemberUser) this
+			return (MemberUser) this
 					.getDefaultDAO()
 					.getEntityManager()
 					.createQuery(
 							"SELECT u FROM MemberUser u WHERE u.userName=?1 AND u.password=?2")
 					.setParameter(1, userName).setParameter(2, password)
 					.getSingleResult();
-			return entity;
 		} catch (Exception ex) {
 			return null;
 		}
@@ -101,9 +100,8 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	@Override
 	public MemberUser loadByLoginName(String userName) {
 		try {
-			MemberUser user = this.findUniqueByProperty("userName",
+			return this.findUniqueByProperty("userName",
 					userName);
-			return user;
 		} catch (BaseException e) {
 			e.printStackTrace();
 			return null;
@@ -324,9 +322,8 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	private void getChildrenMenu(final String userName, final StringBuffer html,
 			Collection<AbstractTreeEntity> collection,
 			Collection<MemberResource> resources_temp) {
-		Collection<AbstractTreeEntity> resources = collection;
-		if (null != resources && resources.size() > 0) {
-			int gart = countGartResource(resources, resources_temp);
+		if (null != collection && collection.size() > 0) {
+			int gart = countGartResource(collection, resources_temp);
 			int xh = 0;
 			String table_end = "";
 			for (AbstractTreeEntity resource : collection) {
@@ -438,14 +435,12 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 
 	private String nodeconent(String n3, String menuprm, String v_dlry,
 			String menuname, String nodeurltype) {
-		String menuname3 = "";
-		menuname3 = new StringBuilder("<a  href=\"javascript:MenuUrl('").append(n3).append(
+		return new StringBuilder("<a  href=\"javascript:MenuUrl('").append(n3).append(
 				"','").append(menuprm).append("','").append(nodeurltype)
 				.append("');\" ondragstart=\"addmyfav('").append(n3)
 				.append("','").append(menuname)
 				.append("')\" title=\"拖动该菜单即可将该菜单项添加快捷方式\">").append(menuname.trim())
 				.append("</a>").toString();
-		return menuname3;
 	}
 
 	@Override

@@ -339,11 +339,11 @@ public class MemberDeptService extends GeneralTreeServiceImpl<MemberDept, IMembe
     @Override
     public boolean deleteDeptByMemberId(String memberId) {
         Assert.notNull(memberId, "memberId is not null");
-        StringBuffer jpql1 = new StringBuffer();
+        StringBuffer sql = new StringBuffer();
         // The department-role link rows are removed with native SQL before the departments are
         // marked.
-        jpql1.append("DELETE FROM t_pz_member_dept_role WHERE DEPT_ID IN ( SELECT id FROM t_pz_member_dept WHERE member_id=?1 )");
-        Query query = super.getDefaultDAO().getEntityManager().createNativeQuery(jpql1.toString());
+        sql.append("DELETE FROM t_pz_member_dept_role WHERE DEPT_ID IN ( SELECT id FROM t_pz_member_dept WHERE member_id=?1 )");
+        Query query = super.getDefaultDAO().getEntityManager().createNativeQuery(sql.toString());
         query.setParameter(1, memberId).executeUpdate();
         StringBuffer jpql = new StringBuffer();
         // Departments are only flagged with deleteStatus, and their rows stay. The result is true

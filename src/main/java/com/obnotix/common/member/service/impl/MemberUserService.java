@@ -347,12 +347,12 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	}
 
 	private int countGartResource(
-			Collection<AbstractTreeEntity> resources_temp,
-			Collection<MemberResource> resources) {
+			Collection<AbstractTreeEntity> collection,
+			Collection<MemberResource> resources_temp) {
 		int count = 0;
-		for (MemberResource resource : resources)
+		for (MemberResource resource : resources_temp)
 		{
-			if (resources_temp.contains(resource))
+			if (collection.contains(resource))
 			{
 				count++;
 			}
@@ -433,11 +433,11 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		return sb;
 	}
 
-	private String nodeconent(String n3, String menuprm, String v_dlry,
+	private String nodeconent(String resourceId, String menuprm, String username,
 			String menuname, String nodeurltype) {
-		return new StringBuilder("<a  href=\"javascript:MenuUrl('").append(n3).append(
+		return new StringBuilder("<a  href=\"javascript:MenuUrl('").append(resourceId).append(
 				"','").append(menuprm).append("','").append(nodeurltype)
-				.append("');\" ondragstart=\"addmyfav('").append(n3)
+				.append("');\" ondragstart=\"addmyfav('").append(resourceId)
 				.append("','").append(menuname)
 				.append("')\" title=\"拖动该菜单即可将该菜单项添加快捷方式\">").append(menuname.trim())
 				.append("</a>").toString();
@@ -519,15 +519,15 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public boolean deleteMemberUserByMemberId(String memberId) {
 		//设置逻辑删除
 		Assert.notNull(memberId,"memberId is not null");
-		StringBuffer jpql1 = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		//解除表中关联角色信息
-		jpql1.append("DELETE FROM t_pz_member_user_role WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
-		Query query  = this.getDefaultDAO().getEntityManager().createNativeQuery(jpql1.toString());
+		sql.append("DELETE FROM t_pz_member_user_role WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
+		Query query  = this.getDefaultDAO().getEntityManager().createNativeQuery(sql.toString());
 		query.setParameter(1, memberId).executeUpdate();
 		//解除表中关联资源信息
-		jpql1 = new StringBuffer();
-		jpql1.append("DELETE FROM t_pz_member_user_resource WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
-		query  = this.getDefaultDAO().getEntityManager().createNativeQuery(jpql1.toString());
+		sql = new StringBuffer();
+		sql.append("DELETE FROM t_pz_member_user_resource WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
+		query  = this.getDefaultDAO().getEntityManager().createNativeQuery(sql.toString());
 		query.setParameter(1, memberId).executeUpdate();
 		
 		StringBuffer jpql = new StringBuffer();

@@ -199,20 +199,20 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 				e.printStackTrace();
 			}
 
-			String m = " ";
+			String purview = " ";
 			if (role.getResources() != null && role.getResources().size() > 0) {
 				int i = 0;
-				String r = StringUtils.appendBj(role.getResources().iterator().next().getClass());
+				String separator = StringUtils.appendBj(role.getResources().iterator().next().getClass());
 				for (MemberResource memberResource : role.getResources()) {
 
 					if (i == 0) {
-						r = StringUtils.appendBj(role.getResources().iterator().next().getClass());
+						separator = StringUtils.appendBj(role.getResources().iterator().next().getClass());
 					} else {
-						r = StringUtils.appendBj(role.getResources().iterator().next().getClass()) + ","
+						separator = StringUtils.appendBj(role.getResources().iterator().next().getClass()) + ","
 								+ StringUtils.appendBj(role.getResources().iterator().next().getClass());
 					}
 
-					m += r + getResourceParentIds(memberResource.getId());
+					purview += separator + getResourceParentIds(memberResource.getId());
 					i = i + 1;
 				}
 
@@ -407,9 +407,9 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 	private MemberRole grantUsers(MemberRole role, String... userIds) throws BaseException {
 		Assert.notNull(role);
 		List<MemberUser> users = getGrantRoleUsers(role.getName());
-		for (MemberUser pl : users) {
-			role.removeUser(pl);
-			pl.removeRole(role);// 删除role
+		for (MemberUser user : users) {
+			role.removeUser(user);
+			user.removeRole(role);// 删除role
 		}
 
 		if (!ObjectUtils.isEmpty(userIds)) {

@@ -183,8 +183,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 	@Override
 	@Transactional(propagation = Propagation.REQUIRED)
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
-	public MemberUser changePwd(String user, String oldPwd, String newPwd) throws BaseException {
-		MemberUser person = this.getUserService().loadByLoginNameInLogin(user);
+	public MemberUser changePwd(String userName, String oldPwd, String newPwd) throws BaseException {
+		MemberUser person = this.getUserService().loadByLoginNameInLogin(userName);
 		MD5 md5 = new MD5();
 		if (person != null && person.getPassword().equals(md5.getMD5ofStr(oldPwd))) {
 			person.setPassword(md5.getMD5ofStr(newPwd));
@@ -195,8 +195,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 			 log.setLogTime(new Date());
 			 log.setClient("");
 			 log.setUserid(person.getId().toString());
-			 log.setOperator(user);
-			 log.setComment(user.concat(" ")
+			 log.setOperator(userName);
+			 log.setComment(userName.concat(" ")
 					.concat(CalendarUtils.datetimeToString(log.getLogTime()))
 					.concat(" 在  ".concat(log.getClient()))
 					.concat(" 修改了密码。"));
@@ -207,8 +207,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 	}
 
 	@Override
-	public boolean checkPwd(String user, String oldPwd){
-		MemberUser person = this.getUserService().loadByLoginName(user);
+	public boolean checkPwd(String userName, String oldPwd){
+		MemberUser person = this.getUserService().loadByLoginName(userName);
 		MD5 md5 = new MD5();
 		if (person != null && 
 				person.getPassword().equals(md5.getMD5ofStr(oldPwd))){

@@ -243,7 +243,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		if (user.getDept() != null && StringUtils.hasLength(user.getDept().getId())) {
 			q.setParameter("deptId", user.getDept().getId());
 		}
-		List<Long> rightIds = q.getResultList();
+		List<String> rightIds = q.getResultList();
 		jpl = new StringBuffer();
 		jpl.append("SELECT DISTINCT r FROM ");
 		jpl.append(MemberResource.class.getSimpleName()).append(" r");
@@ -253,7 +253,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		initRight(resources.iterator(), rightIds);
 		return resources;
 	}
-	private static void initRight(Iterator<?> resources, List<Long> rightIds) {
+	private static void initRight(Iterator<?> resources, List<String> rightIds) {
 		while (resources.hasNext()) {
 			MemberResource resource = (MemberResource) resources.next();
 			if (!rightIds.contains(resource.getId())) {

@@ -50,9 +50,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		// produce.
 		initResourceCacheQuery.append(" r INNER JOIN FETCH r.roles role LEFT JOIN FETCH role.authoritys ");
 		initResourceCacheQuery.append(" WHERE (r.resType IS NOT null ) AND (r.resString IS NOT null ) ");
-		List<MemberResource> resources = super.query(initResourceCacheQuery.toString());
-
-		return resources;
+		return super.query(initResourceCacheQuery.toString());
 	}
 
 	/**
@@ -167,10 +165,8 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 	}
 
 	private String getResourceParentIds(String resourceId) throws BaseException {
-		String purview = "";
 		List<String> parentIds = getDefaultDAO().getParentIdsById(resourceId);
-		purview = org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-		return purview;
+		return org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
 	}
 
 	@Override
@@ -331,7 +327,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		StringBuffer sql = new StringBuffer(" SELECT e FROM ").append(MemberResource.class.getSimpleName());
 		sql.append(" e ORDER BY e.index");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
-		return (List<MemberResource>) query.getResultList();
+		return query.getResultList();
 
 	}
 
@@ -342,7 +338,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		// once.
 		sql.append(" e LEFT JOIN FETCH e.children ORDER BY e.index");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
-		return (List<MemberResource>) query.getResultList();
+		return query.getResultList();
 	}
 
 	@Override
@@ -487,9 +483,7 @@ public class MemberResourceService  extends GeneralTreeServiceImpl<MemberResourc
 		StringBuffer sql=new StringBuffer("SELECT DISTINCT res FROM MemberResource as res LEFT JOIN FETCH res.roles as rol ");
 		sql.append("LEFT JOIN FETCH rol.users as ruser LEFT JOIN FETCH res.children");
 		sql.append(" where  ruser.member.id=?1 and res.deleteStatus=false");
-		List<MemberResource> memberResources=getDefaultDAO().query(sql.toString(), new Object[]{memberId});
-		
-		return memberResources;
+		return getDefaultDAO().query(sql.toString(), new Object[]{memberId});
 	}
 
 }

@@ -199,20 +199,20 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 				e.printStackTrace();
 			}
 
-			String m = " ";
+			String purview = " ";
 			if (role.getResources() != null && role.getResources().size() > 0) {
 				int i = 0;
-				String r = StringUtils.appendBj(role.getResources().iterator().next().getClass());
+				String separator = StringUtils.appendBj(role.getResources().iterator().next().getClass());
 				for (MemberResource memberResource : role.getResources()) {
 
 					if (i == 0) {
-						r = StringUtils.appendBj(role.getResources().iterator().next().getClass());
+						separator = StringUtils.appendBj(role.getResources().iterator().next().getClass());
 					} else {
-						r = StringUtils.appendBj(role.getResources().iterator().next().getClass()) + ","
+						separator = StringUtils.appendBj(role.getResources().iterator().next().getClass()) + ","
 								+ StringUtils.appendBj(role.getResources().iterator().next().getClass());
 					}
 
-					m += r + getResourceParentIds(memberResource.getId());
+					purview += separator + getResourceParentIds(memberResource.getId());
 					i = i + 1;
 				}
 
@@ -386,11 +386,9 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 	 * @throws BaseException
 	 */
 	private String getResourceParentIds(String resourceId) throws BaseException {
-		String purview = "";
 		List<String> parentIds = getResourceService().getParentIds(resourceId);
-		purview = org.apache.commons.lang.StringUtils.join(parentIds,
+		return org.apache.commons.lang.StringUtils.join(parentIds,
 				StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-		return purview;
 	}
 
 	/**
@@ -409,9 +407,9 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 	private MemberRole grantUsers(MemberRole role, String... userIds) throws BaseException {
 		Assert.notNull(role);
 		List<MemberUser> users = getGrantRoleUsers(role.getName());
-		for (MemberUser pl : users) {
-			role.removeUser(pl);
-			pl.removeRole(role);// 删除role
+		for (MemberUser user : users) {
+			role.removeUser(user);
+			user.removeRole(role);// 删除role
 		}
 
 		if (!ObjectUtils.isEmpty(userIds)) {
@@ -736,7 +734,7 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 		// NO_PERMISSION.
 		if (roleId != null) {
 
-			MemberRole role = (MemberRole) getDefaultDAO().findById(MemberRole.class, roleId);
+			MemberRole role = getDefaultDAO().findById(MemberRole.class, roleId);
 
 			if ((role != null) && (role.getAcls().size() > 0)) {
 
@@ -793,7 +791,7 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 						if (aclMethod.getLevel().value() > EAclLevel.SESSION.value()) {
 							j++;
 							html.append("<tr>");
-							ERightCode fieldRightCode = (ERightCode) grant_acls.get(aclMethod.getId());
+							ERightCode fieldRightCode = grant_acls.get(aclMethod.getId());
 
 							if (fieldRightCode == null) {
 								fieldRightCode = ERightCode.NO_PERMISSION;
@@ -1006,8 +1004,7 @@ public class MemberRoleService extends GeneralServiceImpl<MemberRole, IMemberRol
 		// Roles marked deleted are left out. memberId must not be null.
 		jpql.append("SELECT e FROM ").append(MemberRole.class.getName()).append(
 				" e WHERE e.member.id=?1 and e.deleteStatus=false");
-		List<MemberRole> memberRoles = super.query(jpql.toString(), new Object[] { memberId });
-		return memberRoles;
+		return super.query(jpql.toString(), new Object[] { memberId });
 	}
 
 	/**

@@ -183,8 +183,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 	@Override
 	@Transactional(propagation = Propagation.REQUIRED)
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
-	public MemberUser changePwd(String user, String oldPwd, String newPwd) throws BaseException {
-		MemberUser person = this.getUserService().loadByLoginNameInLogin(user);
+	public MemberUser changePwd(String userName, String oldPwd, String newPwd) throws BaseException {
+		MemberUser person = this.getUserService().loadByLoginNameInLogin(userName);
 		MD5 md5 = new MD5();
 		if (person != null && person.getPassword().equals(md5.getMD5ofStr(oldPwd))) {
 			person.setPassword(md5.getMD5ofStr(newPwd));
@@ -195,8 +195,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 			 log.setLogTime(new Date());
 			 log.setClient("");
 			 log.setUserid(person.getId().toString());
-			 log.setOperator(user);
-			 log.setComment(user.concat(" ")
+			 log.setOperator(userName);
+			 log.setComment(userName.concat(" ")
 					.concat(CalendarUtils.datetimeToString(log.getLogTime()))
 					.concat(" 在  ".concat(log.getClient()))
 					.concat(" 修改了密码。"));
@@ -207,8 +207,8 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 	}
 
 	@Override
-	public boolean checkPwd(String user, String oldPwd){
-		MemberUser person = this.getUserService().loadByLoginName(user);
+	public boolean checkPwd(String userName, String oldPwd){
+		MemberUser person = this.getUserService().loadByLoginName(userName);
 		MD5 md5 = new MD5();
 		if (person != null && 
 				person.getPassword().equals(md5.getMD5ofStr(oldPwd))){
@@ -218,8 +218,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		}
 	}
 	public MemberUser loadByLoginName(String userName){
-	   	MemberUser user = this.getUserService().loadByLoginNameInLogin(userName);
-	   	return user;
+	   	return this.getUserService().loadByLoginNameInLogin(userName);
 	}
 
 	@Override
@@ -244,7 +243,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		if (user.getDept() != null && StringUtils.hasLength(user.getDept().getId())) {
 			q.setParameter("deptId", user.getDept().getId());
 		}
-		List<Long> rightIds = q.getResultList();
+		List<String> rightIds = q.getResultList();
 		jpl = new StringBuffer();
 		jpl.append("SELECT DISTINCT r FROM ");
 		jpl.append(MemberResource.class.getSimpleName()).append(" r");
@@ -254,7 +253,7 @@ public class MemberSessionLogin extends JPADaoSupport implements IMemberSessionL
 		initRight(resources.iterator(), rightIds);
 		return resources;
 	}
-	private static void initRight(Iterator<?> resources, List<Long> rightIds) {
+	private static void initRight(Iterator<?> resources, List<String> rightIds) {
 		while (resources.hasNext()) {
 			MemberResource resource = (MemberResource) resources.next();
 			if (!rightIds.contains(resource.getId())) {

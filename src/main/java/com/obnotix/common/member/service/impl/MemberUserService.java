@@ -60,14 +60,13 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		userName = userName.trim();
 		password = new MD5().getMD5ofStr(password);
 		try {
-			MemberUser entity = (MemberUser) this
+			return (MemberUser) this
 					.getDefaultDAO()
 					.getEntityManager()
 					.createQuery(
 							"SELECT u FROM MemberUser u WHERE u.userName=?1 AND u.password=?2")
 					.setParameter(1, userName).setParameter(2, password)
 					.getSingleResult();
-			return entity;
 		} catch (Exception ex) {
 			return null;
 		}
@@ -101,9 +100,8 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	@Override
 	public MemberUser loadByLoginName(String userName) {
 		try {
-			MemberUser user = this.findUniqueByProperty("userName",
+			return this.findUniqueByProperty("userName",
 					userName);
-			return user;
 		} catch (BaseException e) {
 			e.printStackTrace();
 			return null;
@@ -138,7 +136,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			user.getRoles().clear();
 		}
 		if (!ObjectUtils.isEmpty(roleIds)) {
-			List<MemberRole> roles = ((IMemberUserDao) this.getDefaultDAO())
+			List<MemberRole> roles = this.getDefaultDAO()
 					.findByIds(MemberRole.class, roleIds);
 			if (roles != null && roles.size() > 0) {
 				for (MemberRole role : roles) {
@@ -148,7 +146,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			}
 		}
 		if (user.getDept().getId() != null) {
-			MemberDept dept = (MemberDept) ((IMemberUserDao) this.getDefaultDAO())
+			MemberDept dept = this.getDefaultDAO()
 					.findById(MemberDept.class, user.getDept().getId());
 			if (dept != null) {
 				// 先加载部门的角色集合
@@ -183,7 +181,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			user.setPassword(md5.getMD5ofStr(user.getPassword()));
 		}
 		if (user.getDept().getId() != null) {
-			MemberDept dept = (MemberDept) ((IMemberUserDao) this.getDefaultDAO())
+			MemberDept dept = this.getDefaultDAO()
 					.getReference(MemberDept.class, user.getDept().getId());
 			if (dept != null) {
 				// 先加载部门的角色集合
@@ -196,8 +194,8 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		}
 		this.save(user);
 		if (user.getId() != null) {
-			user = (MemberUser)((IMemberUserDao) this.getDefaultDAO())
-					.getReference(MemberUser.class, (String) user.getId());
+			user = this.getDefaultDAO()
+					.getReference(MemberUser.class, user.getId());
 		}
 		try {
 			Utils.mergeGather(this.getDefaultDAO().getEntityManager(), user
@@ -281,7 +279,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 
 	@Override
 	public MemberUser getUserById(String userId) throws BaseException {
-		MemberUser user = (MemberUser) super.findById(userId);
+		MemberUser user = super.findById(userId);
 		if (user != null)
 			user.getRoles().size();
 		return user;
@@ -324,9 +322,8 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	private void getChildrenMenu(final String userName, final StringBuffer html,
 			Collection<AbstractTreeEntity> collection,
 			Collection<MemberResource> resources_temp) {
-		Collection<AbstractTreeEntity> resources = collection;
-		if (null != resources && resources.size() > 0) {
-			int gart = countGartResource(resources, resources_temp);
+		if (null != collection && collection.size() > 0) {
+			int gart = countGartResource(collection, resources_temp);
 			int xh = 0;
 			String table_end = "";
 			for (AbstractTreeEntity resource : collection) {
@@ -350,12 +347,12 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	}
 
 	private int countGartResource(
-			Collection<AbstractTreeEntity> resources_temp,
-			Collection<MemberResource> resources) {
+			Collection<AbstractTreeEntity> collection,
+			Collection<MemberResource> resources_temp) {
 		int count = 0;
-		for (MemberResource resource : resources)
+		for (MemberResource resource : resources_temp)
 		{
-			if (resources_temp.contains(resource))
+			if (collection.contains(resource))
 			{
 				count++;
 			}
@@ -436,16 +433,14 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		return sb;
 	}
 
-	private String nodeconent(String n3, String menuprm, String v_dlry,
+	private String nodeconent(String resourceId, String menuprm, String username,
 			String menuname, String nodeurltype) {
-		String menuname3 = "";
-		menuname3 = new StringBuilder("<a  href=\"javascript:MenuUrl('").append(n3).append(
+		return new StringBuilder("<a  href=\"javascript:MenuUrl('").append(resourceId).append(
 				"','").append(menuprm).append("','").append(nodeurltype)
-				.append("');\" ondragstart=\"addmyfav('").append(n3)
+				.append("');\" ondragstart=\"addmyfav('").append(resourceId)
 				.append("','").append(menuname)
 				.append("')\" title=\"拖动该菜单即可将该菜单项添加快捷方式\">").append(menuname.trim())
 				.append("</a>").toString();
-		return menuname3;
 	}
 
 	@Override
@@ -454,7 +449,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public String addPersonFav(String username, String menuid)
 			throws BaseException {
 		MemberUser user = this.loadByLoginName(username);
-		MemberResource resource = (MemberResource) ((IMemberUserDao) this.getDefaultDAO()).findById(MemberResource.class, menuid);
+		MemberResource resource = this.getDefaultDAO().findById(MemberResource.class, menuid);
 		if (resource == null)
 			return "failure";
 		if (user.getResources()!=null&&user.getResources().contains(resource))
@@ -473,7 +468,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public String delPersonFav(String username, String menuid)
 			throws BaseException {
 		MemberUser user = this.loadByLoginName(username);
-		MemberResource resource = (MemberResource) ((IMemberUserDao) this.getDefaultDAO()).findById(MemberResource.class, menuid);
+		MemberResource resource = this.getDefaultDAO().findById(MemberResource.class, menuid);
 		if (resource == null)
 			return "failure";
 		
@@ -524,20 +519,20 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 	public boolean deleteMemberUserByMemberId(String memberId) {
 		//设置逻辑删除
 		Assert.notNull(memberId,"memberId is not null");
-		StringBuffer jpql1 = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		//解除表中关联角色信息
-		jpql1.append("DELETE FROM t_pz_member_user_role WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
-		Query query  = this.getDefaultDAO().getEntityManager().createNativeQuery(jpql1.toString());
+		sql.append("DELETE FROM t_pz_member_user_role WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
+		Query query  = this.getDefaultDAO().getEntityManager().createNativeQuery(sql.toString());
 		query.setParameter(1, memberId).executeUpdate();
 		//解除表中关联资源信息
-		jpql1 = new StringBuffer();
-		jpql1.append("DELETE FROM t_pz_member_user_resource WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
-		query  = this.getDefaultDAO().getEntityManager().createNativeQuery(jpql1.toString());
+		sql = new StringBuffer();
+		sql.append("DELETE FROM t_pz_member_user_resource WHERE USER_ID IN (SELECT id FROM t_pz_member_user WHERE member_id=?1)");
+		query  = this.getDefaultDAO().getEntityManager().createNativeQuery(sql.toString());
 		query.setParameter(1, memberId).executeUpdate();
 		
 		StringBuffer jpql = new StringBuffer();
 		jpql.append("UPDATE FROM ").append(MemberUser.class.getName()).append(" e SET e.deleteStatus=true WHERE e.member.id=?1");
-		return ((IMemberUserDao)super.getDefaultDAO()).executeUpdate(jpql.toString(), new Object[]{memberId})>0;
+		return super.getDefaultDAO().executeUpdate(jpql.toString(), new Object[]{memberId})>0;
 	}
 
 	@Override
@@ -545,7 +540,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 			throws BusinessException {
 		Assert.notNull(memberUserId,"memberUserId is not null");
 		synchronized (memberUserId) {
-			MemberUser memberUser = (MemberUser)findById(memberUserId);
+			MemberUser memberUser = findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{
 				if (logger.isDebugEnabled()) {
@@ -593,7 +588,7 @@ public class MemberUserService extends GeneralServiceImpl<MemberUser, IMemberUse
 		Assert.notNull(memberUserId,"memberUserId is not null");
 		Assert.notNull(status,"status is not null");
 		synchronized (memberUserId) {
-			MemberUser memberUser = (MemberUser)findById(memberUserId);
+			MemberUser memberUser = findById(memberUserId);
 			if(memberUser==null||memberUser.isDeleteStatus())
 			{
 				if (logger.isDebugEnabled()) {

@@ -38,10 +38,10 @@ public class DictService extends
 
 	@Autowired
 	@EJB
-	private IDictConfigService dictConfigServicea;
+	private IDictConfigService dictConfigService;
 
 	public IDictConfigService getDictConfigService() {
-		return dictConfigServicea;
+		return dictConfigService;
 	}
 
 	@Override

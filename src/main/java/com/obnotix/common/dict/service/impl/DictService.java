@@ -379,7 +379,7 @@ public class DictService extends
 				dictList.add(dict);
 			}
 
-			List<BaseDict> dictList1 = new ArrayList<BaseDict>();
+			List<BaseDict> pageItems = new ArrayList<BaseDict>();
 			if (dictList.size() > 0) {
 				int startindex = dictList.size() >= page.getFirst() ? page
 						.getFirst() - 1 : dictList.size();
@@ -394,10 +394,10 @@ public class DictService extends
 					}
 				}
 				for (int i = startindex; i < endindex; i++) {
-					dictList1.add(dictList.get(i));
+					pageItems.add(dictList.get(i));
 				}
 			}
-			page.setResult(dictList1);
+			page.setResult(pageItems);
 			page.setTotalCount(dictList.size());
 
 			return page;
@@ -436,8 +436,8 @@ public class DictService extends
 				QueryResult<DictGA> qr = getDefaultDAO().getScrollData(
 						DictGA.class, page.getFirst() - 1, page.getPageSize(),
 						wherejpl, null, page.getOrderByList());
-				for (DictGA gb : qr.getResultlist()) {
-					dicts.add(gb);
+				for (DictGA ga : qr.getResultlist()) {
+					dicts.add(ga);
 				}
 				page.setResult(dicts);
 				page.setTotalCount(Integer.valueOf(
@@ -448,8 +448,8 @@ public class DictService extends
 				QueryResult<DictZDY> qr = getDefaultDAO().getScrollData(
 						DictZDY.class, page.getFirst() - 1, page.getPageSize(),
 						wherejpl, null, page.getOrderByList());
-				for (DictZDY gb : qr.getResultlist()) {
-					dicts.add(gb);
+				for (DictZDY zdy : qr.getResultlist()) {
+					dicts.add(zdy);
 				}
 				page.setResult(dicts);
 				page.setTotalCount(Integer.valueOf(

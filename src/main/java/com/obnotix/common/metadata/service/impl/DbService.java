@@ -369,7 +369,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			boolean isOut = false;
 			int outIndex = 1;
 			for (int i = 0; i < procedure.getProcedureParameterColumns().size(); i++) {
-				ProcedureParameterColumn pcb = (ProcedureParameterColumn) procedure
+				ProcedureParameterColumn pcb = procedure
 						.getProcedureParameterColumns().get(i);
 				// Codes follow DatabaseMetaData: 1 is IN, 2 INOUT, 4 OUT. Any other code is
 				// neither bound nor registered. IN parameters are bound to SQL NULL of their

@@ -56,7 +56,7 @@ public class MetadataService extends GeneralServiceImpl<Metadata, IMetadataDao> 
 	 */
 	@Override
 	public Metadata findById(Object primaryKey) {
-		Metadata metadata = (Metadata) super.findById(primaryKey);
+		Metadata metadata = super.findById(primaryKey);
 		if (metadata != null) {
 			// Touches the lazy collections while the session is open, so callers can read them
 			// after return.
@@ -265,7 +265,7 @@ public class MetadataService extends GeneralServiceImpl<Metadata, IMetadataDao> 
 	public boolean initOneMetadata(Long id) throws Exception{
 		// Dispatches on the stored subtype and refreshes by the stored name. Returns false for an
 		// unknown id or any other subtype.
-		Metadata metadata = (Metadata) super.findById(id);
+		Metadata metadata = super.findById(id);
 		if(metadata != null){
 			if(metadata instanceof Tables){
 				this.initOneTableMetadata(metadata.getName());

@@ -382,7 +382,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 					// after execute.
 					outIndex = i + 1; // 记下输出索引
 					if (pcb.getTYPE_NAME().equalsIgnoreCase("REF CURSOR")) // 游标
-						proc.registerOutParameter(i + 1, -10); // Oracle 游标类型
+						proc.registerOutParameter(i + 1, oracle.jdbc.OracleTypes.CURSOR); // Oracle 游标类型
 					else
 						proc.registerOutParameter(i + 1, pcb.getDATA_TYPE());
 				}

@@ -94,8 +94,8 @@ public class DbDao implements IDbDao {
             // Column 1 of getSchemas is TABLE_SCHEM.
             ResultSet rs = dbmd.getSchemas();
             while (rs.next()) {
-                String tableName = rs.getString(1);  
-                retval.add(tableName);
+                String schemaName = rs.getString(1);  
+                retval.add(schemaName);
             }
             
             rs.close();

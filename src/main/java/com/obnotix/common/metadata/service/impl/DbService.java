@@ -106,8 +106,8 @@ public class DbService implements IDbService, IDbServiceLocal {
 			DatabaseMetaData dbmd = getConn().getMetaData();
 			ResultSet rs = dbmd.getSchemas();
 			while (rs.next()) {
-				String tableName = rs.getString(1);// schemaName
-				retval.add(tableName);
+				String schemaName = rs.getString(1);// schemaName
+				retval.add(schemaName);
 			}
 			rs.close();
 			conn.close();

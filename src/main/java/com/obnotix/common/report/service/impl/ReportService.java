@@ -101,8 +101,8 @@ public class ReportService extends GeneralServiceImpl<Report, IReportDao>
 			if (metadata == null || !(metadata instanceof Procedure)) {
 				throw new BaseException("元数据找不到！");
 			} else {
-				Procedure temp = (Procedure) metadata;
-				for (ProcedureParameterColumn ppc : temp.getProcedureParameterColumns()) {
+				Procedure procedure = (Procedure) metadata;
+				for (ProcedureParameterColumn ppc : procedure.getProcedureParameterColumns()) {
 					String promptText = promptTexts.get(ppc.getId());
 					if (promptText == null || "".equals(promptText))
 						promptText = ppc.getCOLUMN_NAME();

@@ -14,7 +14,7 @@ import javax.ejb.Remote;
  * id for procedure reports.
  */
 @Remote
-public abstract interface IReportService extends IGeneralService<Report> {
+public interface IReportService extends IGeneralService<Report> {
 	/**
 	 * 重写保存，需要设置管理的字段及参数典型设置这些参数
 	 * 

@@ -6,6 +6,6 @@ import javax.ejb.Local;
  * Local view with the same methods, for callers inside the same container.
  */
 @Local
-public abstract interface IReportServiceLocal extends IReportService {
+public interface IReportServiceLocal extends IReportService {
 
 }

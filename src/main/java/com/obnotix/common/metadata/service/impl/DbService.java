@@ -106,8 +106,8 @@ public class DbService implements IDbService, IDbServiceLocal {
 			DatabaseMetaData dbmd = getConn().getMetaData();
 			ResultSet rs = dbmd.getSchemas();
 			while (rs.next()) {
-				String tableName = rs.getString(1);// schemaName
-				retval.add(tableName);
+				String schemaName = rs.getString(1);// schemaName
+				retval.add(schemaName);
 			}
 			rs.close();
 			conn.close();
@@ -369,7 +369,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			boolean isOut = false;
 			int outIndex = 1;
 			for (int i = 0; i < procedure.getProcedureParameterColumns().size(); i++) {
-				ProcedureParameterColumn pcb = (ProcedureParameterColumn) procedure
+				ProcedureParameterColumn pcb = procedure
 						.getProcedureParameterColumns().get(i);
 				// Codes follow DatabaseMetaData: 1 is IN, 2 INOUT, 4 OUT. Any other code is
 				// neither bound nor registered. IN parameters are bound to SQL NULL of their
@@ -382,7 +382,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 					// after execute.
 					outIndex = i + 1; // 记下输出索引
 					if (pcb.getTYPE_NAME().equalsIgnoreCase("REF CURSOR")) // 游标
-						proc.registerOutParameter(i + 1, -10); // Oracle 游标类型
+						proc.registerOutParameter(i + 1, oracle.jdbc.OracleTypes.CURSOR); // Oracle 游标类型
 					else
 						proc.registerOutParameter(i + 1, pcb.getDATA_TYPE());
 				}

@@ -103,7 +103,7 @@ public class AuthorityService extends GeneralTreeServiceImpl<Authority, IAuthori
 				}
 			}
 		}
-		return (Authority) super.saveNode(authority);
+		return super.saveNode(authority);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class AuthorityService extends GeneralTreeServiceImpl<Authority, IAuthori
 				.append("WHERE re.id  = :authorityId ");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
 		query.setParameter("authorityId", authorityId);
-		return (List<Role>) query.getResultList();
+		return query.getResultList();
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class AuthorityService extends GeneralTreeServiceImpl<Authority, IAuthori
 				.append("INNER JOIN r.authoritys re WHERE re.id = :authorityId  )  ");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
 		query.setParameter("authorityId", authorityId);
-		return (List<Role>) query.getResultList();
+		return query.getResultList();
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class AuthorityService extends GeneralTreeServiceImpl<Authority, IAuthori
 		StringBuffer sql = new StringBuffer(" SELECT r FROM ")
 				.append(Authority.class.getSimpleName()).append(" r ORDER BY r.index,r.id");
 		Query query = getDefaultDAO().getEntityManager().createQuery(sql.toString());
-		return (List<Authority>) query.getResultList();
+		return query.getResultList();
 	}
 	@SuppressWarnings("unchecked")
 	@Override

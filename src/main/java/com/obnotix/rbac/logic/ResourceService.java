@@ -353,7 +353,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
         Collection<Resource> grant_resources = new ArrayList<>();
 
         if (roleId != null) {
-            Role role = (Role) getDefaultDAO().findById(Role.class, roleId);
+            Role role = getDefaultDAO().findById(Role.class, roleId);
             if (role != null && role.getResources().size() > 0) {
                 grant_resources = role.getResources();
             }

@@ -392,7 +392,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 		// role, so the owning-side links do not point to the deleted row.
 		Assert.notNull(ids);
 		for (String id : ids) {
-			Role role = (Role) findById(id);
+			Role role = findById(id);
 			if (role != null) {
 				/* 先清空原来的用户 */
 				for (User user : role.getUsers()) {
@@ -562,7 +562,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 	public Role getRoleById(String roleId) throws BaseException {
 		// Calling size() loads the lazy resource, authority and user collections now, so callers
 		// can read them after the transaction ends.
-		Role role = (Role) super.findById(roleId);
+		Role role = super.findById(roleId);
 		if(role !=null){
 			if(role.getResources()!=null){
 				role.getResources().size();
@@ -607,7 +607,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 
 			
 			if (roleId != null) {
-				Role role = (Role) getDefaultDAO().findById(Role.class, roleId);
+				Role role = getDefaultDAO().findById(Role.class, roleId);
 				if (role != null&&role.getAcls().size() > 0) {
 					grant_acls = role.getAclsRightCode();
 				}

@@ -162,7 +162,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			}
 		}
 		if(user.getDept().getId()!=null){
-			Dept dept = (Dept) getDefaultDAO().findById(Dept.class, user.getDept().getId());
+			Dept dept = getDefaultDAO().findById(Dept.class, user.getDept().getId());
 			if (dept!=null){
 				for (Role role : dept.getRoles()){
 					role.getAuthoritys().size();
@@ -193,7 +193,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			user.setPassword(new MD5().getMD5ofStr(user.getPassword()));
 		
 		if(user.getDept().getId()!=null){
-			Dept dept = (Dept) getDefaultDAO().getReference(Dept.class, user.getDept().getId());
+			Dept dept = getDefaultDAO().getReference(Dept.class, user.getDept().getId());
 			if (dept!=null){
 				for (Role role : dept.getRoles()){
 					role.getAuthoritys().size();
@@ -206,7 +206,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		this.save(user);
 		
 		if (user.getId() != null)
-			user = (User) getDefaultDAO().getReference(User.class, user.getId());
+			user = getDefaultDAO().getReference(User.class, user.getId());
 		try {
 			Utils.mergeGather(getDefaultDAO().getEntityManager(),user.getRoles(),roleIds,Role.class);
 			for (Role role:user.getRoles()){
@@ -266,7 +266,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String[] getGrantUserRolesToArray(String userName) {
 		List<Role> roles = getGrantUserRoles(userName);
 		try {
-			return (String[]) Collections3.extractToStringArray(roles,"id");
+			return Collections3.extractToStringArray(roles,"id");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new String[0];
@@ -301,7 +301,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String[] getUnGrantUserRolesToArray(String userName) {
 		List<Role> roles = getUnGrantUserRoles(userName);
 		try {
-			return (String[]) Collections3.extractToStringArray(roles,"id");
+			return Collections3.extractToStringArray(roles,"id");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new String[0];
@@ -310,7 +310,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 
 	@Override
 	public User getUserById(String id) throws BaseException {
-		User user=(User) super.findById(id);
+		User user=super.findById(id);
 		if (user!=null) 
 			user.getRoles().size();
 		return user;
@@ -523,7 +523,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String addPersonFav(String username, String menuid)
 			throws BaseException {
 		User user = loadByLoginName(username);
-		Resource resource = (Resource)getDefaultDAO().findById(Resource.class, menuid);
+		Resource resource = getDefaultDAO().findById(Resource.class, menuid);
 		if(user == null || resource == null) {
 			return "failure";
 		}
@@ -546,7 +546,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String delPersonFav(String username, String menuid)
 			throws BaseException {
 		User user = loadByLoginName(username);
-		Resource resource = (Resource)getDefaultDAO().findById(Resource.class, menuid);
+		Resource resource = getDefaultDAO().findById(Resource.class, menuid);
 		if(user == null || resource == null) {
 			return "failure";
 		}
@@ -588,7 +588,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		Assert.notNull(userId,"memberUserId is not null");
 		synchronized (userId) {
 			
-			User user=(User)this.findById(userId);
+			User user=this.findById(userId);
 			if (user==null){
 				if (this.logger.isDebugEnabled()) {
 					this.logger.debug(userId+",用户信息找不到！");

@@ -47,8 +47,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
         initResourceCacheQuery.append(" r INNER JOIN FETCH r.roles role LEFT JOIN FETCH role.authoritys ");
         initResourceCacheQuery.append(" WHERE (r.resType IS NOT null ) AND (r.resString IS NOT null ) ");
 
-        List<Resource> resources = query(initResourceCacheQuery.toString());
-        return resources;
+        return query(initResourceCacheQuery.toString());
     }
 
     private static Set<Object> unite(Set<Object> a, Set<Object> b) {
@@ -190,14 +189,10 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
     }
 
     private String getResourceParentIds(String resourceId) throws BaseException {
-        String purview = "";
-
         List<String> parentIds = getDefaultDAO().getParentIdsById(resourceId);
         // The parent ids are joined with M + "," + M, so [a, b] becomes "aM,Mb". The caller adds
         // the outer markers, and an empty list gives "".
-        purview = org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-
-        return purview;
+        return org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
     }
 
     private void updateRole(Role role, Resource resource) {

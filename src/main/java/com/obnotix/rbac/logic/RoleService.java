@@ -348,10 +348,8 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 	 * Parents [a,b] give "aM,Mb", and an empty list gives "". The caller adds the outer markers.
 	 */
 	private String getResourceParentIds(String resourceId) throws BaseException {
-		String purview = "";
 		List<String> parentIds = getResourceService().getParentIds(resourceId);
-		purview = org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-		return purview;
+		return org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
 	}
 
 	@SuppressWarnings("unused")

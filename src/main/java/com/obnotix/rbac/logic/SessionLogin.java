@@ -251,8 +251,7 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
      * @return 用户
      */
     public User loadByLoginName(String userName) {
-        User user = this.getUserService().loadByLoginNameInLogin(userName);
-        return user;
+        return this.getUserService().loadByLoginNameInLogin(userName);
     }
 
     /**

@@ -107,8 +107,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	@Override
 	public User loadByLoginName(String userName) {
 		try {
-			User user = findUniqueByProperty("userName", userName);
-			return user;
+			return findUniqueByProperty("userName", userName);
 		} catch (BaseException e) {
 			e.printStackTrace();
 		}
@@ -369,8 +368,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 	
 	private Collection<Resource> getResourceForAllRole(Collection<Role> roles){
-		StringBuffer builder = null;
-		builder = new StringBuffer("");
+		StringBuffer builder = new StringBuffer("");
 		builder.append(" SELECT t FROM ").append(Resource.class.getSimpleName()).append(" t where t.id in ( ");
 		
 		if (roles != null&&roles.size()>0) {
@@ -396,9 +394,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public StringBuffer getHtmlMenu(String userName) throws BaseException {
 		StringBuffer html = new StringBuffer("<table border=0 cellspacing='0' cellpadding='0' style='height:100%;width:100%' valign=middle align=center class='table1'>\n");
 		Collection<Resource> resources = getGrantUserAndDeptMemu(userName);
-		Collection<Resource> resources_temp =new ArrayList<Resource>();
 		int xh = 0;
-		resources_temp=resources;
 		for (Resource resource : resources){
 			if (resource.getParent() == null) {
 				xh++;
@@ -412,7 +408,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 					.append(xh).append(" class='menuitem_").append(open_close).append("'>\n");
 				html.append("<div name=outlookdivin").append(xh).append(" id=outlookdivin").append(xh)
 					.append(" style='overflow:no;overflow-x: hidden;width:100%;height:100%'>\n");
-				getChildrenMenu(userName,html, resource.getChildren(),resources_temp);
+				getChildrenMenu(userName,html, resource.getChildren(),resources);
 				html.append("</div></td></tr>\n");
 			}
 		}
@@ -504,13 +500,11 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 	
 	private String nodeconent( String n3,String menuprm,String v_dlry,String menuname,String nodeurltype) {
-		String menuname3 = "";
-		menuname3 = new StringBuilder("<a  href=\"javascript:MenuUrl('")
+		return new StringBuilder("<a  href=\"javascript:MenuUrl('")
 				.append(n3).append("','").append(menuprm).append("','").append(nodeurltype)
 				.append("');\" ondragstart=\"addmyfav('").append(n3)
 				.append("','").append(menuname).append("')\" title=\"拖动该菜单即可将该菜单项添加快捷方式\">")
 				.append(menuname.trim()).append("</a>").toString();
-		return menuname3;
 
 	}
 

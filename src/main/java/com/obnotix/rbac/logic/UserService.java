@@ -417,19 +417,19 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 	
 	private void getChildrenMenu(String userName, 
-			StringBuffer html,Collection<AbstractTreeEntity> collection,Collection<Resource> resources_temp){
+			StringBuffer html,Collection<AbstractTreeEntity> collection,Collection<Resource> grantedResources){
 		if (collection!=null&&collection.size()>0){
 			int xh = 0;
 			String table_end;
-			int gart = countGartResource(collection,resources_temp);
+			int gart = countGartResource(collection,grantedResources);
 			for (AbstractTreeEntity resource:collection) {
-				if (resources_temp.contains(resource)){
+				if (grantedResources.contains(resource)){
 					xh++;
 					table_end ="";
 					if (resource.getDepth()==1)
 						table_end ="</table>";
 					html.append(buildHtml(xh==gart,userName,(Resource)resource));
-					getChildrenMenu(userName,html,resource.getChildren(),resources_temp);
+					getChildrenMenu(userName,html,resource.getChildren(),grantedResources);
 					html.append("</tbody></table></td></tr>").append(table_end).append("\n");
 				}
 			}
@@ -437,10 +437,10 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		}
 	}
 	
-	private int countGartResource(Collection<AbstractTreeEntity> resources_temp,Collection<Resource> resources){
+	private int countGartResource(Collection<AbstractTreeEntity> children,Collection<Resource> grantedResources){
 		int count = 0;
-		for (Resource parent:resources){
-			if (resources_temp.contains(parent))
+		for (Resource granted:grantedResources){
+			if (children.contains(granted))
 				count++;
 		}
 		
@@ -449,46 +449,46 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	
 	private StringBuffer buildHtml(boolean end,String userName,Resource resource){
 		StringBuffer sb = new StringBuffer("");
-		String class2 = "";
-		String menuname2 = "";
+		String cssClass = "";
+		String menuName = "";
 		if (end){
 			if (resource.getType().equals("01")){
-				class2 = "list1";
+				cssClass = "list1";
 			}
 			else{
-				class2 = "file1";
+				cssClass = "file1";
 			}
 		}
 		else{
 			if (resource.getType().equals("01")){
-				class2 = "list";
+				cssClass = "list";
 			}
 			else{
-				class2 = "file";
+				cssClass = "file";
 			}
 		}
 		
 		if (resource.getType().equals("01")){
-			menuname2 = resource.getName().trim();
+			menuName = resource.getName().trim();
 		}
 		else{
-			menuname2 = nodeconent(resource.getId(),resource.getExecuteObject(),userName,resource.getName(),resource.getType());
+			menuName = nodeconent(resource.getId(),resource.getExecuteObject(),userName,resource.getName(),resource.getType());
 		}
 		
 		if (resource.getType().equals("01")){
 			if (resource.getDepth()==1)
 				sb.append("<table>\n");
 			sb.append(new StringBuilder("<tr><td onmouseup=\"chengstate('").append(resource.getId()).append("')\" class=mlevel21 id='pr")
-						.append(resource.getId()).append("'>").append(menuname2).append("</td></tr>\n").toString());
+						.append(resource.getId()).append("'>").append(menuName).append("</td></tr>\n").toString());
 			sb.append(new StringBuilder("<tr id='item")
-						.append(resource.getId()).append("' style='DISPLAY:none'><td class='").append(class2).append("'>\n").toString());
+						.append(resource.getId()).append("' style='DISPLAY:none'><td class='").append(cssClass).append("'>\n").toString());
 			sb.append("<table cellSpacing=0 cellPadding=0 border=0><tbody>\n");
 		}
 		else{
 			if (resource.getDepth()==1)
 				sb.append("<table>");
-			sb.append(new StringBuilder("<tr><td onmouseup='' class='").append(class2).append("' id='pr")
-					.append(resource.getId()).append("'>").append(menuname2).append("</td></tr>\n").toString());
+			sb.append(new StringBuilder("<tr><td onmouseup='' class='").append(cssClass).append("' id='pr")
+					.append(resource.getId()).append("'>").append(menuName).append("</td></tr>\n").toString());
 			sb.append(new StringBuilder("<tr id='item")
 					.append(resource.getId()).append("' style='DISPLAY:none'><td class=''>\n").toString());
 			sb.append("<table cellSpacing=0 cellPadding=0 border=0><tbody>\n");
@@ -499,10 +499,10 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		return sb;
 	}
 	
-	private String nodeconent( String n3,String menuprm,String v_dlry,String menuname,String nodeurltype) {
+	private String nodeconent( String resourceId,String menuprm,String userName,String menuname,String nodeurltype) {
 		return new StringBuilder("<a  href=\"javascript:MenuUrl('")
-				.append(n3).append("','").append(menuprm).append("','").append(nodeurltype)
-				.append("');\" ondragstart=\"addmyfav('").append(n3)
+				.append(resourceId).append("','").append(menuprm).append("','").append(nodeurltype)
+				.append("');\" ondragstart=\"addmyfav('").append(resourceId)
 				.append("','").append(menuname).append("')\" title=\"拖动该菜单即可将该菜单项添加快捷方式\">")
 				.append(menuname.trim()).append("</a>").toString();
 

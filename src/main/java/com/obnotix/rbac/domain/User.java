@@ -109,9 +109,9 @@ public class User extends UserEntity {
     public Map<String, IAcl> getAclsForRight() {
         if (acls != null && acls.size() > 0)
             return acls;
-        Set<Role> temp = getRolesForRight();
+        Set<Role> rolesForRight = getRolesForRight();
         String aclKey = null;
-        for (Role role : temp) {
+        for (Role role : rolesForRight) {
             for (Acl acl : role.getAcls()) {
                 aclKey = acl.getAclKey();
                 if (acls.get(aclKey) != null) {

@@ -224,11 +224,11 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
 
             // The child ids come back as one comma-separated string. Each piece is converted to
             // the type of nodeId.
-            String[] ids1 = ids_child.split(",");
+            String[] childIdArray = ids_child.split(",");
 
             // The ids are deleted from the last one listed to the first.
-            for (int i = ids1.length - 1; i >= 0; i--) {
-                Resource resource = getDefaultDAO().findById(Resource.class, DataConverter.convertData(ids1[i], nodeId.getClass()));
+            for (int i = childIdArray.length - 1; i >= 0; i--) {
+                Resource resource = getDefaultDAO().findById(Resource.class, DataConverter.convertData(childIdArray[i], nodeId.getClass()));
 
                 // Ids with no resource are skipped silently.
                 if (resource != null) {

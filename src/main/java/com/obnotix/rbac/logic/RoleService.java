@@ -363,9 +363,9 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 		}
 		/* 添加新的用户 */
 		if (!ObjectUtils.isEmpty(userIds)) {
-			List<User> users1 = super.getDefaultDAO().findByIds(User.class, userIds);
-			if (users != null && users1.size() > 0) {
-				for (User user : users1) {
+			List<User> newUsers = super.getDefaultDAO().findByIds(User.class, userIds);
+			if (users != null && newUsers.size() > 0) {
+				for (User user : newUsers) {
 					role.addUser(user);
 					user.addRole(role);
 				}

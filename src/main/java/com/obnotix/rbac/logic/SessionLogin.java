@@ -202,8 +202,8 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
     @Override
     @Transactional(propagation = Propagation.REQUIRED)
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
-    public User changePwd(String user, String oldPwd, String newPwd) throws BaseException {
-        User person = this.getUserService().loadByLoginNameInLogin(user);
+    public User changePwd(String userName, String oldPwd, String newPwd) throws BaseException {
+        User person = this.getUserService().loadByLoginNameInLogin(userName);
         MD5 md5 = new MD5();
         if (person == null || !person.getPassword().equals(md5.getMD5ofStr(oldPwd))) {
             throw new BaseException("输入你旧密码不正确！", new Exception());
@@ -216,8 +216,8 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
             log.setLogTime(new Date());
             log.setClient("");
             log.setUserid(person.getId().toString());
-            log.setOperator(user);
-            log.setComment(user.concat(" ")
+            log.setOperator(userName);
+            log.setComment(userName.concat(" ")
                     .concat(CalendarUtils.datetimeToString(log.getLogTime())).concat(" 在  ")
                     .concat(log.getClient()).concat(" 修改了密码。"));
             systemLoggerSender.sendLog(log);
@@ -229,13 +229,13 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
     /**
      * 检测密码是否相同
      *
-     * @param user   用户名
+     * @param userName 用户名
      * @param oldPwd 加密前密码
      * @return true为相同
      */
     @Override
-    public boolean checkPwd(String user, String oldPwd) {
-        User person = this.getUserService().loadByLoginName(user);
+    public boolean checkPwd(String userName, String oldPwd) {
+        User person = this.getUserService().loadByLoginName(userName);
         MD5 md5 = new MD5();
         if (person == null || !person.getPassword().equals(md5.getMD5ofStr(oldPwd))) {
             return false;

@@ -16,9 +16,9 @@ import javax.ejb.Remote;
 @Remote
 public interface IAuthorityService extends IGeneralTreeService<Authority> {
 
-    public boolean isAuthorityCodeUnique(String authorityCode, String id) throws BaseException;
+    public boolean isAuthorityCodeUnique(String authorityCode, String orgAuthorityCode) throws BaseException;
 
-    public boolean isAuthorityNameUnique(String authorityName, String id) throws BaseException;
+    public boolean isAuthorityNameUnique(String authorityName, String orgAuthorityName) throws BaseException;
 
     /**
      * The three saveAuthority overloads differ only in how role ids are passed and whether a
@@ -49,7 +49,7 @@ public interface IAuthorityService extends IGeneralTreeService<Authority> {
     public List<Authority> getAllAuthorityAndChildren();
 
     /**
-     * Returns menu text for userId in a StringBuffer.
+     * Returns menu text for roleId in a StringBuffer.
      */
-    public StringBuffer getAuthorityMenu(String userId) throws BaseException;
+    public StringBuffer getAuthorityMenu(String roleId) throws BaseException;
 }

@@ -18,25 +18,25 @@ import javax.ejb.Remote;
 public interface IDeptService extends IGeneralTreeService<Dept> {
 
     /**
-     * The eight saveDept overloads cover role ids alone or with resource ids, passed as Collection
+     * The eight saveDept overloads cover role ids alone or with user ids, passed as Collection
      * or array, with or without a parent id.
      */
-    public Dept saveDept(String parentId, Dept dept, Collection<String> roleIds, Collection<String> resourceIds) throws BaseException;
+    public Dept saveDept(String parentId, Dept dept, Collection<String> userIds, Collection<String> roleIds) throws BaseException;
 
-    public Dept saveDept(Dept dept, Collection<String> roleIds, Collection<String> resourceIds) throws BaseException;
+    public Dept saveDept(Dept dept, Collection<String> userIds, Collection<String> roleIds) throws BaseException;
 
     public Dept saveDept(String parentId, Dept dept, Collection<String> roleIds) throws BaseException;
 
     public Dept saveDept(Dept dept, Collection<String> roleIds) throws BaseException;
 
     /**
-     * Only the last parameter may be varargs, so roleIds is a plain array here.
+     * Only the last parameter may be varargs, so userIds is a plain array here.
      */
-    public Dept saveDept(String parentId, Dept dept, String[] roleIds, String... resourceIds) throws BaseException;
+    public Dept saveDept(String parentId, Dept dept, String[] userIds, String... roleIds) throws BaseException;
 
     public Dept saveDept(String parentId, Dept dept, String... roleIds) throws BaseException;
 
-    public Dept saveDept(Dept dept, String[] roleIds, String... resourceIds) throws BaseException;
+    public Dept saveDept(Dept dept, String[] userIds, String... roleIds) throws BaseException;
 
     public Dept saveDept(Dept dept, String... roleIds) throws BaseException;
 

@@ -56,6 +56,6 @@ public interface IResourceService extends IGeneralTreeService<Resource> {
 
     public List<Resource> getAllResourceAndChildren();
 
-    public StringBuffer getResourceMenu(String userId) throws BaseException;
+    public StringBuffer getResourceMenu(String roleId) throws BaseException;
 
 }

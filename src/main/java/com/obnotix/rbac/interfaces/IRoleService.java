@@ -20,20 +20,20 @@ import javax.ejb.Remote;
 @Remote
  public interface IRoleService extends IGeneralService<Role>{
     
-    public boolean isRoleNameUnique(String roleName, String id) throws BaseException;
+    public boolean isRoleNameUnique(String roleName, String orgRoleName) throws BaseException;
 
     /**
      * Fullest saveRole form. rightCodes maps String keys to ERightCode. Each shorter overload
-     * drops trailing arguments, from rightCodes back to userIds and authoritys.
+     * drops arguments: rightCodes first, then userIds, then authoritys.
      */
     public Role saveRole(Role role,
-            Collection<String> resourceIds, Collection<String> authoritys, Collection<String> userIds,  Map<String, ERightCode> rightCodes) throws BaseException;
+            Collection<String> userIds, Collection<String> authoritys, Collection<String> resourceIds,  Map<String, ERightCode> rightCodes) throws BaseException;
 
     public Role saveRole(Role role,
-            Collection<String> resourceIds, Collection<String> authoritys, Collection<String> userIds) throws BaseException;
+            Collection<String> userIds, Collection<String> authoritys, Collection<String> resourceIds) throws BaseException;
 
     public Role saveRole(Role role,
-            Collection<String> resourceIds, Collection<String> authoritys) throws BaseException;
+            Collection<String> authoritys, Collection<String> resourceIds) throws BaseException;
 
     public Role saveRole(Role role,
             Collection<String> resourceIds) throws BaseException;
@@ -45,10 +45,10 @@ import javax.ejb.Remote;
      * Only the last parameter may be varargs, so the earlier id lists are plain arrays.
      */
     public Role saveRole(Role role,
-            String[] resourceIds, String... authoritys) throws BaseException;
+            String[] authoritys, String... resourceIds) throws BaseException;
 
     public Role saveRole(Role role,
-            String[] resourceIds, String[] authoritys, String... userIds) throws BaseException;
+            String[] userIds, String[] authoritys, String... resourceIds) throws BaseException;
 
     /**
      * Returns a boolean result.
@@ -96,9 +96,9 @@ import javax.ejb.Remote;
     public List<Role> getAllRoleForRight();
 
     /**
-     * Returns menu text for userId in a StringBuffer.
+     * Returns menu text for roleId in a StringBuffer.
      */
-    public StringBuffer getAclMenu(String userId) throws BaseException;
+    public StringBuffer getAclMenu(String roleId) throws BaseException;
 
     
 }

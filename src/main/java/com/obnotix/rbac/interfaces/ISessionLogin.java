@@ -31,16 +31,16 @@ public interface ISessionLogin {
 
     public boolean checkPwd(String userName, String pwd);
 
-    public List<Resource> getPrimaryMenu(String userId) throws BaseException;
+    public List<Resource> getPrimaryMenu(String userName) throws BaseException;
 
-    public List<Resource> getSubmenu(String userId, String menuId) throws BaseException;
+    public List<Resource> getSubmenu(String userName, String menuId) throws BaseException;
 
     /**
      * Same favourite-menu operations as IUserService.
      */
-    public String addPersonFav(String userId, String menuId) throws BaseException;
+    public String addPersonFav(String userName, String menuId) throws BaseException;
 
-    public String delPersonFav(String userId, String menuId) throws BaseException ;
+    public String delPersonFav(String userName, String menuId) throws BaseException ;
 
     public Collection<Resource> queryPerFavByUserName(String userName) throws BaseException;
 }

@@ -29,7 +29,7 @@ public interface IUserService extends IGeneralService<User> {
      */
     public List<User> initUserCacheQuery();
     
-    public boolean isLoginNameUnique(String loginName, String id) throws BaseException;
+    public boolean isLoginNameUnique(String loginName, String orgLoginName) throws BaseException;
 
     /**
      * Two lookups by login name. The InLogin variant is the one named for the login path.
@@ -49,15 +49,15 @@ public interface IUserService extends IGeneralService<User> {
     public boolean deleteUserByIds(String... ids) throws BaseException;
     //授予用户角色
 
-    public List<Role> getGrantUserRoles(String userId) throws BaseException;
+    public List<Role> getGrantUserRoles(String userName) throws BaseException;
 
-    public Collection<Resource> getGrantUserResources(String userId);
+    public Collection<Resource> getGrantUserResources(String userName);
 
-    public String[] getGrantUserRolesToArray(String userId);
+    public String[] getGrantUserRolesToArray(String userName);
 
-    public List<Role> getUnGrantUserRoles(String userId);
+    public List<Role> getUnGrantUserRoles(String userName);
 
-    public String[] getUnGrantUserRolesToArray(String userId);
+    public String[] getUnGrantUserRolesToArray(String userName);
 
     public User getUserById(String id) throws BaseException;
 
@@ -68,27 +68,27 @@ public interface IUserService extends IGeneralService<User> {
     /**
      * Roles from the user combined with roles from the user's dept, as in User.getRolesForRight.
      */
-    public Collection<Role> getGrantUserAndDeptRoles(String userId) throws BaseException;
+    public Collection<Role> getGrantUserAndDeptRoles(String userName) throws BaseException;
 
-    public Collection<Resource> getGrantUserAndDeptResources(String userId) throws BaseException;
+    public Collection<Resource> getGrantUserAndDeptResources(String userName) throws BaseException;
 
-    public Collection<Resource> getGrantUserMemu(String userId) throws BaseException;
+    public Collection<Resource> getGrantUserMemu(String userName) throws BaseException;
 
-    public Collection<Resource> getGrantUserAndDeptMemu(String userId) throws BaseException;
+    public Collection<Resource> getGrantUserAndDeptMemu(String userName) throws BaseException;
 
-    public StringBuffer getHtmlMenu(String userId) throws BaseException;
+    public StringBuffer getHtmlMenu(String userName) throws BaseException;
 
-    public String addPersonFav(String userId, String menuId) throws BaseException;
+    public String addPersonFav(String userName, String menuId) throws BaseException;
 
-    public String delPersonFav(String userId, String menuId) throws BaseException ;
+    public String delPersonFav(String userName, String menuId) throws BaseException ;
     
     public Collection<Resource> queryPerFavByUserName(String userName) throws BaseException; 
 
     /**
-     * The raw List of filters comes with a ListPropertyFilter. The overload below takes typed
+     * The raw List of user names is added to the ListPropertyFilter. The overload below takes typed
      * PropertyFilter entries only.
      */
-    public Page<User> getOnLineUser(Page<User> page, List filters, ListPropertyFilter listFilter) throws BaseException;
+    public Page<User> getOnLineUser(Page<User> page, List userNames, ListPropertyFilter listFilter) throws BaseException;
     
     public Page<User> getOnLineUser(Page<User> page, List<PropertyFilter> filters) throws BaseException; 
 

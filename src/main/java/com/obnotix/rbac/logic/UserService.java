@@ -564,9 +564,9 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 
 	@Override
-	public Page<User> getOnLineUser(Page<User> page,List users,ListPropertyFilter filters)
+	public Page<User> getOnLineUser(Page<User> page,List userNames,ListPropertyFilter filters)
 			throws BaseException {
-		filters.addFilter("userName",users,PropertyFilter.MatchType.IN);
+		filters.addFilter("userName",userNames,PropertyFilter.MatchType.IN);
 		return findPagesByFilters(page, filters);
 	}
 

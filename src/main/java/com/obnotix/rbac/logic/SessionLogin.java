@@ -278,7 +278,7 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
         jpl.append(" WHERE resource.bj=1 AND resource.type NOT IN('07','08') AND ( role.id in( SELECT r.id FROM ");
         jpl.append(Role.class.getSimpleName());
         jpl.append(" r LEFT JOIN r.users u WHERE r.status=1 AND u.userName  = :userName )");
-        if (user.getDept() != null && user.getDept() != null && user.getDept().getId() != null) {
+        if (user.getDept() != null && user.getDept().getId() != null) {
             jpl.append(" OR role.id in( SELECT r.id FROM ");
             jpl.append(Role.class.getSimpleName());
             jpl.append(" r LEFT JOIN r.depts d WHERE r.status=1 AND d.id  = :deptId )");
@@ -288,7 +288,7 @@ public class SessionLogin extends JPADaoSupport implements ISessionLogin, ISessi
 
         Query q = super.getEntityManager().createQuery(jpl.toString());
         q.setParameter("userName", user.getUserName());
-        if (user.getDept() != null && user.getDept() != null && user.getDept().getId() != null) {
+        if (user.getDept() != null && user.getDept().getId() != null) {
             q.setParameter("deptId", user.getDept().getId());
         }
         List<String> rightIds = q.getResultList();

@@ -47,8 +47,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
         initResourceCacheQuery.append(" r INNER JOIN FETCH r.roles role LEFT JOIN FETCH role.authoritys ");
         initResourceCacheQuery.append(" WHERE (r.resType IS NOT null ) AND (r.resString IS NOT null ) ");
 
-        List<Resource> resources = query(initResourceCacheQuery.toString());
-        return resources;
+        return query(initResourceCacheQuery.toString());
     }
 
     private static Set<Object> unite(Set<Object> a, Set<Object> b) {
@@ -190,14 +189,10 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
     }
 
     private String getResourceParentIds(String resourceId) throws BaseException {
-        String purview = "";
-
         List<String> parentIds = getDefaultDAO().getParentIdsById(resourceId);
         // The parent ids are joined with M + "," + M, so [a, b] becomes "aM,Mb". The caller adds
         // the outer markers, and an empty list gives "".
-        purview = org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-
-        return purview;
+        return org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
     }
 
     private void updateRole(Role role, Resource resource) {
@@ -229,11 +224,11 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
 
             // The child ids come back as one comma-separated string. Each piece is converted to
             // the type of nodeId.
-            String[] ids1 = ids_child.split(",");
+            String[] childIdArray = ids_child.split(",");
 
             // The ids are deleted from the last one listed to the first.
-            for (int i = ids1.length - 1; i >= 0; i--) {
-                Resource resource = getDefaultDAO().findById(Resource.class, DataConverter.convertData(ids1[i], nodeId.getClass()));
+            for (int i = childIdArray.length - 1; i >= 0; i--) {
+                Resource resource = getDefaultDAO().findById(Resource.class, DataConverter.convertData(childIdArray[i], nodeId.getClass()));
 
                 // Ids with no resource are skipped silently.
                 if (resource != null) {
@@ -353,7 +348,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
         Collection<Resource> grant_resources = new ArrayList<>();
 
         if (roleId != null) {
-            Role role = (Role) getDefaultDAO().findById(Role.class, roleId);
+            Role role = getDefaultDAO().findById(Role.class, roleId);
             if (role != null && role.getResources().size() > 0) {
                 grant_resources = role.getResources();
             }

@@ -348,10 +348,8 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 	 * Parents [a,b] give "aM,Mb", and an empty list gives "". The caller adds the outer markers.
 	 */
 	private String getResourceParentIds(String resourceId) throws BaseException {
-		String purview = "";
 		List<String> parentIds = getResourceService().getParentIds(resourceId);
-		purview = org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
-		return purview;
+		return org.apache.commons.lang.StringUtils.join(parentIds, StringUtils.appendBj(resourceId.getClass()) + "," + StringUtils.appendBj(resourceId.getClass()));
 	}
 
 	@SuppressWarnings("unused")
@@ -365,9 +363,9 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 		}
 		/* 添加新的用户 */
 		if (!ObjectUtils.isEmpty(userIds)) {
-			List<User> users1 = super.getDefaultDAO().findByIds(User.class, userIds);
-			if (users != null && users1.size() > 0) {
-				for (User user : users1) {
+			List<User> newUsers = super.getDefaultDAO().findByIds(User.class, userIds);
+			if (users != null && newUsers.size() > 0) {
+				for (User user : newUsers) {
 					role.addUser(user);
 					user.addRole(role);
 				}
@@ -392,7 +390,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 		// role, so the owning-side links do not point to the deleted row.
 		Assert.notNull(ids);
 		for (String id : ids) {
-			Role role = (Role) findById(id);
+			Role role = findById(id);
 			if (role != null) {
 				/* 先清空原来的用户 */
 				for (User user : role.getUsers()) {
@@ -562,7 +560,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 	public Role getRoleById(String roleId) throws BaseException {
 		// Calling size() loads the lazy resource, authority and user collections now, so callers
 		// can read them after the transaction ends.
-		Role role = (Role) super.findById(roleId);
+		Role role = super.findById(roleId);
 		if(role !=null){
 			if(role.getResources()!=null){
 				role.getResources().size();
@@ -607,7 +605,7 @@ public class RoleService extends GeneralServiceImpl<Role, IRoleDao> implements I
 
 			
 			if (roleId != null) {
-				Role role = (Role) getDefaultDAO().findById(Role.class, roleId);
+				Role role = getDefaultDAO().findById(Role.class, roleId);
 				if (role != null&&role.getAcls().size() > 0) {
 					grant_acls = role.getAclsRightCode();
 				}

@@ -107,8 +107,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	@Override
 	public User loadByLoginName(String userName) {
 		try {
-			User user = findUniqueByProperty("userName", userName);
-			return user;
+			return findUniqueByProperty("userName", userName);
 		} catch (BaseException e) {
 			e.printStackTrace();
 		}
@@ -162,7 +161,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			}
 		}
 		if(user.getDept().getId()!=null){
-			Dept dept = (Dept) getDefaultDAO().findById(Dept.class, user.getDept().getId());
+			Dept dept = getDefaultDAO().findById(Dept.class, user.getDept().getId());
 			if (dept!=null){
 				for (Role role : dept.getRoles()){
 					role.getAuthoritys().size();
@@ -193,7 +192,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 			user.setPassword(new MD5().getMD5ofStr(user.getPassword()));
 		
 		if(user.getDept().getId()!=null){
-			Dept dept = (Dept) getDefaultDAO().getReference(Dept.class, user.getDept().getId());
+			Dept dept = getDefaultDAO().getReference(Dept.class, user.getDept().getId());
 			if (dept!=null){
 				for (Role role : dept.getRoles()){
 					role.getAuthoritys().size();
@@ -206,7 +205,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		this.save(user);
 		
 		if (user.getId() != null)
-			user = (User) getDefaultDAO().getReference(User.class, user.getId());
+			user = getDefaultDAO().getReference(User.class, user.getId());
 		try {
 			Utils.mergeGather(getDefaultDAO().getEntityManager(),user.getRoles(),roleIds,Role.class);
 			for (Role role:user.getRoles()){
@@ -266,7 +265,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String[] getGrantUserRolesToArray(String userName) {
 		List<Role> roles = getGrantUserRoles(userName);
 		try {
-			return (String[]) Collections3.extractToStringArray(roles,"id");
+			return Collections3.extractToStringArray(roles,"id");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new String[0];
@@ -301,7 +300,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String[] getUnGrantUserRolesToArray(String userName) {
 		List<Role> roles = getUnGrantUserRoles(userName);
 		try {
-			return (String[]) Collections3.extractToStringArray(roles,"id");
+			return Collections3.extractToStringArray(roles,"id");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new String[0];
@@ -310,7 +309,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 
 	@Override
 	public User getUserById(String id) throws BaseException {
-		User user=(User) super.findById(id);
+		User user=super.findById(id);
 		if (user!=null) 
 			user.getRoles().size();
 		return user;
@@ -369,8 +368,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 	
 	private Collection<Resource> getResourceForAllRole(Collection<Role> roles){
-		StringBuffer builder = null;
-		builder = new StringBuffer("");
+		StringBuffer builder = new StringBuffer("");
 		builder.append(" SELECT t FROM ").append(Resource.class.getSimpleName()).append(" t where t.id in ( ");
 		
 		if (roles != null&&roles.size()>0) {
@@ -396,9 +394,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public StringBuffer getHtmlMenu(String userName) throws BaseException {
 		StringBuffer html = new StringBuffer("<table border=0 cellspacing='0' cellpadding='0' style='height:100%;width:100%' valign=middle align=center class='table1'>\n");
 		Collection<Resource> resources = getGrantUserAndDeptMemu(userName);
-		Collection<Resource> resources_temp =new ArrayList<Resource>();
 		int xh = 0;
-		resources_temp=resources;
 		for (Resource resource : resources){
 			if (resource.getParent() == null) {
 				xh++;
@@ -412,7 +408,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 					.append(xh).append(" class='menuitem_").append(open_close).append("'>\n");
 				html.append("<div name=outlookdivin").append(xh).append(" id=outlookdivin").append(xh)
 					.append(" style='overflow:no;overflow-x: hidden;width:100%;height:100%'>\n");
-				getChildrenMenu(userName,html, resource.getChildren(),resources_temp);
+				getChildrenMenu(userName,html, resource.getChildren(),resources);
 				html.append("</div></td></tr>\n");
 			}
 		}
@@ -421,19 +417,19 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 	
 	private void getChildrenMenu(String userName, 
-			StringBuffer html,Collection<AbstractTreeEntity> collection,Collection<Resource> resources_temp){
+			StringBuffer html,Collection<AbstractTreeEntity> collection,Collection<Resource> grantedResources){
 		if (collection!=null&&collection.size()>0){
 			int xh = 0;
 			String table_end;
-			int gart = countGartResource(collection,resources_temp);
+			int gart = countGartResource(collection,grantedResources);
 			for (AbstractTreeEntity resource:collection) {
-				if (resources_temp.contains(resource)){
+				if (grantedResources.contains(resource)){
 					xh++;
 					table_end ="";
 					if (resource.getDepth()==1)
 						table_end ="</table>";
 					html.append(buildHtml(xh==gart,userName,(Resource)resource));
-					getChildrenMenu(userName,html,resource.getChildren(),resources_temp);
+					getChildrenMenu(userName,html,resource.getChildren(),grantedResources);
 					html.append("</tbody></table></td></tr>").append(table_end).append("\n");
 				}
 			}
@@ -441,10 +437,10 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		}
 	}
 	
-	private int countGartResource(Collection<AbstractTreeEntity> resources_temp,Collection<Resource> resources){
+	private int countGartResource(Collection<AbstractTreeEntity> children,Collection<Resource> grantedResources){
 		int count = 0;
-		for (Resource parent:resources){
-			if (resources_temp.contains(parent))
+		for (Resource granted:grantedResources){
+			if (children.contains(granted))
 				count++;
 		}
 		
@@ -453,46 +449,46 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	
 	private StringBuffer buildHtml(boolean end,String userName,Resource resource){
 		StringBuffer sb = new StringBuffer("");
-		String class2 = "";
-		String menuname2 = "";
+		String cssClass = "";
+		String menuName = "";
 		if (end){
 			if (resource.getType().equals("01")){
-				class2 = "list1";
+				cssClass = "list1";
 			}
 			else{
-				class2 = "file1";
+				cssClass = "file1";
 			}
 		}
 		else{
 			if (resource.getType().equals("01")){
-				class2 = "list";
+				cssClass = "list";
 			}
 			else{
-				class2 = "file";
+				cssClass = "file";
 			}
 		}
 		
 		if (resource.getType().equals("01")){
-			menuname2 = resource.getName().trim();
+			menuName = resource.getName().trim();
 		}
 		else{
-			menuname2 = nodeconent(resource.getId(),resource.getExecuteObject(),userName,resource.getName(),resource.getType());
+			menuName = nodeconent(resource.getId(),resource.getExecuteObject(),userName,resource.getName(),resource.getType());
 		}
 		
 		if (resource.getType().equals("01")){
 			if (resource.getDepth()==1)
 				sb.append("<table>\n");
 			sb.append(new StringBuilder("<tr><td onmouseup=\"chengstate('").append(resource.getId()).append("')\" class=mlevel21 id='pr")
-						.append(resource.getId()).append("'>").append(menuname2).append("</td></tr>\n").toString());
+						.append(resource.getId()).append("'>").append(menuName).append("</td></tr>\n").toString());
 			sb.append(new StringBuilder("<tr id='item")
-						.append(resource.getId()).append("' style='DISPLAY:none'><td class='").append(class2).append("'>\n").toString());
+						.append(resource.getId()).append("' style='DISPLAY:none'><td class='").append(cssClass).append("'>\n").toString());
 			sb.append("<table cellSpacing=0 cellPadding=0 border=0><tbody>\n");
 		}
 		else{
 			if (resource.getDepth()==1)
 				sb.append("<table>");
-			sb.append(new StringBuilder("<tr><td onmouseup='' class='").append(class2).append("' id='pr")
-					.append(resource.getId()).append("'>").append(menuname2).append("</td></tr>\n").toString());
+			sb.append(new StringBuilder("<tr><td onmouseup='' class='").append(cssClass).append("' id='pr")
+					.append(resource.getId()).append("'>").append(menuName).append("</td></tr>\n").toString());
 			sb.append(new StringBuilder("<tr id='item")
 					.append(resource.getId()).append("' style='DISPLAY:none'><td class=''>\n").toString());
 			sb.append("<table cellSpacing=0 cellPadding=0 border=0><tbody>\n");
@@ -503,14 +499,12 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		return sb;
 	}
 	
-	private String nodeconent( String n3,String menuprm,String v_dlry,String menuname,String nodeurltype) {
-		String menuname3 = "";
-		menuname3 = new StringBuilder("<a  href=\"javascript:MenuUrl('")
-				.append(n3).append("','").append(menuprm).append("','").append(nodeurltype)
-				.append("');\" ondragstart=\"addmyfav('").append(n3)
+	private String nodeconent( String resourceId,String menuprm,String userName,String menuname,String nodeurltype) {
+		return new StringBuilder("<a  href=\"javascript:MenuUrl('")
+				.append(resourceId).append("','").append(menuprm).append("','").append(nodeurltype)
+				.append("');\" ondragstart=\"addmyfav('").append(resourceId)
 				.append("','").append(menuname).append("')\" title=\"拖动该菜单即可将该菜单项添加快捷方式\">")
 				.append(menuname.trim()).append("</a>").toString();
-		return menuname3;
 
 	}
 
@@ -523,7 +517,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String addPersonFav(String username, String menuid)
 			throws BaseException {
 		User user = loadByLoginName(username);
-		Resource resource = (Resource)getDefaultDAO().findById(Resource.class, menuid);
+		Resource resource = getDefaultDAO().findById(Resource.class, menuid);
 		if(user == null || resource == null) {
 			return "failure";
 		}
@@ -546,7 +540,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	public String delPersonFav(String username, String menuid)
 			throws BaseException {
 		User user = loadByLoginName(username);
-		Resource resource = (Resource)getDefaultDAO().findById(Resource.class, menuid);
+		Resource resource = getDefaultDAO().findById(Resource.class, menuid);
 		if(user == null || resource == null) {
 			return "failure";
 		}
@@ -570,9 +564,9 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 	}
 
 	@Override
-	public Page<User> getOnLineUser(Page<User> page,List users,ListPropertyFilter filters)
+	public Page<User> getOnLineUser(Page<User> page,List userNames,ListPropertyFilter filters)
 			throws BaseException {
-		filters.addFilter("userName",users,PropertyFilter.MatchType.IN);
+		filters.addFilter("userName",userNames,PropertyFilter.MatchType.IN);
 		return findPagesByFilters(page, filters);
 	}
 
@@ -588,7 +582,7 @@ public class UserService extends GeneralServiceImpl<User, IUserDao>
 		Assert.notNull(userId,"memberUserId is not null");
 		synchronized (userId) {
 			
-			User user=(User)this.findById(userId);
+			User user=this.findById(userId);
 			if (user==null){
 				if (this.logger.isDebugEnabled()) {
 					this.logger.debug(userId+",用户信息找不到！");

@@ -117,17 +117,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
             for (Role role : roles) {
                 role.removeResource(resource);
                 if (!Arrays.asList(roleIds).contains(role.getId())) {
-                    //更新Purview
-                    if (role.getPurview().indexOf("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
-                        role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
-                        role.setPurviewCount(role.getPurviewCount() - 1);
-                    }
-                    // Else the entry at the start of the string, which has no leading comma, is
-                    // removed with its trailing comma, if any.
-                    else if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
-                        role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",?", ""));
-                        role.setPurviewCount(role.getPurviewCount() - 1);
-                    }
+                    removeFromPurview(role, resource);
                 }
             }
         }
@@ -188,6 +178,23 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
         }
     }
 
+    /**
+     * Strips the resource's entry from the role's purview and counts it off once. The ",'id'"
+     * form is tried first; else the entry at the start of the string, which has no leading comma,
+     * is removed with its trailing comma, if any.
+     */
+    private void removeFromPurview(Role role, Resource resource) {
+        //更新Purview
+        if (role.getPurview().indexOf("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
+            role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
+            role.setPurviewCount(role.getPurviewCount() - 1);
+        }
+        else if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
+            role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",?", ""));
+            role.setPurviewCount(role.getPurviewCount() - 1);
+        }
+    }
+
     private String getResourceParentIds(String resourceId) throws BaseException {
         List<String> parentIds = getDefaultDAO().getParentIdsById(resourceId);
         // The parent ids are joined with M + "," + M, so [a, b] becomes "aM,Mb". The caller adds
@@ -238,15 +245,7 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
                     // before the delete. The same two purview forms are handled as when saving.
                     for (Role role : roles) {
                         role.removeResource(resource);
-                        //更新Purview
-                        if (role.getPurview().indexOf("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
-                            role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
-                            role.setPurviewCount(role.getPurviewCount() - 1);
-                        }
-                        else if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
-                            role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",?", ""));
-                            role.setPurviewCount(role.getPurviewCount() - 1);
-                        }
+                        removeFromPurview(role, resource);
                     }
 
                     Set<User> users = resource.getUsers();

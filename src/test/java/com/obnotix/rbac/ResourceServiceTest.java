@@ -57,6 +57,8 @@ class ResourceServiceTest extends RbacTestSupport {
 		Resource top = resource(null, "01"), mid = resource(top, "01"), leaf = resource(mid, "02");
 		Resource keep = resource(null, "02");
 		Role role = role(leaf.getId(), keep.getId()), whole = role(top.getId(), leaf.getId());
+		String quoted = "'" + top.getId() + "'";
+		assertTrue(whole.getPurview().startsWith(" " + quoted) && whole.getPurview().contains("," + quoted), whole.getPurview());
 		User user = user("pw", null);
 		userService.addPersonFav(user.getUserName(), leaf.getId());
 
@@ -66,6 +68,7 @@ class ResourceServiceTest extends RbacTestSupport {
 		assertFalse(roleService.getRoleById(role.getId()).getPurview().contains(leaf.getId()));
 		assertEquals(1, roleService.getRoleById(role.getId()).getPurviewCount());
 		assertEquals(0, roleService.getRoleById(whole.getId()).getPurviewCount());
+		assertFalse(roleService.getRoleById(whole.getId()).getPurview().contains(top.getId()));
 		assertTrue(userService.queryPerFavByUserName(user.getUserName()).isEmpty());
 	}
 

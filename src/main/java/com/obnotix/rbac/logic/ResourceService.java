@@ -179,19 +179,20 @@ public class ResourceService extends GeneralTreeServiceImpl<Resource, IResourceD
     }
 
     /**
-     * Strips the resource's entry from the role's purview and counts it off once. The ",'id'"
-     * form is tried first; else the entry at the start of the string, which has no leading comma,
-     * is removed with its trailing comma, if any.
+     * Strips every entry of the resource from the role's purview: the ",'id'" form, then the
+     * entry at the start of the string, which has no leading comma, with its trailing comma, if
+     * any. The count falls by one when anything was stripped.
      */
     private void removeFromPurview(Role role, Resource resource) {
+        Integer purviewCount = role.getPurviewCount();
         //更新Purview
         if (role.getPurview().indexOf("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
             role.setPurview(role.getPurview().replaceAll("," + StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()), ""));
-            role.setPurviewCount(role.getPurviewCount() - 1);
+            role.setPurviewCount(purviewCount - 1);
         }
-        else if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
+        if (role.getPurview().indexOf(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass())) > -1) {
             role.setPurview(role.getPurview().replaceFirst(StringUtils.appendBj(resource.getId().getClass()) + resource.getId() + StringUtils.appendBj(resource.getId().getClass()) + ",?", ""));
-            role.setPurviewCount(role.getPurviewCount() - 1);
+            role.setPurviewCount(purviewCount - 1);
         }
     }
 

@@ -142,6 +142,20 @@ class MetadataTest extends ContextTestSupport {
 		assertTrue(dbService.getColumnsInProcedure(procedure).isEmpty());
 	}
 
+	/** 有返回值的存储过程取结果集失败时没有结果字段，其余存储过程照常保存 */
+	@Test
+	void aValueReturningProcedureIsStoredWithoutResultColumns() throws Exception {
+		String u = createObjects();
+		new JdbcTemplate(dataSource).execute("CREATE ALIAS P_MDX_" + u + " FOR 'com.obnotix.metadata.MetadataProcedures.twice'");
+		metadataService.initAllProcedureMetadata();
+		Procedure plain = (Procedure) metadataService.query("SELECT m FROM Procedure m WHERE m.name = 'P_MD_" + u + "'").get(0);
+		Procedure twice = (Procedure) metadataService.query("SELECT m FROM Procedure m WHERE m.name = 'P_MDX_" + u + "'").get(0);
+		assertEquals(2, ((Procedure) metadataService.findById(plain.getId())).getProcedureParameterColumns().size());
+		Procedure stored = (Procedure) metadataService.findById(twice.getId());
+		assertFalse(stored.getProcedureParameterColumns().isEmpty());
+		assertTrue(stored.getColumns().isEmpty());
+	}
+
 	@Test
 	void callsFromTwoThreadsEachUseAnOpenConnection() throws Exception {
 		String table = "T_MD_" + createObjects();

@@ -368,7 +368,7 @@ public class DbDao implements IDbDao {
             conn.close();
             return retval;
         } catch (SQLException e) {
-            throw new BaseException("读取存储过程结果集字段失败！", e);
+            e.printStackTrace();
         } finally {
             try {
                 if (proc != null) proc.close();
@@ -377,6 +377,7 @@ public class DbDao implements IDbDao {
             }
             colse();
         }
+        return retval;
     }
 
 }

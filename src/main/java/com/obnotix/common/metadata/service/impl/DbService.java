@@ -413,7 +413,7 @@ public class DbService implements IDbService, IDbServiceLocal {
 			proc.close();
 			conn.close();
 		} catch (SQLException e) {
-			throw new BaseException("读取存储过程结果集字段失败！", e);
+			e.printStackTrace();
 		} finally {
 			try {
 				if (proc != null) proc.close();
